@@ -156,7 +156,7 @@ public class PreviewProblemsActivity extends BaseActivity implements InTakeFormV
         if (requestCode == 1 && resultCode == RESULT_OK ) {
             // The returned "current_problem" list replaces the whole list rather than being merged
             // into it.
-            icdCodeArrayList = (ArrayList<ICDCode>) data.getParcelableArrayListExtra("current_problem");
+            icdCodeArrayList = data.getParcelableArrayListExtra("current_problem");
             refreshICDCodeList();
         }
     }

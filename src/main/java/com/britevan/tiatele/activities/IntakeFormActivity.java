@@ -1,0 +1,7 @@
+package com.britevan.tiatele.activities;
+
+/**
+ * Appointment intake form (job F9). Its screen comes with the forms issue.
+ */
+public class IntakeFormActivity extends BaseActivity {
+}

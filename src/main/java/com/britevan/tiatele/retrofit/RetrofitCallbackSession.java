@@ -1,0 +1,14 @@
+package com.britevan.tiatele.retrofit;
+
+/**
+ * Result of a default-client call that reports an expired session (code "401") through
+ * onSessionExpired instead of dropping it.
+ */
+public interface RetrofitCallbackSession<T> {
+
+    void onSuccess(T response);
+
+    void onError(String errorMessage);
+
+    void onSessionExpired(String isExpired);
+}
