@@ -98,7 +98,6 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
 
     public QuestionView(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(R.layout.layout_question, this);
         initViews(context, null);
     }
 
@@ -107,7 +106,6 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
      */
     public QuestionView(Context context, Context context1) {
         super(context);
-        LayoutInflater.from(context).inflate(R.layout.layout_stroke_question, this);
         initControls(context, null);
     }
 
@@ -117,8 +115,6 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
      */
     public QuestionView(Context context, Context context1, Context context2) {
         super(context);
-        // layout for strokewidget
-        LayoutInflater.from(context).inflate(R.layout.layout_stroke_question, this);
         initControlsStroke(context);
     }
 

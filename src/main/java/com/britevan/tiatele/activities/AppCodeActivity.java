@@ -7,14 +7,16 @@ import android.widget.EditText;
 
 import com.britevan.tiatele.R;
 import com.britevan.tiatele.Sessions.Session;
+import com.britevan.tiatele.app.TiaPerpheralApp;
 import com.britevan.tiatele.models.AppData;
 import com.britevan.tiatele.presenters.LoginPresenter;
+import com.britevan.tiatele.retrofit.DataManager;
 import com.britevan.tiatele.utilities.Utils;
 
 /**
  * Enter or change the app code. LoginPresenter.fetchResources checks it with the resource server
- * and stores it when valid; SplashActivity then starts again with it, storing the endpoints it
- * names and routing to the next screen.
+ * and stores it when valid; the endpoints it names are stored as SplashActivity stores them, and
+ * sign-in follows. A refused code shows the server's message (BaseActivity.onError).
  */
 public class AppCodeActivity extends BaseActivity {
 
@@ -44,7 +46,14 @@ public class AppCodeActivity extends BaseActivity {
     @Override
     public void onSuccessResource(AppData appData, boolean isUpdated) {
         hideLoading();
-        gotoFreshActivity(SplashActivity.class);
+        SplashActivity.storeAppData(appData);
+        // The clients and the socket follow the servers of the new code, as after SplashActivity.
+        DataManager.init();
+        if (TiaPerpheralApp.intentService != null) {
+            stopService(TiaPerpheralApp.intentService);
+        }
+        TiaPerpheralApp.getInstance().setSocketConnection();
+        gotoFreshActivity(LoginActivity.class);
         finish();
     }
 }

@@ -151,7 +151,15 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
         if (id == R.id.drawer_cart_list) return CartActivity.class;
         if (id == R.id.drawer_concern) return ConcernActivity.class;
         if (id == R.id.drawer_manual_registration) return ManualRegistrationActivity.class;
-        if (id == R.id.drawer_qr_sign_in) return QrCodeScannerActivity.class;
+        if (id == R.id.drawer_appointments) return AppointmentListActivity.class;
+        if (id == R.id.drawer_patient_records) return PatientRecordsActivity.class;
+        if (id == R.id.drawer_upload) return UploadActivity.class;
+        if (id == R.id.drawer_card_reader) return ThaiCardReaderActivity.class;
+        if (id == R.id.drawer_stroke_scale) return StrokeScaleDetailsActivity.class;
+        if (id == R.id.drawer_stroke_history) return StrokeDetailHistoryActivity.class;
+        if (id == R.id.drawer_viral_screening) return CovidSymptomsActivity.class;
+        if (id == R.id.drawer_pain_scale) return PainScaleActivity.class;
+        if (id == R.id.drawer_problem_list) return PreviewProblemsActivity.class;
         if (id == R.id.drawer_settings) return SettingsActivity.class;
         if (id == R.id.drawer_home_configuration) return HomeConfigurationActivity.class;
         return null;

@@ -14,7 +14,7 @@ import com.britevan.tiatele.models.Appointment;
 import com.britevan.tiatele.models.CardUser;
 import com.britevan.tiatele.models.CovidSymptoms;
 import com.britevan.tiatele.models.IntakeQuestion;
-import com.britevan.tiatele.models.Patient;
+import com.britevan.tiatele.models.PatientDashBoard;
 import com.britevan.tiatele.presenters.InTakeFormPresenter;
 import com.britevan.tiatele.views.InTakeFormView;
 
@@ -35,7 +35,7 @@ public class CovidSymptomsActivity extends BaseActivity implements InTakeFormVie
     private InTakeFormPresenter takeFormPresenter;
     private Appointment appointment;
     private CardUser cardUser;
-    private Patient emergencyPatient;
+    private PatientDashBoard emergencyPatient;
     private ArrayList<CovidSymptoms> symptomsArrayList;
 
     @Override

@@ -485,7 +485,7 @@ public class DashBoardPatientActivity extends BaseActivity implements EncounterV
             // load the next page once scrolled down to the bottom
             if (v.getChildAt(v.getChildCount() - 1) != null
                     && scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) {
-                if (scrollY > oldScrollY) {
+                if (scrollY > oldScrollY && Integer.valueOf(totalCount) > appointmentsArray.size() && !isLoading) {
                     Log.d("TiaMD ", "initControls: ");
                     setTeleDatas(true);
                 }

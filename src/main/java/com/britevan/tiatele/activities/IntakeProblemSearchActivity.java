@@ -284,6 +284,12 @@ public class IntakeProblemSearchActivity extends BaseActivity implements InTakeF
     }
 
 
+    @Override
+    public void showError(String errorMsg) {
+        hideLoading();
+        showToast(errorMsg);
+    }
+
     private void setResultBack(String response) {
         hideLoading();
         showToast(response);

@@ -337,4 +337,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
     }
 
+    public void onForgotPasswordClick(View view) {
+        startActivity(new Intent(this, ForgotPasswordActivity.class));
+    }
+
+    public void onQrCodeSignInClick(View view) {
+        startActivity(new Intent(this, QrCodeScannerActivity.class));
+    }
+
 }

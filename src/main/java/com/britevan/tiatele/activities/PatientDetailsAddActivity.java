@@ -104,6 +104,7 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
     private TextView txtDateFrmt;
     private Patient patient;
     private LinearLayout layout_dob, layout_country;
+    private boolean callAfterSave;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -611,8 +612,9 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
         hashMap.put("user_id", Session.getUserId());
         hashMap.put("patient_firstname", edtFirstName.getText().toString());
         hashMap.put("patient_lastname", edtLastName.getText().toString());
-        // The field holds MM-dd-yyyy, and the request takes yyyy-MM-dd.
-        hashMap.put("dob", Utils.convertDate("MM-dd-yyyy", edtDOB.getText().toString(), "yyyy-MM-dd"));
+        // The field holds MM-dd-yyyy, and the request takes yyyy-MM-dd; an empty or hidden DOB is sent as "".
+        String dob = Utils.convertDate("MM-dd-yyyy", edtDOB.getText().toString(), "yyyy-MM-dd");
+        hashMap.put("dob", dob == null ? "" : dob);
         hashMap.put("reason_visit", edtReason.getText().toString());
         hashMap.put("phone_number", edtPhone.getText().toString());
         hashMap.put("list_type", getListType());
@@ -724,6 +726,7 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
     public void onCreatePatientSuccess(String patient_id, boolean flag) {
         showToast(getResources().getString(R.string.success));
         hideLoading();
+        callAfterSave = flag;
         Session.setPatientId(patient_id);
         getEncounter();
     }
@@ -858,7 +861,7 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
         if (!TextUtils.isEmpty(patient.getDob())) {
             edtDOB.setText(Utils.convertDate("yyyy-MM-dd", patient.getDob(), "MM-dd-yyyy"));
         }
-        spinnerNationality.setSelection(getPatientNationality(patient.getNationality()));
+        spinnerNationality.setSelection(getPatientNationality(patient.getNationalityId()));
     }
 
     @Override
@@ -893,6 +896,14 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
     public void onSuccessData(Patient liveStreamsData) {
         hideLoading();
         Session.setEncounterId(liveStreamsData.getEncounterId());
+        // Save & Call goes on to choosing the doctor to call for the saved patient.
+        if (callAfterSave) {
+            Intent intent = new Intent(this, EmergencyDoctorSelectionActivity.class);
+            intent.putExtra("isInitiater", true);
+            intent.putExtra("callFromEmergency", true);
+            intent.putExtra("patientId", Session.getPatientId());
+            startActivity(intent);
+        }
         finish();
 
 

@@ -127,7 +127,7 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
 
 
     private String visitid;
-    private String template,templatename;
+    private String template,templatename = "";
     boolean visible;
     private EditText edtOTP, otp_textbox_one, otp_textbox_two, otp_textbox_three, otp_textbox_four;
     private Appointment appointment;
@@ -927,7 +927,7 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("user_id", Session.getUserId());
         hashMap.put("session_id", Session.getSessionId());
-        hashMap.put("patient_id", emergencyPatient.getPatientId());
+        hashMap.put("patient_id", Session.getPatientId());
         hashMap.put("organization_id", Session.getOrganizationId());
         DataManager.getDataManager().generateOTP(hashMap, new RetrofitCallback<String>() {
             @Override
@@ -991,7 +991,7 @@ private void showOTPdialogue() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("user_id", Session.getUserId());
         hashMap.put("session_id", Session.getSessionId());
-        hashMap.put("patient_id", emergencyPatient.getPatientId());
+        hashMap.put("patient_id", Session.getPatientId());
         // Only the first OTP box is read; its trimmed text is sent as otp_number. The result
         // arrives in onSuccessLogin or onSuccessLoginFailed.
         hashMap.put("otp_number", otp_textbox_one.getText().toString().trim());
@@ -1008,6 +1008,8 @@ private void showOTPdialogue() {
         }
     @Override
     public void onSuccessLoginFailed(User user) {
+        hideLoading();
+        showToast("The OTP is wrong");
         }
 
     /**

@@ -423,6 +423,11 @@ public class PatientTemplatesActivity extends BaseActivity implements InTakeForm
     }
 
     @Override
+    public void onSaveDataError(String errorMessage) {
+        showError(errorMessage);
+    }
+
+    @Override
     public void onSaveData(String response, boolean isInTakeForm) {
         showToast(response);
         hideLoading();

@@ -62,6 +62,7 @@ public class PreviewProblemsActivity extends BaseActivity implements InTakeFormV
     private HashMap<String, String> fetchProblemParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("examin_type", "3");
+        params.put("patient_id", Session.getPatientId());
         return params;
     }
 
@@ -133,6 +134,7 @@ public class PreviewProblemsActivity extends BaseActivity implements InTakeFormV
         HashMap<String, String> params = new HashMap<>();
         params.put("examin_type", "3");
         params.put("icd_id", icdCodeArrayList.get(position).getId());
+        params.put("patient_id", Session.getPatientId());
 
         return params;
     }
@@ -177,6 +179,7 @@ public class PreviewProblemsActivity extends BaseActivity implements InTakeFormV
         // The list's toString form is sent, so ids "4" and "9" go out as "[4, 9]".
         params.put("id", idList.toString());
         params.put("examin_type", "3");
+        params.put("patient_id", Session.getPatientId());
         return params;
     }
     private void refreshICDCodeList() {

@@ -94,7 +94,7 @@ public class QRCodeRegistrationActivity extends BaseActivity implements Patients
         // appointment, not from the text views.
         register.setOnClickListener(v -> {
             if (TextUtils.isEmpty(selectedDoctorId)) {
-                showLoading(this, getResources().getString(R.string.please_select_doctor));
+                showToast(getResources().getString(R.string.please_select_doctor));
             } else {
                 try {
                     HashMap<String, String> params = new HashMap<>();

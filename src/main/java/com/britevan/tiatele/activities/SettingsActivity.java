@@ -41,7 +41,7 @@ public class SettingsActivity extends BaseActivity {
 
         txtVersion.setText("Version " + Utils.getVersionName(this));
 
-        getString(R.string.location, (TextUtils.isEmpty(Session.getLocation())) ? getString(R.string.not_entered_tap_to_enter_newone) : Session.getLocation());
+        ((TextView) findViewById(R.id.txtLocation)).setText(getString(R.string.location, (TextUtils.isEmpty(Session.getLocation())) ? getString(R.string.not_entered_tap_to_enter_newone) : Session.getLocation()));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity {
                 // connection.
                 Session.setLocation(editLocation.getText().toString().trim());
                 SocketConnection.updateCartLocation(editLocation.getText().toString().trim());
-                getString(R.string.location, (TextUtils.isEmpty(Session.getLocation())) ? getString(R.string.not_entered_tap_to_enter_newone) : Session.getLocation());
+                ((TextView) findViewById(R.id.txtLocation)).setText(getString(R.string.location, (TextUtils.isEmpty(Session.getLocation())) ? getString(R.string.not_entered_tap_to_enter_newone) : Session.getLocation()));
             }
         });
 

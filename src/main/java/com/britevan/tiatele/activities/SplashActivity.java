@@ -291,26 +291,11 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
      */
     private void setAppData(AppData appData, boolean isUpdated) {
         Log.d("italysocket","setAppData: "+new Gson().toJson(appData));
-        Session.setBaseUrl(appData.getBaseUrl());
-        Session.setNodeUrl(appData.getBaseUrlNode());
-        Session.setSocketUrl(appData.getSocketUrl());
-        Session.setTurnUrl(appData.getTurnUrl());
-        Session.setTurnPass(appData.getTurnPassword());
-        Session.setTurnUName(appData.getTurnUsereName());
-        Session.setCertificatePath(appData.getCertificatePath());
-        Session.setProjectType(appData.getProjectType());
-        Session.setJitsiUrl(appData.getApiGroupCallURL());
+        storeAppData(appData);
 
 
         Log.d("italysocket","APPCODE DATA: "+(appData!=null?new Gson().toJson(appData):""));
         Log.d("italysocket","APPCODE TURN: "+Session.getTurnUrl()+"/"+Session.getTurnUName());
-
-        // The group-call flag changes only when the server sends a value. It is true only for the
-        // exact, case-sensitive string "true", and an empty value keeps the previous setting.
-        if (!TextUtils.isEmpty(appData.getGroupCallStatus()))
-        {
-            Session.setIsGroupCallEnabled(appData.getGroupCallStatus().contentEquals("true"));
-        }
 
         // With no certificate path there is nothing to download, so the flow goes straight to the
         // prompt or to navigation.
@@ -344,6 +329,29 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
                 // the update prompt is not shown on this path even when isUpdated is true.
                 loginPresenter.downloadCertificate(Session.getCertificatePath());
             }
+        }
+    }
+
+    /**
+     * Stores in Session the endpoints, TURN credentials and flags that the server named for the
+     * app code; AppCodeActivity stores through it too.
+     */
+    static void storeAppData(AppData appData) {
+        Session.setBaseUrl(appData.getBaseUrl());
+        Session.setNodeUrl(appData.getBaseUrlNode());
+        Session.setSocketUrl(appData.getSocketUrl());
+        Session.setTurnUrl(appData.getTurnUrl());
+        Session.setTurnPass(appData.getTurnPassword());
+        Session.setTurnUName(appData.getTurnUsereName());
+        Session.setCertificatePath(appData.getCertificatePath());
+        Session.setProjectType(appData.getProjectType());
+        Session.setJitsiUrl(appData.getApiGroupCallURL());
+
+        // The group-call flag changes only when the server sends a value. It is true only for the
+        // exact, case-sensitive string "true", and an empty value keeps the previous setting.
+        if (!TextUtils.isEmpty(appData.getGroupCallStatus()))
+        {
+            Session.setIsGroupCallEnabled(appData.getGroupCallStatus().contentEquals("true"));
         }
     }
 

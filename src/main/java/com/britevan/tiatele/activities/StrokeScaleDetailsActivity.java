@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import com.britevan.tiatele.R;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.Widgets.QuestionView;
-import com.britevan.tiatele.models.Patient;
+import com.britevan.tiatele.models.PatientDashBoard;
 import com.britevan.tiatele.models.StrokeDetails;
 import com.britevan.tiatele.models.StrokeScale;
 import com.britevan.tiatele.presenters.StrokePresenter;
@@ -39,7 +39,7 @@ public class StrokeScaleDetailsActivity extends BaseActivity implements StrokeVi
     private StrokePresenter presenter;
     private LinearLayout layoutBottom;
     private float strokeValue;
-    private Patient emergencyPatient;
+    private PatientDashBoard emergencyPatient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +143,7 @@ public class StrokeScaleDetailsActivity extends BaseActivity implements StrokeVi
             Intent intent=new Intent(this, CallConfirmationActivity.class);
             intent.putExtra("isInitiater",true);
             intent.putExtra("callFromEmergency",true);
+            intent.putExtra("patientId", Session.getPatientId());
             if (emergencyPatient!=null)
             {
                 intent.putExtra("emergencyPatient",emergencyPatient);

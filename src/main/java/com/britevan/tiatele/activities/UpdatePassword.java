@@ -64,7 +64,7 @@ public class UpdatePassword extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(edtotp.getText().toString())) {
-                    showToast(getResources().getString(R.string.enter_mobile));
+                    showToast(getResources().getString(R.string.enter_otp));
                 } else if (TextUtils.isEmpty(edtnewpass.getText().toString())) {
                     showToast(getResources().getString(R.string.enter_new_passcode));
                 } else if (TextUtils.isEmpty(edtconfpass.getText().toString())) {

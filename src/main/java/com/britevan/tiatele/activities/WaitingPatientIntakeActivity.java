@@ -135,6 +135,12 @@ public class WaitingPatientIntakeActivity extends BaseActivity implements Waitin
     }
 
     @Override
+    public void onError(String errorMessage) {
+        hideLoading();
+        showToast(errorMessage);
+    }
+
+    @Override
     public void onSaveSuccess() {
 
 

@@ -302,7 +302,6 @@ public class DashBoardPatientAdapter extends RecyclerView.Adapter<DashBoardPatie
             holder.imgHideDetails.setVisibility(View.GONE);
             holder.imgViewDetails.setVisibility(View.VISIBLE);
         });
-        holder.imgCallOnline.setOnClickListener(v -> eventActions.imageTapped(holder.getAdapterPosition(),activeUser));
         // The call icon needs payment "true", active status "true" and a call selection of either
         // "Hub and patient" (patient icon, activeUser 0) or "Hub and doctor" (doctor icon,
         // activeUser 1). An empty active status hides it.
@@ -319,6 +318,9 @@ public class DashBoardPatientAdapter extends RecyclerView.Adapter<DashBoardPatie
         } else {
             holder.imgCallOnline.setVisibility(View.GONE);
         }
+        // Each row keeps the party its own icon calls.
+        final int callUser = activeUser;
+        holder.imgCallOnline.setOnClickListener(v -> eventActions.imageTapped(holder.getAdapterPosition(), callUser));
 
     }
 

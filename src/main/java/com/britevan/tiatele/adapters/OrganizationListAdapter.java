@@ -72,22 +72,22 @@ public class OrganizationListAdapter extends RecyclerView.Adapter<OrganizationLi
         // contentEquals is called on it below.
         holder.textOrgCount.setText(organizationsArray.get(position).getAlertCount());
         Log.d("italysocket", "setAlertCoun: "+organizationsArray.get(position).getAlertCount());
-        // A count of exactly "0" hides both the count badge and the bell icon.
+        // A count of exactly "0" hides both the count badge and the bell icon; any other count shows them.
         if((organizationsArray.get(position).getAlertCount()).contentEquals("0")){
             holder.layoutOrgCount.setVisibility(View.GONE);
             holder.imgOrgAlert.setVisibility(View.GONE);
         }
         else{
             holder.textOrgCount.setText(organizationsArray.get(position).getAlertCount());
-            holder.layoutOrgCount.setVisibility(View.GONE);
-            holder.imgOrgAlert.setVisibility(View.GONE);
+            holder.layoutOrgCount.setVisibility(View.VISIBLE);
+            holder.imgOrgAlert.setVisibility(View.VISIBLE);
             holder.imgOrgAlert.setImageResource(R.drawable.ic_baseline_notifications_24);
             // An empty count skips parsing. Any other count must be numeric, or parseInt throws
             // NumberFormatException. Counts above 99 display as "99+", so "150" becomes "99+".
             if(!organizationsArray.get(position).getAlertCount().isEmpty()){
                 if(Integer.parseInt(organizationsArray.get(position).getAlertCount())>99){
                     holder.textOrgCount.setText("99+");
-                    holder.textOrgCount.setVisibility(View.GONE);
+                    holder.textOrgCount.setVisibility(View.VISIBLE);
                 }
             }
 

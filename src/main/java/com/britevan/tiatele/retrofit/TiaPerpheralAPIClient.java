@@ -1,5 +1,8 @@
 package com.britevan.tiatele.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.britevan.tiatele.R;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.app.TiaPerpheralApp;
@@ -27,6 +30,8 @@ public class TiaPerpheralAPIClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Replies reach the screens on the main thread, as Retrofit does by itself on a device.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }

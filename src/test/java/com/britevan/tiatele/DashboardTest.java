@@ -1,0 +1,142 @@
+package com.britevan.tiatele;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britevan.tiatele.Sessions.Session;
+import com.britevan.tiatele.activities.CallConfirmationActivity;
+import com.britevan.tiatele.activities.DashBoardPatientActivity;
+import com.britevan.tiatele.activities.LoginActivity;
+import com.britevan.tiatele.activities.MakeFavouritesActivity;
+import com.britevan.tiatele.models.DashBoardHeader;
+import com.britevan.tiatele.retrofit.DataManager;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubServer;
+
+/** P1, P8: the dashboard lists and the favourite list. */
+public class DashboardTest extends ServerTest {
+
+    /** What a sign-in leaves in Session (A4), for a user of the data files in the given organization. */
+    static void signIn(StubServer server, String userName, String organizationId) {
+        StartTest.grantPermissions();
+        JsonObject user = server.store.find("users", "user_name", userName);
+        Session.setBaseUrl(server.url() + "api/");
+        Session.setNodeUrl(server.url() + "node/");
+        Session.setUserId(user.get("user_id").getAsString());
+        Session.setDoctorId(user.get("doctor_id").getAsString());
+        Session.setSessionId(server.store.openSession(user));
+        Session.setOrganizationId(organizationId);
+        DataManager.init();
+    }
+
+    /** Lays the list out and returns the row at a position. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int rows(DashBoardPatientActivity dashboard) {
+        return ((RecyclerView) dashboard.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    static void waitForList(DashBoardPatientActivity dashboard) {
+        waitFor(() -> dashboard.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void listsEachTypeFromTheServerWithCombinedViewAndSearch() {
+        signIn(server, "nurse.asha", "1");
+        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
+        Spinner types = dashboard.findViewById(R.id.spinnerTypes);
+        waitFor(() -> types.getAdapter() != null && rows(dashboard) == 2);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.recyclerViewRequests).getVisibility());
+
+        ((SwitchCompat) dashboard.findViewById(R.id.switchCompact)).setChecked(true);
+        waitFor(() -> rows(dashboard) == 3);
+
+        types.setSelection(2);
+        waitFor(() -> rows(dashboard) == 2 && !Session.getSecFlag().isEmpty());
+        assertEquals("true", Session.getSecFlag());
+        ((EditText) dashboard.findViewById(R.id.edit_search)).setText("meena");
+        waitFor(() -> rows(dashboard) == 1);
+    }
+
+    @Test
+    public void appointmentRowsCallTheirOwnPartyAndOpenThePayLink() {
+        signIn(server, "nurse.asha", "1");
+        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
+        waitFor(() -> rows(dashboard) == 2);
+        ((SwitchCompat) dashboard.findViewById(R.id.switchCompact)).setChecked(true);
+        waitFor(() -> rows(dashboard) == 3);
+        RecyclerView list = dashboard.findViewById(R.id.recyclerView);
+        // rows by time: 7001 (call the doctor), 7002 (unpaid), 7003 (call the patient)
+        row(list, 2);
+        row(list, 0).findViewById(R.id.imgCallOnline).performClick();
+        Intent call = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(CallConfirmationActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("201", call.getStringExtra("userId"));
+        row(list, 1).findViewById(R.id.btnPayment).performClick();
+        Intent pay = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals("https://pay.example/booking/7002", pay.getDataString());
+    }
+
+    @Test
+    public void pagesByTen() {
+        signIn(server, "nurse.asha", "1");
+        for (int i = 0; i < 12; i++) {
+            JsonObject patient = server.store.find("patients", "patient_id", "1003").deepCopy();
+            patient.addProperty("patient_id", "200" + i);
+            server.store.list("patients").add(patient);
+        }
+        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
+        Spinner types = dashboard.findViewById(R.id.spinnerTypes);
+        waitFor(() -> types.getAdapter() != null);
+        types.setSelection(2);
+        waitFor(() -> rows(dashboard) == 10);
+        dashboard.setTeleDatas(true);
+        waitFor(() -> rows(dashboard) == 14);
+    }
+
+    @Test
+    public void expiredSessionForcesLogOut() {
+        signIn(server, "nurse.asha", "1");
+        server.store.closeSessions("101");
+        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void favouriteListIsPreselectedOnTheNextDashboard() {
+        signIn(server, "nurse.asha", "1");
+        MakeFavouritesActivity favourites = Robolectric.buildActivity(MakeFavouritesActivity.class).setup().get();
+        RecyclerView list = favourites.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 2).findViewById(R.id.cardView).performClick();
+        waitFor(() -> server.store.find("users", "user_id", "101").has("favorite_list"));
+
+        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
+        Spinner types = dashboard.findViewById(R.id.spinnerTypes);
+        waitFor(() -> types.getAdapter() != null);
+        assertEquals("op_list", ((DashBoardHeader) types.getSelectedItem()).getType());
+    }
+}

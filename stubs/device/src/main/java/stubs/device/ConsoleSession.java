@@ -1,0 +1,521 @@
+/*
+ * Stand-in for the phone and its OS: starts the server stand-in and the app's launcher screen under
+ * Robolectric, sends the network-available broadcast, then reads commands from standard input and
+ * prints the screen after each. It does what the OS would: starts and finishes activities and
+ * services, answers permission requests, delivers back presses. Run through ConsoleMain; the name
+ * keeps it out of surefire's test patterns.
+ */
+package stubs.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import stubs.server.Store;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ConsoleSession {
+
+    private static final String HELP = "commands: type ID TEXT | tap ID|TEXT | pick ID N | dialog ok|cancel|TEXT | back"
+            + " | grant | menu | otp USER | expire USER | wait | quit";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int toastsSeen;
+    private int startId;
+    private StubServer server;
+
+    @Test
+    public void run() throws Exception {
+        server = StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
+        try {
+            // Android creates the manifest's content providers before the app starts; Robolectric doesn't.
+            Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.britevan.tiatele.firebaseinitprovider");
+            startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            System.out.println(HELP);
+            settle(false);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty()) continue;
+                System.out.println("> " + line);
+                if (line.equals("quit")) break;
+                try {
+                    command(line.split("\\s+", 3));
+                    settle(line.equals("wait"));
+                } catch (Refused e) {
+                    System.out.println("! " + e.getMessage());
+                } catch (Throwable t) {
+                    // The app failed: its trace goes to standard error, the session goes on.
+                    t.printStackTrace();
+                    System.out.println("! app error: " + t);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void command(String[] words) {
+        String arg = words.length > 1 ? words[1] : "";
+        String rest = words.length > 2 ? arg + " " + words[2] : arg;
+        switch (words[0]) {
+            case "type":
+                View field = find(arg);
+                if (!(field instanceof TextView)) throw new Refused(arg + " takes no text");
+                ((TextView) field).setText(words.length > 2 ? words[2] : "");
+                field.requestFocus();
+                break;
+            case "tap":
+                click(find(rest));
+                break;
+            case "pick":
+                if (words.length < 3 || !words[2].matches("\\d+")) throw new Refused("pick ID N");
+                pick(find(arg), Integer.parseInt(words[2]));
+                break;
+            case "dialog":
+                Dialog dialog = topDialog();
+                if (dialog == null) throw new Refused("no dialog is showing");
+                String id = rest.equals("ok") ? "button1" : rest.equals("cancel") ? "button2" : null;
+                View button = id == null ? null : match(dialog.getWindow().getDecorView(), id, false);
+                click(button != null ? button : find(rest));
+                break;
+            case "back":
+                Dialog shown = topDialog();
+                if (shown != null) {
+                    shown.onBackPressed();
+                } else {
+                    // An open drawer closes first, as DrawerLayout itself handles the key.
+                    Activity activity = top();
+                    DrawerLayout open = drawers(activity.getWindow().getDecorView());
+                    if (open != null && drawer(open) != null && open.isDrawerOpen(drawer(open))) {
+                        open.closeDrawer(drawer(open), false);
+                    } else {
+                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    }
+                }
+                break;
+            case "grant":
+                grant();
+                break;
+            case "menu":
+                DrawerLayout drawers = drawers(top().getWindow().getDecorView());
+                if (drawers == null || drawer(drawers) == null) throw new Refused("no navigation drawer here");
+                drawers.openDrawer(drawer(drawers), false);
+                break;
+            case "otp":
+                String otp = server.store.pendingOtp(arg);
+                System.out.println(otp == null ? "(no OTP waiting for " + arg + ")" : "OTP for " + arg + ": " + otp);
+                break;
+            case "expire":
+                JsonObject user = server.store.find("users", "user_name", arg);
+                if (user == null) throw new Refused("no user " + arg);
+                server.store.closeSessions(Store.str(user, "user_id"));
+                System.out.println("(sessions of " + arg + " closed on the server)");
+                break;
+            case "wait":
+                break;
+            default:
+                System.out.println(HELP);
+        }
+    }
+
+    /** Idles the app until the screen stops changing: server replies arrive from other threads. */
+    private void settle(boolean longer) throws Exception {
+        long end = System.currentTimeMillis() + (longer ? 20000 : 8000);
+        String last = null;
+        int same = 0;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+            if (!stack.isEmpty()) frame(top().getWindow().getDecorView());
+            String screen = screen();
+            if (!screen.equals(last)) {
+                last = screen;
+                same = 0;
+            } else if (++same >= (longer ? 30 : 10) && !screen.contains("ProgressBar")) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        System.out.print(last);
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Toast toast = toasts.get(toastsSeen);
+            String text = ReflectionHelpers.getField(shadowOf(toast), "text");
+            System.out.println("toast: " + (text != null ? text : texts(toast.getView())));
+        }
+    }
+
+    /** Does what the OS does with the activities and services the app started, stopped or finished. */
+    private void follow() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName name = intent.getComponent();
+            if (name == null) continue;
+            ServiceController<? extends Service> service = services.get(name.getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent).create();
+                services.put(name.getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
+        services.values().removeIf(service -> {
+            if (!shadowOf(service.get()).isStoppedBySelf()) return false;
+            service.destroy();
+            return true;
+        });
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            startActivity(intent);
+        }
+        boolean topFinished = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) continue;
+            ActivityController<? extends Activity> finished = stack.remove(i);
+            if (i == stack.size()) {
+                finished.pause().stop();
+                topFinished = true;
+            }
+            finished.destroy();
+        }
+        if (topFinished && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+    }
+
+    private void startActivity(Intent intent) throws Exception {
+        ComponentName name = intent.resolveActivity(app.getPackageManager());
+        if (name == null || !name.getPackageName().equals(app.getPackageName())) {
+            // The permission request shows as a line of the screen; other apps are not run.
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) System.out.println("(outside the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> type = Class.forName(name.getClassName()).asSubclass(Activity.class);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) drop(stack.size() - 1);
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int found = stack.size() - 1;
+            while (found >= 0 && stack.get(found).get().getClass() != type) found--;
+            if (found >= 0) {
+                while (stack.size() > found + 1) drop(stack.size() - 1);
+                if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    stack.get(found).newIntent(intent).resume();
+                    return;
+                }
+                drop(found);
+            }
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.pause();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) below.stop();
+    }
+
+    /** Destroys an activity; the top one is running, the others are stopped. */
+    private void drop(int index) {
+        ActivityController<? extends Activity> activity = stack.remove(index);
+        if (index == stack.size()) activity.pause().stop();
+        activity.destroy();
+    }
+
+    private Activity top() {
+        if (stack.isEmpty()) throw new Refused("the app has no screen open");
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The last shown dialog still showing over the top activity (or over no activity). */
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && (!(context instanceof Activity) || (!stack.isEmpty() && context == top()))) return dialog;
+        }
+        return null;
+    }
+
+    /** A shown view by id name, else by its text or description; the dialog first. */
+    private View find(String key) {
+        Dialog dialog = topDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        for (boolean byText : new boolean[]{false, true}) {
+            View view = match(root, key, byText);
+            if (view == null && dialog != null) view = match(top().getWindow().getDecorView(), key, byText);
+            if (view != null) return view;
+        }
+        throw new Refused("nothing shown is called " + key);
+    }
+
+    private View match(View view, String key, boolean byText) {
+        if (!view.isShown()) return null;
+        if (byText ? key.equalsIgnoreCase(text(view)) : key.equals(idName(view))) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = match(group.getChildAt(i), key, byText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view as a finger would: the nearest clickable view, or the list row it lies in. */
+    private void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new Refused("nothing to tap there");
+    }
+
+    private void pick(View view, int position) {
+        if (view instanceof AbsSpinner) {
+            ((AbsSpinner) view).setSelection(position);
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        } else if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            if (row == null) throw new Refused("no row " + position);
+            click(row.itemView);
+        } else {
+            throw new Refused("not a list");
+        }
+    }
+
+    private void grant() {
+        for (ActivityController<? extends Activity> controller : stack) {
+            Activity activity = controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || !answered.add(request)) continue;
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            // As the OS's answer does, the activity may ask again afterwards.
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    private static DrawerLayout drawers(View view) {
+        if (view instanceof DrawerLayout) return (DrawerLayout) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DrawerLayout found = drawers(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View drawer(DrawerLayout drawers) {
+        for (int i = 0; i < drawers.getChildCount(); i++) {
+            View child = drawers.getChildAt(i);
+            if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0) return child;
+        }
+        return null;
+    }
+
+    /** Runs scroll and slide animations on, as drawing each frame would (nothing draws here). */
+    private static void frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            frame(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The current activity, a showing dialog, each shown view, and a pending permission request. */
+    private String screen() {
+        StringBuilder out = new StringBuilder();
+        if (stack.isEmpty()) return "== (the app has no screen open) ==\n";
+        Activity activity = top();
+        out.append("== ").append(activity.getClass().getSimpleName()).append(" ==\n");
+        describe(activity.getWindow().getDecorView(), out, "");
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            out.append("-- dialog --\n");
+            describe(dialog.getWindow().getDecorView(), out, "  ");
+        }
+        for (ActivityController<? extends Activity> controller : stack) {
+            ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+            if (request != null && !answered.contains(request)) {
+                out.append("-- asking for permissions (grant): ")
+                        .append(String.join(", ", request.requestedPermissions).replace("android.permission.", "")).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out, String indent) {
+        if (!view.isShown()) return;
+        String id = idName(view);
+        String name = view.getClass().getSimpleName();
+        if (view instanceof AbsSpinner) {
+            AbsSpinner spinner = (AbsSpinner) view;
+            out.append(indent).append(label(id, name)).append(": ")
+                    .append(texts(spinner.getSelectedView())).append('\n');
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount() && i < 50; i++) {
+                out.append(indent).append("  [").append(i).append("] ")
+                        .append(texts(spinner.getAdapter().getView(i, null, spinner))).append('\n');
+            }
+            return;
+        }
+        if (view instanceof AdapterView || view instanceof RecyclerView) {
+            ViewGroup list = (ViewGroup) view;
+            int count = view instanceof RecyclerView
+                    ? (((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount())
+                    : ((AdapterView<?>) view).getCount();
+            out.append(indent).append(label(id, name)).append(" (").append(count).append(" rows)\n");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (!row.isShown()) continue;
+                int position = view instanceof RecyclerView
+                        ? ((RecyclerView) view).getChildAdapterPosition(row)
+                        : ((AdapterView<?>) view).getPositionForView(row);
+                out.append(indent).append("  [").append(position).append("] ").append(texts(row)).append('\n');
+            }
+            return;
+        }
+        if (view instanceof DrawerLayout) {
+            DrawerLayout drawers = (DrawerLayout) view;
+            for (int i = 0; i < drawers.getChildCount(); i++) {
+                View child = drawers.getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity == 0 || drawers.isDrawerOpen(child)) {
+                    describe(child, out, indent);
+                }
+            }
+            return;
+        }
+        if (view instanceof TextView || view instanceof ProgressBar
+                || (view instanceof ImageView && (id != null || view.isClickable()))) {
+            out.append(indent).append(label(id, name));
+            if (view instanceof TextView || !text(view).isEmpty()) out.append(": ").append(text(view));
+            if (view instanceof EditText && text(view).isEmpty()) out.append(" (").append(((TextView) view).getHint()).append(')');
+            if (view instanceof CompoundButton) out.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
+            if (!view.isEnabled()) out.append(" (disabled)");
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out, indent);
+            }
+        }
+    }
+
+    private static String label(String id, String name) {
+        return id != null ? "#" + id + " " + name : name;
+    }
+
+    /** The texts and check marks shown in a view and its children, joined. */
+    private String texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return String.join(" | ", texts);
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && !text(view).isEmpty()) texts.add(text(view));
+        if (view instanceof CompoundButton) texts.add(((CompoundButton) view).isChecked() ? "[x]" : "[ ]");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static String text(View view) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        return text == null ? "" : text.toString().replace('\n', ' ');
+    }
+
+    /** A command that cannot be done on this screen. */
+    private static class Refused extends RuntimeException {
+        Refused(String message) {
+            super(message);
+        }
+    }
+
+    private static String idName(View view) {
+        // Ids made at run time (View.generateViewId) name no resource.
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
