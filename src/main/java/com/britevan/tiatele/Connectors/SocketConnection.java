@@ -2,14 +2,27 @@ package com.britevan.tiatele.Connectors;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.britevan.tiatele.Encryption.AESCrypt;
 import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.app.TiaPerpheralApp;
+import com.britevan.tiatele.constants.AppConstants;
 import com.britevan.tiatele.models.CallEvent;
+import com.britevan.tiatele.models.ChatMessage;
+import com.britevan.tiatele.models.ChatRecent;
+import com.britevan.tiatele.models.ChatRequest;
+import com.britevan.tiatele.models.ClinicalUsers;
+import com.britevan.tiatele.models.ContactResponse;
 import com.britevan.tiatele.models.EventBroadcast;
+import com.britevan.tiatele.models.OnlineUser;
+import com.britevan.tiatele.models.Patient;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +31,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 
 import io.socket.client.IO;
 import io.socket.client.Manager;
@@ -27,7 +41,9 @@ import io.socket.client.Socket;
  * The app's socket.io client (server at Session.getSocketUrl()). Every member is static: screens
  * and services call it directly, and SocketService holds an instance only to call connect and
  * disconnect. Connection changes go out as the SocketService broadcasts; on each connect the
- * signed-in user is announced again. Requests not yet joined below send nothing.
+ * signed-in user is announced again. The server answers list requests by acknowledgement and
+ * pushes who is present ("onlineUsers"); both reach the screens as broadcasts. Requests not yet
+ * joined below send nothing.
  */
 public class SocketConnection {
 
@@ -78,6 +94,11 @@ public class SocketConnection {
                 broadcast(SocketService.SOCKET_CONNECTED);
             });
             socket.on(Socket.EVENT_DISCONNECT, args -> broadcast(SocketService.SOCKET_DISCONNECTED));
+            socket.on("onlineUsers", args -> broadcastPresence(args[0]));
+            // Chat: the peer's message, typing and end of the chat.
+            socket.on("chatReceive", args -> broadcast(new Intent(SocketService.CHAT_MESSAGE_RECEIVE).putExtra("chat_receive", chatMessage(args[0]))));
+            socket.on("chatTyping", args -> broadcast(new Intent(SocketService.CHAT_TYPING).putExtra("isTyping", ((JSONObject) args[0]).optBoolean("isTyping"))));
+            socket.on("chatEnded", args -> broadcast(SocketService.CHAT_CLOSE_RECEIVE));
             socket.on(Socket.EVENT_CONNECT_ERROR, args -> broadcast(SocketService.SOCKET_CONNECT_ERROR));
             socket.io().on(Manager.EVENT_RECONNECT, args -> broadcast(SocketService.SOCKET_RECONNECTED));
             socket.io().on(Manager.EVENT_RECONNECT_ERROR, args -> broadcast(SocketService.SOCKET_RECONNECT_ERROR));
@@ -132,7 +153,10 @@ public class SocketConnection {
     }
 
     private static void broadcast(String action) {
-        Intent intent = new Intent(action);
+        broadcast(new Intent(action));
+    }
+
+    private static void broadcast(Intent intent) {
         intent.setPackage(TiaPerpheralApp.appContext.getPackageName());
         TiaPerpheralApp.appContext.sendBroadcast(intent);
     }
@@ -201,52 +225,164 @@ public class SocketConnection {
     public static void fetchVideoCallUsersList(String offset, String search, boolean isRefresh) {
     }
 
-    // Lists
+    // Lists: each answer is handled on the main thread, where the screens read the shared lists.
+
+    /** Sends a request that the server answers by acknowledgement; nothing without a socket. */
+    private static void request(String event, JSONObject data, Answer answer) {
+        Socket current = socket;
+        if (current == null) return;
+        current.emit(event, new Object[]{data}, args -> new Handler(Looper.getMainLooper()).post(() -> answer.on((JSONObject) args[0])));
+    }
+
+    private interface Answer {
+        void on(JSONObject reply);
+    }
+
+    /** The signed-in user and organization with the given name/value pairs. */
+    private static JSONObject fromUser(String... pairs) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", Session.getUserId()).put("organization_id", Session.getOrganizationId());
+            for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
+        } catch (JSONException e) {
+            Log.e("italysocket", "Bad request", e);
+        }
+        return data;
+    }
+
+    private static <T> ArrayList<T> listOf(JSONArray items, Class<T> type) {
+        return new Gson().fromJson(String.valueOf(items), TypeToken.getParameterized(ArrayList.class, type).getType());
+    }
+
+    /** Who is present, as the lists mark users online, idle or offline. */
+    private static void broadcastPresence(Object presence) {
+        broadcast(new Intent(SocketService.ONLINE_USERS).putExtra("online_users", String.valueOf(presence)));
+    }
 
     public static void fetchOnlineUsers(JSONObject request) {
+        request("fetchOnlineUsers", request, reply -> {
+            broadcast(new Intent(SocketService.USER_DATA)
+                    .putParcelableArrayListExtra("online_user_data", listOf(reply.optJSONArray("users"), OnlineUser.class)));
+            broadcastPresence(reply.opt("presence"));
+        });
     }
 
     public static void fetchOtherUsersList(String search, String usersType) {
+        request("fetchOtherUsersList", fromUser("search_string", search, "users_type", usersType), reply -> {
+            // The type goes with the answer, so each tab takes only the users it asked for.
+            broadcast(new Intent(SocketService.CLINICAL_USER_DATA).putExtra("users_type", usersType)
+                    .putParcelableArrayListExtra("clinical_user_data", listOf(reply.optJSONArray("users"), ClinicalUsers.class)));
+            broadcastPresence(reply.opt("presence"));
+        });
     }
 
     public static void fetchContacts() {
+        request("fetchContacts", fromUser(), reply -> {
+            ContactResponse contacts = new Gson().fromJson(reply.toString(), ContactResponse.class);
+            TiaPerpheralApp app = TiaPerpheralApp.getInstance();
+            app.clearContactList();
+            app.insertToContactList(contacts.getAllList());
+            app.clearContactCategoryList();
+            app.insertToContactCategoryList(contacts.getGroup_array());
+            broadcast(SocketService.CARE_CONTACTS_FETCHED);
+        });
     }
 
+    /**
+     * An empty search pages through the patients (a refresh starts the list again), any other
+     * search replaces the search results.
+     */
     public static void fetchPatientList(String search, boolean isRefresh, String offset) {
+        request("fetchPatientList", fromUser("search_string", search, "offset", offset), reply -> {
+            ArrayList<Patient> patients = listOf(reply.optJSONArray("patients"), Patient.class);
+            TiaPerpheralApp app = TiaPerpheralApp.getInstance();
+            if (!search.isEmpty()) {
+                app.insertToSearchPatientList(patients);
+                broadcast(SocketService.PATIENT_SEARCH_COMPLETED);
+                return;
+            }
+            if (isRefresh) app.patientArrayList.clear();
+            app.insertToPatientList(patients);
+            broadcast(SocketService.DATA_REFRESHED);
+        });
     }
 
     // Chat
 
+    /** A page of 10 messages with the peer, oldest first: offset 0 is the newest page. */
     public static void fetchChatThread(String receiverId, String offset, boolean isScroll) {
+        request("fetchChatThread", fromUser("receiver_id", receiverId, "offset", offset), reply ->
+                broadcast(new Intent(SocketService.CHAT_MESSAGE).putExtra("scroll", isScroll)
+                        .putExtra("total_count", reply.optString("total_count"))
+                        .putParcelableArrayListExtra("chat_data", listOf(reply.optJSONArray("chat_data"), ChatMessage.class))));
     }
 
+    /** Sends the text, encrypted, to the chat peer; the server echoes the stored message back. */
     public static void privateMessageWeb(String message) {
+        String encrypted;
+        try {
+            encrypted = new AESCrypt(AppConstants.NODE).encrypt(message);
+        } catch (Exception e) {
+            Log.e("italysocket", "Cannot encrypt a chat message", e);
+            return;
+        }
+        request("privateMessageWeb", fromUser("receiver_id", Session.getChatReceiverId(), "message", encrypted),
+                reply -> broadcast(new Intent(SocketService.CHAT_MESSAGE_SEND).putExtra("chat_send", chatMessage(reply))));
     }
 
     public static void startTyping() {
+        emit("startTyping", "user_id", Session.getUserId(), "receiver_id", Session.getChatReceiverId());
     }
 
     public static void stopTyping() {
+        emit("stopTyping", "user_id", Session.getUserId(), "receiver_id", Session.getChatReceiverId());
     }
 
+    /** Hands an uploaded file's message (stored by uploadMediaFile) on to the chat peer. */
     public static void onFileUpload(String chatMessageJson) {
+        emitJson("onFileUpload", chatMessageJson, "receiver_id", Session.getChatReceiverId());
     }
 
     public static void sendChatRequestEnd() {
+        request("sendChatRequestEnd", fromUser("receiver_id", Session.getChatReceiverId()), reply -> broadcast(SocketService.CHAT_END));
     }
 
     public static void fetchRecentChats() {
+        request("fetchRecentChats", fromUser(), reply -> broadcast(new Intent(SocketService.CHAT_RECENT)
+                .putParcelableArrayListExtra("chat_recent", listOf(reply.optJSONArray("chat_recent"), ChatRecent.class))));
     }
 
     public static void fetchChatRequests() {
+        request("fetchChatRequests", fromUser(), reply -> broadcast(new Intent(SocketService.CHAT_REQUEST_LIST)
+                .putParcelableArrayListExtra("chat_requests", listOf(reply.optJSONArray("chat_requests"), ChatRequest.class))));
     }
 
+    /** request: {"broadcast_id"} of the request. */
     public static void rejectChatRequestFromDoctor(String request) {
+        emitJson("rejectChatRequestFromDoctor", request, "user_id", Session.getUserId());
+    }
+
+    private static ChatMessage chatMessage(Object json) {
+        return new Gson().fromJson(String.valueOf(json), ChatMessage.class);
+    }
+
+    /** Sends the JSON text with the given name/value pairs added; nothing without a socket. */
+    private static void emitJson(String event, String json, String... pairs) {
+        Socket current = socket;
+        if (current == null) return;
+        try {
+            JSONObject data = new JSONObject(json);
+            for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
+            current.emit(event, data);
+        } catch (JSONException e) {
+            Log.e("italysocket", "Bad " + event, e);
+        }
     }
 
     // Refresh notices to the web
 
     public static void autoVitalRefresh() {
+        emit("autoVitalRefresh", "user_id", Session.getUserId(), "patient_id", Session.getPatientId());
     }
 
     public static void autoStethRefresh(String patientId) {

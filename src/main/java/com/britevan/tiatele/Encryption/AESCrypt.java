@@ -23,6 +23,12 @@ public class AESCrypt {
         key = new SecretKeySpec(digest.digest(keyText.getBytes(StandardCharsets.UTF_8)), "AES");
     }
 
+    public String encrypt(String plainText) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+        return Base64.encodeToString(cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+
     public String decrypt(String encryptedText) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key, iv);

@@ -289,6 +289,7 @@ public abstract class BleProfileActivity extends BaseActivity implements BleMana
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
                 Log.i("scan", "start");
+                if (mScanCallback == null) initScanCallback();
                 mLEScanner.startScan(filters, settings, mScanCallback);
             }
         } else {
@@ -306,8 +307,7 @@ public abstract class BleProfileActivity extends BaseActivity implements BleMana
                     }
                 }
             }
-            // Cleared on every stop, on both API paths; initScanCallback must run again before
-            // another API 21+ scan.
+            // Cleared on every stop, on both API paths; the next API 21+ scan builds it again.
             mScanCallback = null;
         }
     }
@@ -357,7 +357,7 @@ public abstract class BleProfileActivity extends BaseActivity implements BleMana
                         // Zero is BluetoothProfile.STATE_DISCONNECTED, so a device already linked
                         // over GATT is not connected again. Names match by case-sensitive
                         // substring.
-                        if (mBluetoothManager.getConnectionState(result.getDevice(), BluetoothProfile.GATT) == 0 && (btDevice.getName().contains("A&D_UC") || btDevice.getName().contains("A&D_UA-651BLE") || btDevice.getName().contains("A&D_UT") || btDevice.getName().contains("MyScale") || btDevice.getName().contains("BLEsmart") || btDevice.getName().contains("PO60") || btDevice.getName().contains("meter+") || btDevice.getName().contains("BM77") || btDevice.getName().contains("MightySat") || btDevice.getName().contains("BF700") || btDevice.getName().contains("Nonin3230") || btDevice.getName().contains("FT95") )) {
+                        if (mBluetoothManager.getConnectionState(result.getDevice(), BluetoothProfile.GATT) == 0 && (btDevice.getName().contains("A&D_UC") || btDevice.getName().contains("A&D_UA-651BLE") || btDevice.getName().contains("A&D_UT") || btDevice.getName().contains("MyScale") || btDevice.getName().contains("BLEsmart") || btDevice.getName().contains("PO60") || btDevice.getName().contains("meter+") || btDevice.getName().contains("BM77") || btDevice.getName().contains("MightySat") || btDevice.getName().contains("BF700") || btDevice.getName().contains("Nonin3230") || btDevice.getName().contains("FT95") || btDevice.getName().contains("A&D_TM") || btDevice.getName().contains("GL50"))) {
 
                             Log.d("Peripherals", "OnScan Inside ..............." + btDevice.getName() + " / mDeviceConnected = true");
                             logWriter.writeToFile("OnScan Inside ..............." + btDevice.getName() + " / mDeviceConnected = true");

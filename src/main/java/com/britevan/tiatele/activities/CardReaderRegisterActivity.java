@@ -161,7 +161,7 @@ public class CardReaderRegisterActivity extends BaseActivity implements Patients
 
                 // No request is sent until a doctor is chosen in the spinner.
                 if (TextUtils.isEmpty(selectedDoctorId))
-                    showLoading(CardReaderRegisterActivity.this, getResources().getString(R.string.please_select_doctor));
+                    showToast(getResources().getString(R.string.please_select_doctor));
                 else {
                     if (action.equals("verification"))
                         showLoading(CardReaderRegisterActivity.this, getResources().getString(R.string.update_details));
@@ -285,7 +285,7 @@ public class CardReaderRegisterActivity extends BaseActivity implements Patients
     }
 
     /**
-     * These view callbacks do nothing on this screen.
+     * These view callbacks, but for showErrorMessage, do nothing on this screen.
      */
     @Override
     public void onPatientSearchSuccess(ArrayList<Patient> patientArrayList) {
@@ -299,7 +299,8 @@ public class CardReaderRegisterActivity extends BaseActivity implements Patients
 
     @Override
     public void showErrorMessage(String errorMessage) {
-
+        hideLoading();
+        showToast(errorMessage);
     }
 
     @Override

@@ -95,8 +95,10 @@ public class CartActivity extends BaseActivity {
             @Override
             public void onConnectCartTapped(int pos) {
 
-                // The cart-call flag is set before the service starts.
+                // The cart-call flags are set before the service starts; the call-to-doctor flag
+                // makes its hang-up reach the server.
                 Session.setIsCartCall(true);
+                Session.setCallToDoctor(true);
 
                 Intent intent = new Intent(CartActivity.this, MeetingService.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

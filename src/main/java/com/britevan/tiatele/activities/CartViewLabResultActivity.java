@@ -354,7 +354,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
             }
             else {
                 // Disabled while the request runs so a second tap cannot send the same files
-                // again. setDatas enables it after a successful upload.
+                // again. setDatas enables it after a successful upload, onError after a failed one.
                 upload.setEnabled(false);
                 showLoading(this, "Please wait..");
                 // Each value goes out as a plain form field. file_details describes the staged
@@ -379,6 +379,8 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                     @Override
                     public void onError(String errorMessage) {
                         hideLoading();
+                        upload.setEnabled(true);
+                        showToast(errorMessage);
                     }
                 });
             }
@@ -934,6 +936,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                 fileOutput.write(buffer, 0, bufferLength);
                 downloadedSize += bufferLength;
             }
+            fileOutput.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,6 +47,7 @@ import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.adapters.ChatAdapter;
 import com.britevan.tiatele.constants.AppConstants;
 import com.britevan.tiatele.models.ChatMessage;
+import com.britevan.tiatele.models.ChatRequest;
 import com.britevan.tiatele.presenters.ChatPresenter;
 import com.britevan.tiatele.utilities.CompressImageFile;
 import com.britevan.tiatele.utilities.FileDatas;
@@ -105,6 +106,12 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
         initViews();
         initControls();
         setDialogUpload();
+        // An accepted chat request (ChatRequestFragment): the chat is with the user who asked.
+        if (getIntent().hasExtra("chat_request")) {
+            ChatRequest chatRequest = getIntent().getParcelableExtra("chat_request");
+            Session.setChatReceiverId(chatRequest.getDocId());
+            Session.setChatDoctorName(chatRequest.getDocName());
+        }
         if (!TextUtils.isEmpty(Session.getChatDoctorName()))
             setToolBar(getResources().getString(R.string.chat_with)+" "+ Session.getChatDoctorName());
         else setToolBar(getResources().getString(R.string.chat_with_doctor));

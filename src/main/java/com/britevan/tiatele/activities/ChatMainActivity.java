@@ -1,18 +1,22 @@
 package com.britevan.tiatele.activities;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.britevan.tiatele.R;
 import com.britevan.tiatele.adapters.CustomViewPagerAdapter;
 import com.britevan.tiatele.fragments.ChatRecentThreadFragment;
+import com.britevan.tiatele.fragments.ChatRequestFragment;
+import com.google.android.material.tabs.TabLayout;
 
 /**
- * Hosts the recent chat threads inside frameLayout.
+ * Hosts the recent chat threads and the chat requests, each on its tab.
  */
 public class ChatMainActivity extends BaseActivity {
 
-    private FrameLayout frameLayout;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
 
 
 
@@ -35,14 +39,18 @@ public class ChatMainActivity extends BaseActivity {
 
     private void initViews() {
 
-        frameLayout = findViewById(R.id.frameLayout);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewPager);
 
     }
 
     private void initControls() {
 
-        // The recent-threads fragment is the frame's only content.
-        getSupportFragmentManager().beginTransaction().add(R.id.frameLayout,new ChatRecentThreadFragment()).commit();
+        adapter = new CustomViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new ChatRecentThreadFragment(), "Recent");
+        adapter.addFragment(new ChatRequestFragment(), "Requests");
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
 
 
 

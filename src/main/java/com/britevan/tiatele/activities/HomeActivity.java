@@ -565,6 +565,7 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
     }
 
     private void navigateToSmartHeart() {
+        navigateToMobMon();
     }
 
     /**

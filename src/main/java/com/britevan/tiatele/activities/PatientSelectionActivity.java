@@ -26,6 +26,7 @@ import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.adapters.PatientAdapter;
 import com.britevan.tiatele.app.TiaPerpheralApp;
 import com.britevan.tiatele.models.Patient;
+import com.britevan.tiatele.models.PatientDashBoard;
 import com.britevan.tiatele.presenters.EncounterPresenter;
 import com.britevan.tiatele.utilities.OnSingleClickListener;
 import com.britevan.tiatele.utilities.Utils;
@@ -356,7 +357,9 @@ public class PatientSelectionActivity extends BaseActivity implements EncounterV
         hideLoading();
         Session.setEncounterId(patient.getEncounterId());
         // Uses the position saved when the patient was tapped.
-        Patient patientobj = patientArray.get(patientpos);
+        PatientDashBoard patientobj = new PatientDashBoard();
+        patientobj.setPatientId(patientArray.get(patientpos).getId());
+        patientobj.setPatientName(patientArray.get(patientpos).getPatientName());
         Intent mainIntent = new Intent(PatientSelectionActivity.this, PatientHistoryActivity.class);
         // If PatientHistoryActivity is already in the task, the activities above it are closed
         // instead of a second copy being stacked on top.

@@ -180,11 +180,11 @@ public class PatientUploadsActivity extends BaseActivity implements PatientRecor
         upload = findViewById(R.id.btn_upload);
         upload.setOnClickListener(view -> {
             Intent intent;
-            // An emergency patient goes to intake with only the patient id. Others go to the
-            // doctor list with the extras they came with.
+            // An emergency patient goes to intake. Others go to the doctor list with the extras
+            // they came with.
             if(emergencyPatient!=null){
                 intent = new Intent(this, WaitingPatientIntakeActivity.class);
-                intent.putExtra("patientId",emergencyPatient.getPatientId());
+                intent.putExtra("emergency_patient",emergencyPatient);
             }else{
                 intent = new Intent(this, DoctorsListActivity.class);
                 if(appointment!=null)

@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.models.CardUser;
 import com.britevan.tiatele.models.User;
 import com.britevan.tiatele.presenters.LoginPresenter;
@@ -54,10 +54,10 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
     private boolean bReturnResponseFinish=false;
     private String mNIDReader = "/NASample";
     /**
-     * Both the license file and the folder created by writeFile live under this external storage
-     * path.
+     * Both the license file and the folder created by writeFile live under the app's own files
+     * folder (set in onCreate).
      */
-    private String RootFolder = Environment.getExternalStorageDirectory()+ mNIDReader;
+    private String RootFolder;
     // Handler
     private HandlerThread myThread;
     private Handler handler = new Handler();
@@ -140,6 +140,7 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage(this.getResources().getString(R.string.scan_bluetooth));
         String LICFileName = "/rdnidlib.dls";
+        RootFolder = getFilesDir() + mNIDReader;
         NALibs= new NA(this);
         // The license asset must be on storage before openLibNA is given its path.
         writeFile(RootFolder+LICFileName,"rdnidlib.dls");
@@ -190,6 +191,12 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
     @Override
     public void onVerifyUser(User user) {
         hideLoading();
+        // The verified card signs the user in, as LoginActivity stores a sign-in.
+        Session.setSessionId(user.getSessionId());
+        Session.setUserId(user.getUserId());
+        Session.setUserName(user.getUserName());
+        Session.setLocation(user.getLocation());
+        Session.setDoctorId(user.getDoctorId());
         showToast(getResources().getString(R.string.login_success));
         SocketConnection.setUser(this);
         gotoFreshActivity(AppointmentListActivity.class);

@@ -26,8 +26,9 @@ import org.json.JSONObject;
 import org.json.XML;
 
 /**
- * Scans a code with the camera and passes its text to the login presenter. On success it opens
- * QRCodeAuthenticateActivity with the returned user id.
+ * Scans a code with the camera. A registration code (XML) opens QRCodeRegistrationActivity; any
+ * other text goes to the login presenter, and on success QRCodeAuthenticateActivity opens with the
+ * returned user id.
  */
 public class QrCodeScannerActivity extends BaseActivity implements ZXingScannerView.ResultHandler, LoginView {
     private ZXingScannerView mScannerView;
@@ -90,6 +91,12 @@ public class QrCodeScannerActivity extends BaseActivity implements ZXingScannerV
         // The data manager is set up before the presenter makes its network call for the scanned
         // text.
         DataManager.init();
+        // A registration code carries the patient's details as XML: they open the QR registration.
+        Appointment appointment = xmlParser(scanResult);
+        if (appointment != null) {
+            startActivity(new Intent(this, QRCodeRegistrationActivity.class).putExtra("appointment", appointment));
+            return;
+        }
         showLoading(this, getResources().getString(R.string.msg_please_wait));
         loginPresenter.qrCodeScan(scanResult);
     }

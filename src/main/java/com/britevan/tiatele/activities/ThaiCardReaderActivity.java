@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -45,9 +44,9 @@ public class ThaiCardReaderActivity extends BaseActivity implements PatientsView
     private boolean bReturnResponseFinish = false;
     private String mNIDReader = "/NASample";
     /**
-     * The external storage folder where the license file is copied and opened from.
+     * The app's own files folder where the license file is copied and opened from (set in onCreate).
      */
-    private String RootFolder = Environment.getExternalStorageDirectory() + mNIDReader;
+    private String RootFolder;
     private Handler handler = new Handler();
     private Handler myhandler = new Handler();
     private NA NALibs;
@@ -147,6 +146,7 @@ public class ThaiCardReaderActivity extends BaseActivity implements PatientsView
         // The license file is copied from assets into RootFolder, and openLibNA is given that
         // path.
         String LICFileName = "/rdnidlib.dls";
+        RootFolder = getFilesDir() + mNIDReader;
         writeFile(RootFolder + LICFileName, "rdnidlib.dls");
 
         // set Listener to access returned values

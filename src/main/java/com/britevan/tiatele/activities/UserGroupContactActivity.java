@@ -130,6 +130,7 @@ public class UserGroupContactActivity extends BaseActivity {
                 Contact contact = contactArrayList.get(position);
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + contact.getPhone()));
+                startActivity(callIntent);
             }
         });
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -94,10 +94,7 @@ public class LaborderUploadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ((ViewHolder) viewHolder).layoutDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // notifyItemRemoved expects the backing list to have already shrunk. The listener
-                // therefore has to remove the item from this same list before this call runs.
                 eventListener.onDeleteTapped(position);
-                notifyItemRemoved(position);
             }
         });
     }

@@ -66,9 +66,9 @@ public class PrescriptionRecyclerAdapter extends BaseRecyclerAdapter<Prescriptio
                 recordItemName.setText(prescription.getNote());
             }
 
-            // Prescriptions created by the current session show the doctor name with the "self"
+            // Prescriptions created by the signed-in user show the doctor name with the "self"
             // suffix. All others show getAddedBy(). getCreatedBy() must not be null here.
-            if(prescription.getCreatedBy().contentEquals(Session.getSessionId())){
+            if(prescription.getCreatedBy().contentEquals(Session.getUserId())){
                 uploadedBy.setText(prescription.getDoctorName() + mContext.getResources().getString(R.string.self));
             }else{
                 uploadedBy.setText(prescription.getAddedBy());
@@ -89,6 +89,7 @@ public class PrescriptionRecyclerAdapter extends BaseRecyclerAdapter<Prescriptio
             if (prescription.getFilePath() != null) {
                 recordImageCount.setText(String.valueOf(prescription.getFilePath().size()));
             }
+            recordItemImageView.setOnClickListener(v -> prescriptionEvents.onImageClick(prescription.getFilePath()));
         }
     }
 

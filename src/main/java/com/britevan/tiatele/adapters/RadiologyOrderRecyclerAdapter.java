@@ -77,6 +77,7 @@ public class RadiologyOrderRecyclerAdapter extends BaseRecyclerAdapter<Radiology
             if (radiologyOrder.getFilePath() != null) {
                 recordImageCount.setText(String.valueOf(radiologyOrder.getFilePath().size()));
             }
+            recordItemImageView.setOnClickListener(v -> radiologyEvents.onImageClick(radiologyOrder.getFilePath()));
         }
     }
 

@@ -3,7 +3,6 @@ package com.britevan.tiatele.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
@@ -11,11 +10,12 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.utilities.TouchImageView;
 
 import java.util.ArrayList;
 
 /**
- * One page per image URL; Glide loads each into a full-size ImageView.
+ * One page per image URL; Glide loads each into a full-size, zoomable TouchImageView.
  */
 public class RecordImagePagerAdapter extends PagerAdapter {
     private Context context;
@@ -39,7 +39,7 @@ public class RecordImagePagerAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        ImageView imageView = new ImageView(context);
+        TouchImageView imageView = new TouchImageView(context);
         Glide.with(context).load(imageUrls.get(position))
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.ic_upload_thumbnail)

@@ -162,6 +162,7 @@ public class ClinicalNurseUserFragment extends BaseFragment {
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
                     case "120120":
+                        if (!"CLINICAL".equals(intent.getStringExtra("users_type"))) break;
                         // Only this reply hides the progress bar, so each fetch keeps it visible
                         // until results arrive.
                         progressBar.setVisibility(View.GONE);

@@ -268,6 +268,7 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
      */
     @Override
     public void showSuccess(String response, String action) {
+        ((BaseActivity)getActivity()).hideLoading();
         showToast(response);
         if (action.contentEquals("save")) {
             if (buttonAction.equals("next")) {
@@ -284,7 +285,7 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
         ((BaseActivity)getActivity()).showLoading(getActivity(), getResources().getString(R.string.msg_please_wait));
         HashMap<String, String> map = new HashMap<>();
         map.put("surgical_other_id", id);
-        map.put("patient_id", "");
+        map.put("patient_id", Session.getPatientId());
 
         inTakeFormPresenter.deleteOtherSurgicalHistory(map);
     }

@@ -163,6 +163,7 @@ public class NonClinicalNurseUserFragment extends BaseFragment {
                 // "120120": user list result, "111126": online users update
                 switch (intent.getAction()) {
                     case "120120":
+                        if (!"NONCLINICAL".equals(intent.getStringExtra("users_type"))) break;
                         progressBar.setVisibility(View.GONE);
                         if (intent.hasExtra("clinical_user_data")) {
                             nursesArrayList = intent.getParcelableArrayListExtra("clinical_user_data");

@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class IntakeMedication implements Parcelable {
 
+    private String id;
     @SerializedName("medicine_name")
     private String medicineName;
     private String form;
@@ -21,6 +22,10 @@ public class IntakeMedication implements Parcelable {
     private String endDate;
 
     public IntakeMedication() {
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getMedicineName() {
@@ -54,6 +59,7 @@ public class IntakeMedication implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.id);
         dest.writeString(this.medicineName);
         dest.writeString(this.form);
         dest.writeString(this.strength);
@@ -63,6 +69,7 @@ public class IntakeMedication implements Parcelable {
     }
 
     protected IntakeMedication(Parcel in) {
+        this.id = in.readString();
         this.medicineName = in.readString();
         this.form = in.readString();
         this.strength = in.readString();

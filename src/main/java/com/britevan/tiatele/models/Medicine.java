@@ -2,8 +2,10 @@ package com.britevan.tiatele.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 /**
- * One medicine of the medicine search.
+ * One medicine of the medicine search; the search answer holds the found ones in its list.
  */
 public class Medicine {
 
@@ -11,6 +13,8 @@ public class Medicine {
     private String medicineName;
     @SerializedName("chemical_name")
     private String chemicalName;
+    @SerializedName("medicine_list")
+    private ArrayList<Medicine> medicineList;
 
     public String getMedicineName() {
         return medicineName;
@@ -18,5 +22,9 @@ public class Medicine {
 
     public String getChemicalName() {
         return chemicalName;
+    }
+
+    public ArrayList<Medicine> getMedicineList() {
+        return medicineList;
     }
 }

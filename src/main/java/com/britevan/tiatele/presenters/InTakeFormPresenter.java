@@ -2,6 +2,8 @@ package com.britevan.tiatele.presenters;
 
 import com.britevan.tiatele.models.CovidSymptoms;
 import com.britevan.tiatele.models.ICDCode;
+import com.britevan.tiatele.models.MedicationSigResponse;
+import com.britevan.tiatele.models.Medicine;
 import com.britevan.tiatele.models.PatientIntakeResponse;
 import com.britevan.tiatele.models.SearchOtherPastResponse;
 import com.britevan.tiatele.retrofit.DataManager;
@@ -135,6 +137,38 @@ public class InTakeFormPresenter {
 
     public void saveRelationshipDetails(HashMap<String, String> hashMap) {
         DataManager.getDataManager().saveRelationshipDetails(hashMap, statusCallback("save"));
+    }
+
+    public void getMedicineList(HashMap<String, String> hashMap) {
+        DataManager.getDataManager().getMedicineList(hashMap, new RetrofitCallback<Medicine>() {
+            @Override
+            public void onSuccess(Medicine response) {
+                inTakeFormView.onMedicationResultResponse(response.getMedicineList());
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                inTakeFormView.showError(errorMessage);
+            }
+        });
+    }
+
+    public void fetchActiveMedicationPreList(HashMap<String, String> hashMap) {
+        DataManager.getDataManager().fetchActiveMedicationPreList(hashMap, new RetrofitCallback<MedicationSigResponse>() {
+            @Override
+            public void onSuccess(MedicationSigResponse response) {
+                inTakeFormView.onMedicationSigResponse(response);
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                inTakeFormView.showError(errorMessage);
+            }
+        });
+    }
+
+    public void saveIntakeMedications(HashMap<String, String> hashMap) {
+        DataManager.getDataManager().saveIntakeMedications(hashMap, statusCallback("save"));
     }
 
     public void fetchCovidSymptoms() {

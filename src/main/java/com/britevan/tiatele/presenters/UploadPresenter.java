@@ -6,6 +6,7 @@ import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.models.Document;
 import com.britevan.tiatele.retrofit.DataManager;
 import com.britevan.tiatele.retrofit.RetrofitCallback;
+import com.britevan.tiatele.utilities.Utils;
 import com.britevan.tiatele.views.UploadView;
 
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ public class UploadPresenter {
     public void uploadDischargeSummary(String prescriptionName, String doctorName, String uploadDate,
                                String result_type_id, ArrayList<String> imagePathList) {
         MultipartBody.Part[] partsPrescriptions = new MultipartBody.Part[imagePathList.size()];
+        for (int i = 0; i < imagePathList.size(); i++)
+            partsPrescriptions[i] = Utils.prepareFilePartArray("file_upload[]", imagePathList.get(i));
 
         DataManager.getDataManager().uploadDischargeSummary(getUploadPrescriptionParams(prescriptionName,
                 doctorName, uploadDate, result_type_id), partsPrescriptions,
@@ -55,6 +58,8 @@ public class UploadPresenter {
     public void uploadResult(String prescriptionName, String doctorName, String uploadDate,
                              String result_type_id, ArrayList<String> imagePathList) {
         MultipartBody.Part[] partsPrescriptions = new MultipartBody.Part[imagePathList.size()];
+        for (int i = 0; i < imagePathList.size(); i++)
+            partsPrescriptions[i] = Utils.prepareFilePartArray("file_upload[]", imagePathList.get(i));
         DataManager.getDataManager().uploadResult(getUploadPrescriptionParams(prescriptionName,
                 doctorName, uploadDate, result_type_id), partsPrescriptions,
                 new RetrofitCallback<String>() {

@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
@@ -36,6 +37,7 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -71,7 +73,8 @@ import stubs.server.StubServer;
 public class ConsoleSession {
 
     private static final String HELP = "commands: type ID TEXT | tap ID|TEXT | pick ID N | dialog ok|cancel|TEXT | back"
-            + " | grant | menu | otp USER | expire USER | wait | quit";
+            + " | grant | menu | otp USER | expire USER | file [PATH] | scan TEXT | card PHOTO|- TEXT|out|opened | touch ID X Y | presence USER [online|idle|busy|offline]"
+            + " | ble thermometer|bp|weight|height|spo2|glucose VALUES | wait | quit";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -127,7 +130,7 @@ public class ConsoleSession {
                 field.requestFocus();
                 break;
             case "tap":
-                click(find(rest));
+                if (!tapMenuItem(rest)) click(find(rest));
                 break;
             case "pick":
                 if (words.length < 3 || !words[2].matches("\\d+")) throw new Refused("pick ID N");
@@ -163,6 +166,12 @@ public class ConsoleSession {
                 DrawerLayout drawers = drawers(top().getWindow().getDecorView());
                 if (drawers == null || drawer(drawers) == null) throw new Refused("no navigation drawer here");
                 drawers.openDrawer(drawer(drawers), false);
+                if (drawer(drawers) instanceof NavigationView) {
+                    Menu items = ((NavigationView) drawer(drawers)).getMenu();
+                    StringBuilder titles = new StringBuilder("drawer items:");
+                    for (int i = 0; i < items.size(); i++) titles.append(i == 0 ? " " : " | ").append(items.getItem(i).getTitle());
+                    System.out.println(titles);
+                }
                 break;
             case "otp":
                 String otp = server.store.pendingOtp(arg);
@@ -174,6 +183,14 @@ public class ConsoleSession {
                 server.store.closeSessions(Store.str(user, "user_id"));
                 System.out.println("(sessions of " + arg + " closed on the server)");
                 break;
+            case "file":
+                System.out.println(Picker.answer(top(), rest));
+                break;
+            case "scan": System.out.println(Scanner.scan(top(), rest)); break;
+            case "card": System.out.println(CardReader.command(top(), rest)); break;
+            case "touch": System.out.println(Touch.at(find(arg), words.length > 2 ? words[2] : "")); break;
+            case "presence": System.out.println(Presence.set(server, rest)); break;
+            case "ble": System.out.println(Peripheral.measure(rest)); break;
             case "wait":
                 break;
             default:
@@ -212,7 +229,8 @@ public class ConsoleSession {
     private void follow() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             ComponentName name = intent.getComponent();
-            if (name == null) continue;
+            // As on a phone, an intent naming no service of the app's manifest starts nothing.
+            if (name == null || app.getPackageManager().resolveService(intent, 0) == null) continue;
             ServiceController<? extends Service> service = services.get(name.getClassName());
             if (service == null) {
                 service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent).create();
@@ -381,6 +399,20 @@ public class ConsoleSession {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** An item of an open navigation drawer, by its title, laid out or scrolled away. */
+    private boolean tapMenuItem(String title) {
+        DrawerLayout drawers = drawers(top().getWindow().getDecorView());
+        View drawer = drawers == null ? null : drawer(drawers);
+        if (!(drawer instanceof NavigationView) || !drawers.isDrawerOpen(drawer)) return false;
+        Menu menu = ((NavigationView) drawer).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                return menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        return false;
     }
 
     private static View drawer(DrawerLayout drawers) {

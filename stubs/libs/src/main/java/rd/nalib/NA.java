@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Thai national-ID card reader SDK (rd.nalib; a closed library that no registry
- * serves). Written from its callers in this project. Its licence check always refuses: the
- * library does not open, and every call answers as a reader without a licence would, with the
- * no-licence code -2.
+ * serves) and its reader. Written from its callers in this project. The device has one reader,
+ * which lists itself and holds the card that the phone stand-in puts in it (its '#'-separated
+ * text and its photo). The licence check always refuses: the library does not open, and every
+ * call behind it answers as a reader without a licence would, with the no-licence code -2.
  */
 package rd.nalib;
 
@@ -17,11 +18,40 @@ import java.util.ArrayList;
 public class NA {
     /** The reader has no licence. */
     public static final int NO_LICENSE = -2;
+    /** No card in the reader. */
+    public static final int NO_CARD = -16;
     private static final String SOFTWARE_INFO = "Card reader library stand-in (no licence)";
+    private static final String READER = "USB Smart Card Reader";
+
+    /** The card in the reader, or null. */
+    private static String cardText;
+    private static byte[] cardPhoto;
 
     private ResponseListener listener;
 
     public NA(Context context) {
+    }
+
+    /** Puts a card in the reader (null text: takes it out). */
+    public static void insertCard(String text, byte[] photo) {
+        cardText = text;
+        cardPhoto = text == null ? null : photo;
+    }
+
+    /** The readers attached to the device. */
+    protected static ArrayList<String> readers() {
+        ArrayList<String> readers = new ArrayList<>();
+        readers.add(READER);
+        return readers;
+    }
+
+    /** The text of the card in the reader, or null when there is none. */
+    protected static String readCardText() {
+        return cardText;
+    }
+
+    protected static byte[] readCardPhoto() {
+        return cardPhoto;
     }
 
     public void setListenerNA(ResponseListener listener) {
@@ -46,11 +76,13 @@ public class NA {
         return NO_LICENSE;
     }
 
+    /** Listing needs no licence: the answer is the number of readers. */
     public int getReaderListNA(int flags) {
+        ArrayList<String> readers = readers();
         if (listener != null) {
-            listener.onGetReaderListNA(new ArrayList<>(), NO_LICENSE);
+            listener.onGetReaderListNA(readers, readers.size());
         }
-        return NO_LICENSE;
+        return readers.size();
     }
 
     public int selectReaderNA(String reader) {
@@ -65,7 +97,7 @@ public class NA {
     }
 
     public int connectCardNA() {
-        return NO_LICENSE;
+        return cardText == null ? NO_CARD : NO_LICENSE;
     }
 
     public int getNIDTextNA() {

@@ -125,6 +125,7 @@ class RegistrationApi {
         });
 
         server.on("api", "CreateBooking", r -> {
+            if (r.param("type").equals("card")) return VerifyApi.cardBooking(store, r);
             JsonObject user = signedInUser(store, r);
             if (user == null) return Reply.expired();
             if (!r.param("type").equals("manual")) return Reply.fail("Unknown registration type");
@@ -162,7 +163,7 @@ class RegistrationApi {
     }
 
     /** A new patient of the user's organization, enrolled now, added to the patients list. */
-    private static JsonObject newPatient(Store store, JsonObject user) {
+    static JsonObject newPatient(Store store, JsonObject user) {
         JsonArray patients = store.list("patients");
         int id = 1000;
         for (JsonElement e : patients) id = Math.max(id, parse(str(e.getAsJsonObject(), "patient_id")));
@@ -176,7 +177,7 @@ class RegistrationApi {
         return patient;
     }
 
-    private static void setName(JsonObject patient, String first, String last) {
+    static void setName(JsonObject patient, String first, String last) {
         patient.addProperty("first_name", first);
         patient.addProperty("last_name", last);
         patient.addProperty("patient_name", (first + " " + last).trim());

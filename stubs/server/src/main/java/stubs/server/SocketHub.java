@@ -1,14 +1,21 @@
 /* Part of the server stand-in: the socket.io server that Connectors.SocketConnection talks to. */
 package stubs.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import io.socket.engineio.server.EngineIoServer;
 import io.socket.socketio.server.SocketIoNamespace;
@@ -20,11 +27,16 @@ public class SocketHub {
     final SocketIoNamespace users;
     final Store store;
     /**
-     * socket id -> the user signed in on it and what it announced (organization_id, location).
+     * socket id -> the user signed in on it and what it announced (organization_id, location), the
+     * organizations it is present in and the user belongs to, and its state (online, idle, busy).
      * Each socket also joins the room named by its user id, so a user's sockets can be reached
-     * with users.broadcast(userId, event, data).
+     * with users.broadcast(userId, event, data). A user the server acts as (actAs) has the socket
+     * id "as:" + user id.
      */
     private final Map<String, JsonObject> present = new ConcurrentHashMap<>();
+    /** event -> the answer to a request that the app sends with an acknowledgement. */
+    private final Map<String, Function<JSONObject, Object>> answers = new ConcurrentHashMap<>();
+    private static final List<String> STATES = List.of("idle", "online", "busy");
 
     SocketHub(EngineIoServer engineIo, Store store) {
         this.io = new SocketIoServer(engineIo);
@@ -37,8 +49,21 @@ public class SocketHub {
                 JsonObject user = userOf(socket);
                 if (user != null) setLocation(socket, user, ((JSONObject) data[0]).optString("location"));
             });
-            socket.on("disconnect", data -> present.remove(socket.getId()));
+            socket.on("disconnect", data -> {
+                if (present.remove(socket.getId()) != null) pushPresence();
+            });
+            answers.forEach((event, answer) -> socket.on(event, data -> {
+                Object ack = data[data.length - 1];
+                if (data[0] instanceof JSONObject && ack instanceof SocketIoSocket.ReceivedByLocalAcknowledgementCallback) {
+                    ((SocketIoSocket.ReceivedByLocalAcknowledgementCallback) ack).sendAcknowledgement(answer.apply((JSONObject) data[0]));
+                }
+            }));
         });
+    }
+
+    /** Registers the answer to a request event; requests sent without an acknowledgement get none. */
+    public void answer(String event, Function<JSONObject, Object> answer) {
+        answers.put(event, answer);
     }
 
     /** The socket's user is the one whose session it names; an unknown session is not recorded. */
@@ -48,9 +73,65 @@ public class SocketHub {
         JsonObject record = new JsonObject();
         record.addProperty("user_id", Store.str(user, "user_id"));
         record.addProperty("organization_id", announced.optString("organization_id"));
-        present.put(socket.getId(), record);
+        JsonArray in = new JsonArray();
+        in.add(announced.optString("organization_id"));
+        present.put(socket.getId(), withPresence(record, user, in, "online"));
         socket.joinRoom(Store.str(user, "user_id"));
         setLocation(socket, user, announced.optString("location"));
+        pushPresence();
+    }
+
+    /** The server acts as a user's socket (a web user, say) in all their organizations, in the given state. */
+    public void actAs(JsonObject person, String state) {
+        if (!STATES.contains(state)) throw new IllegalArgumentException("state: online, idle or busy");
+        JsonObject record = new JsonObject();
+        record.addProperty("user_id", Store.str(person, "user_id"));
+        present.put("as:" + Store.str(person, "user_id"), withPresence(record, person, person.getAsJsonArray("organizations"), state));
+        pushPresence();
+    }
+
+    /** The socket the server acts as for a user disconnects. */
+    public void leave(JsonObject person) {
+        if (present.remove("as:" + Store.str(person, "user_id")) != null) pushPresence();
+    }
+
+    private static JsonObject withPresence(JsonObject record, JsonObject person, JsonArray in, String state) {
+        record.add("in_organizations", in);
+        record.add("organizations", person.getAsJsonArray("organizations"));
+        record.addProperty("state", state);
+        return record;
+    }
+
+    /**
+     * What the app's lists mark users by: {"users": {user id: state, "" when idle},
+     * "offline_orgs": {user id: [organizations of the user that none of their sockets is in]}}.
+     * A user on several sockets is busy if one is, else online if one is.
+     */
+    public JSONObject presence() {
+        Map<String, String> states = new HashMap<>();
+        Map<String, Set<String>> offline = new HashMap<>();
+        for (JsonObject record : present.values()) {
+            String id = Store.str(record, "user_id");
+            String state = Store.str(record, "state");
+            if (!states.containsKey(id) || STATES.indexOf(state) > STATES.indexOf(states.get(id))) states.put(id, state);
+            Set<String> orgs = offline.computeIfAbsent(id, k -> new LinkedHashSet<>());
+            for (JsonElement org : record.getAsJsonArray("organizations")) orgs.add(org.getAsString());
+        }
+        for (JsonObject record : present.values()) {
+            for (JsonElement org : record.getAsJsonArray("in_organizations")) offline.get(Store.str(record, "user_id")).remove(org.getAsString());
+        }
+        Map<String, Object> users = new HashMap<>();
+        Map<String, Object> offlineOrgs = new HashMap<>();
+        states.forEach((id, state) -> users.put(id, state.equals("idle") ? "" : state));
+        offline.forEach((id, orgs) -> {
+            if (!orgs.isEmpty()) offlineOrgs.put(id, new JSONArray(orgs));
+        });
+        return new JSONObject(Map.of("users", new JSONObject(users), "offline_orgs", new JSONObject(offlineOrgs)));
+    }
+
+    /** Every open socket is told who is present now. */
+    private void pushPresence() {
+        users.broadcast((String[]) null, "onlineUsers", new Object[]{presence()});
     }
 
     /** The cart's location is kept with the user, so sign-in and lists answer it. */

@@ -33,6 +33,7 @@ public class StubServer {
 
     public final Store store;
     public final SocketHub socket;
+    public final ChatHub chat;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Server jetty;
@@ -78,11 +79,17 @@ public class StubServer {
         context.addServlet(api, "/*");
         jetty.setHandler(context);
         socket = new SocketHub(engineIo, store);
+        chat = new ChatHub(this);
         AccountApi.register(this);
         DashboardApi.register(this);
         RegistrationApi.register(this);
         IntakeApi.register(this);
         ClinicalApi.register(this);
+        RecordsApi.register(this);
+        AppointmentApi.register(this);
+        DirectoryApi.register(this);
+        VerifyApi.register(this);
+        VitalsApi.register(this);
         jetty.start();
     }
 

@@ -85,7 +85,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
     private RadioGroup radioType;
     private String booking_type;
     private boolean doctorStatus = false;
-    private String doctorCaseStatus;
+    private String doctorCaseStatus = "0";
     private LinearLayout layoutCase;
     private Spinner spinnerCase;
     private TextView txtCase, txtPhysicianCharge;
@@ -94,7 +94,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
     private TextView txtvisittype;
     private LinearLayout layoutVisitType;
     private Spinner spinnerVisitType;
-    private String type;
+    private String type = "";
     private ArrayList<VisitType> visitypeArray;
     private ArrayList<String> visitypeName =new ArrayList<String>();
     private TextView txtNoDataFound;
@@ -291,6 +291,8 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
                         param.put("preferred_date_and_time1", Utils.convertDate("dd-MMM-yyyy hh:mm a", edtDateTime1.getText().toString(), "yyyy-MM-dd HH:mm"));
                         param.put("preferred_date_and_time2", Utils.convertDate("dd-MMM-yyyy hh:mm a", edtDateTime2.getText().toString(), "yyyy-MM-dd HH:mm"));
                         param.put("preferred_date_and_time3", Utils.convertDate("dd-MMM-yyyy hh:mm a", edtDateTime3.getText().toString(), "yyyy-MM-dd HH:mm"));
+                        // An empty field gives null, which a form field can't carry: it is left out.
+                        param.values().removeIf(value -> value == null);
                         // Fields are compared pairwise only when both hold text, so empty ones
                         // never count as duplicates. The values are already in param, but
                         // returning here means nothing is sent.

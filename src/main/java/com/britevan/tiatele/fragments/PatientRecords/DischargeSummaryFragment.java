@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.britevan.tiatele.R;
 import com.britevan.tiatele.activities.PdfDownloaderActivity;
 import com.britevan.tiatele.activities.RecordImageViewerActivity;
+import com.britevan.tiatele.activities.UploadActivity;
 import com.britevan.tiatele.adapters.DischargeSummaryRecyclerAdapter;
 import com.britevan.tiatele.fragments.BaseFragment;
 import com.britevan.tiatele.models.DischargeSummary;
@@ -24,7 +25,8 @@ import java.util.ArrayList;
 /**
  * Notes tab of the patient records: discharge summaries, their documents and clinical assessments
  * up to today for the patient in Session, in that order. Images open in RecordImageViewerActivity,
- * a downloadable file in PdfDownloaderActivity.
+ * a downloadable file in PdfDownloaderActivity; the add button opens UploadActivity for a new
+ * discharge summary.
  */
 public class DischargeSummaryFragment extends BaseFragment implements DischargeSummaryView,
         DischargeSummaryRecyclerAdapter.DischargeSummaryEvents {
@@ -42,6 +44,17 @@ public class DischargeSummaryFragment extends BaseFragment implements DischargeS
         recyclerRecords = view.findViewById(R.id.recyclerRecords);
         txtNoRecords = view.findViewById(R.id.txtNoRecords);
         recyclerRecords.setLayoutManager(new LinearLayoutManager(getActivity()));
+        View addRecord = view.findViewById(R.id.fabAddRecord);
+        addRecord.setVisibility(View.VISIBLE);
+        // UploadActivity sends ResultType 6 as a discharge summary.
+        addRecord.setOnClickListener(v -> startActivity(new Intent(getActivity(), UploadActivity.class)
+                .putExtra("name", getString(R.string.notes)).putExtra("ResultType", 6)));
+    }
+
+    /** Fetched on every return, so a summary added in UploadActivity is listed. */
+    @Override
+    public void onResume() {
+        super.onResume();
         showProgressBar(getActivity());
         new DischargeSummaryPresenter(this).fetchPatientDischargeSummary("", "", "");
     }
