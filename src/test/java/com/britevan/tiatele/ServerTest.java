@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
+import com.britevan.tiatele.Connectors.SocketConnection;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() throws Exception {
+        // The socket is process-wide, as on a phone: close it so that it does not outlive its test.
+        SocketConnection.disconnect();
         server.stop();
     }
 

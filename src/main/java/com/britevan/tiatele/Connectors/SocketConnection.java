@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.britevan.tiatele.Encryption.AESCrypt;
 import com.britevan.tiatele.Services.SocketService;
+import com.britevan.tiatele.activities.CallActivity;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.app.TiaPerpheralApp;
 import com.britevan.tiatele.constants.AppConstants;
@@ -99,6 +100,7 @@ public class SocketConnection {
             socket.on("chatReceive", args -> broadcast(new Intent(SocketService.CHAT_MESSAGE_RECEIVE).putExtra("chat_receive", chatMessage(args[0]))));
             socket.on("chatTyping", args -> broadcast(new Intent(SocketService.CHAT_TYPING).putExtra("isTyping", ((JSONObject) args[0]).optBoolean("isTyping"))));
             socket.on("chatEnded", args -> broadcast(SocketService.CHAT_CLOSE_RECEIVE));
+            listenForCalls(socket);
             socket.on(Socket.EVENT_CONNECT_ERROR, args -> broadcast(SocketService.SOCKET_CONNECT_ERROR));
             socket.io().on(Manager.EVENT_RECONNECT, args -> broadcast(SocketService.SOCKET_RECONNECTED));
             socket.io().on(Manager.EVENT_RECONNECT_ERROR, args -> broadcast(SocketService.SOCKET_RECONNECT_ERROR));
@@ -161,51 +163,142 @@ public class SocketConnection {
         TiaPerpheralApp.appContext.sendBroadcast(intent);
     }
 
-    // 1:1 calls
+    // 1:1 calls. A call is known by the broadcast id the server assigns: the caller keeps it from
+    // the answer to its request, the receiver from the incoming call (Session.getEmergencyId()).
+
+    private interface CallStep {
+        void on(WebRTCEventListeners listeners);
+    }
+
+    /** Hands a signalling event to the call service; nothing when no call service listens. */
+    private static void toCall(CallStep step) {
+        WebRTCEventListeners listeners = webRTCEventListeners;
+        if (listeners != null) step.on(listeners);
+    }
+
+    private static void listenForCalls(Socket socket) {
+        socket.on("incomingCall", args -> new Handler(Looper.getMainLooper()).post(() -> incomingCall((JSONObject) args[0])));
+        socket.on("callRinging", args -> toCall(WebRTCEventListeners::onUpdateCallSatusReceived));
+        socket.on("callReady", args -> toCall(l -> l.onReadyResponseReceived(String.valueOf(args[0]))));
+        socket.on("offer", args -> toCall(l -> l.onOfferResponseReceived(((JSONObject) args[0]).optString("sdp"))));
+        socket.on("answer", args -> toCall(l -> l.onAnswerResponseReceived(((JSONObject) args[0]).optString("sdp"))));
+        socket.on("candidate", args -> toCall(l -> l.onCandidateResponseReceived(String.valueOf(args[0]))));
+        socket.on("callRejected", args -> toCall(WebRTCEventListeners::onRejectCallBackRequest));
+        socket.on("remoteHangUp", args -> toCall(l -> l.onRemoteHangUpResponseReceived(((JSONObject) args[0]).optString("message"))));
+        // The caller ended the call, or another doctor took the emergency, before it was answered here.
+        socket.on("callCancelled", args -> {
+            String id = ((JSONObject) args[0]).optString("broadcast_id");
+            broadcast(new Intent(SocketService.NOTIFICATION_ACCEPTED).putExtra("broadcastId", id).putExtra("emergency_id", id));
+        });
+    }
+
+    /** Keeps the incoming call where the call screen and service read it, then rings. */
+    private static void incomingCall(JSONObject call) {
+        boolean emergency = call.optBoolean("emergency");
+        if (emergency) {
+            TiaPerpheralApp.getInstance().setEventBroadcast(new Gson().fromJson(call.toString(), EventBroadcast.class));
+        } else {
+            TiaPerpheralApp.getInstance().setCallEvent(new Gson().fromJson(call.toString(), CallEvent.class));
+        }
+        Session.setCallFromWebRR(!emergency);
+        Session.setCallFromRC(emergency);
+        Session.setEmergencyId(call.optString("broadcast_id"));
+        TiaPerpheralApp.appContext.startActivity(new Intent(TiaPerpheralApp.appContext, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The server answers a call request with its broadcast id, or says the receiver is busy or offline. */
+    private static void placeCall(String event, JSONObject call) {
+        request(event, call, reply -> {
+            if (reply.optString("status").equals("busy")) {
+                toCall(WebRTCEventListeners::onAnotherCallResponseReceived);
+            } else if (reply.optString("status").equals("offline")) {
+                broadcast(new Intent(SocketService.CARE_CART_OFFLINE).putExtra("message", reply.optString("message")));
+            } else {
+                Session.setEmergencyId(reply.optString("broadcast_id"));
+            }
+        });
+    }
 
     public static void connectToDoctor(String userId, String userName, String receiverId, String patientId, String bookingId) {
+        placeCall("connectToDoctor", fromUser("user_id", userId, "user_name", userName, "receiver_id", receiverId,
+                "patient_id", patientId, "booking_id", bookingId));
     }
 
     public static void connectToED(String receiverId, String patientId) {
+        connectToDoctor(Session.getUserId(), Session.getUserName(), receiverId, TextUtils.isEmpty(patientId) ? "0" : patientId, "0");
     }
 
+    /** Rings every eligible doctor; the first to accept takes the call. */
     public static void sendRapidEmergencyRequest(String message, String patientId, String location) {
+        placeCall("rapidEmergency", fromUser("user_name", Session.getUserName(), "message", message,
+                "patient_id", patientId, "location", location));
     }
 
     public static void sendupdateCallStatus() {
+        emit("updateCallStatus", "user_id", Session.getUserId(), "broadcast_id", Session.getEmergencyId());
     }
 
     public static void acceptCallFromMobile(CallEvent callEvent) {
+        emit("acceptCall", "user_id", Session.getUserId(), "broadcast_id", callEvent.getBroadcastId());
     }
 
     public static void sendAcceptRapidEmergency(EventBroadcast eventBroadcast) {
+        emit("acceptCall", "user_id", Session.getUserId(), "broadcast_id", eventBroadcast.getEmergencyId());
+    }
+
+    /** Tells the caller that the call was rejected or not answered. */
+    public static void rejectCall(String broadcastId) {
+        emit("rejectCall", "user_id", Session.getUserId(), "broadcast_id", broadcastId);
     }
 
     public static void updateReceiverDeviceDetails(String broadcastId) {
+        emit("updateReceiverDeviceDetails", "user_id", Session.getUserId(), "broadcast_id", broadcastId, "device_type", "android");
     }
 
     public static void sendOffer(SessionDescription sdp) {
+        emit("offer", "user_id", Session.getUserId(), "broadcast_id", Session.getEmergencyId(), "sdp", sdp.description);
     }
 
     public static void sendAnswer(SessionDescription sdp) {
+        emit("answer", "user_id", Session.getUserId(), "broadcast_id", Session.getEmergencyId(), "sdp", sdp.description);
     }
 
     public static void sendCandidate(IceCandidate candidate) {
+        emit("candidate", "user_id", Session.getUserId(), "broadcast_id", Session.getEmergencyId(),
+                "id", candidate.sdpMid, "label", String.valueOf(candidate.sdpMLineIndex), "candidate", candidate.sdp);
     }
 
+    /** "1" while in a call, "0" after it. */
     public static void updateUserCallBusyStatus(String status) {
+        emit("updateUserCallBusyStatus", "user_id", Session.getUserId(), "status", status);
     }
 
     public static void sendHangUp() {
+        emit("hangUp", "user_id", Session.getUserId(), "broadcast_id", Session.getEmergencyId());
     }
 
     public static void sendRapidEmeregencyHangUp() {
+        sendHangUp();
     }
 
     public static void fetchBandWidth() {
+        request("fetchBandWidth", fromUser(), reply -> broadcast(new Intent(SocketService.BAND_WIDTH)
+                .putExtra("max_bitrate", reply.optString("max_bitrate")).putExtra("min_bitrate", reply.optString("min_bitrate"))));
     }
 
+    /** The summary of the ended call, or status "200" for a call that never connected. */
     public static void fetchCallSummaryMobile(JSONObject request) {
+        request("fetchCallSummaryMobile", request, reply -> {
+            Intent summary = new Intent(SocketService.CALL_PARTICIPANTS);
+            if (reply.has("status")) {
+                summary.putExtra("status", reply.optString("status"));
+            } else {
+                summary.putExtra("call_start", reply.optString("call_start")).putExtra("call_end", reply.optString("call_end"))
+                        .putExtra("call_duration", reply.optString("call_duration"))
+                        .putExtra("callParticipants", String.valueOf(reply.optJSONArray("callParticipants")));
+            }
+            broadcast(summary);
+        });
     }
 
     // Group calls

@@ -49,7 +49,7 @@ public class FirebaseMessagingService extends Service {
             open.putExtra("chatMessage", message);
             title = message.getSenderName();
             try {
-                text = "file".equals(message.getType()) ? getString(R.string.image) + " / " + getString(R.string.pdf)
+                text = "file".equals(message.getType()) ? message.getFilePath().substring(message.getFilePath().lastIndexOf('/') + 1)
                         : new AESCrypt(AppConstants.NODE).decrypt(message.getMessage());
             } catch (Exception e) {
                 text = "";

@@ -319,6 +319,21 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                 SocketConnection.connectToDoctor(Session.getUserId(), Session.getUserName(), intent.getStringExtra("doctorId"), !TextUtils.isEmpty(intent.getStringExtra("patientId")) ? intent.getStringExtra("patientId") : "0","0");
             }
         }
+        callEvent = TiaPerpheralApp.getInstance().getCallEvent();
+        // The receiver accepts the web call event stored in the app and builds its peer
+        // connection right away. Otherwise the emergency event broadcast is accepted.
+        if (!isVideoConnected && !isInitiator) {
+            if (callEvent != null && Session.isCallFromWebRR()) {
+                SocketConnection.acceptCallFromMobile(callEvent);
+                SocketConnection.updateReceiverDeviceDetails(callEvent.getBroadcastId());
+                prepareSignalingParameters();
+            } else {
+                thisEvent = TiaPerpheralApp.getInstance().getEventBroadcast();
+                SocketConnection.sendAcceptRapidEmergency(thisEvent);
+                SocketConnection.updateReceiverDeviceDetails(thisEvent.getEmergencyId());
+                prepareSignalingParameters();
+            }
+        }
         SocketConnection.fetchBandWidth();
         // Not sticky: if the process is killed, the service is not restarted with a null intent.
         // That matters because this method reads the intent without a null check.
@@ -443,21 +458,6 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
         setupWebRTCAudio();
         Utils.cancelAllNotifications();
         Session.setIsCalling(true);
-        callEvent = TiaPerpheralApp.getInstance().getCallEvent();
-        // The receiver accepts the call event stored in the app and builds its peer connection
-        // right away. Otherwise the emergency event broadcast is accepted.
-        if (!isVideoConnected) {
-            if (!isInitiator && callEvent != null) {
-                SocketConnection.acceptCallFromMobile(callEvent);
-                SocketConnection.updateReceiverDeviceDetails(callEvent.getBroadcastId());
-                prepareSignalingParameters();
-            } else {
-                thisEvent = TiaPerpheralApp.getInstance().getEventBroadcast();
-                SocketConnection.sendAcceptRapidEmergency(thisEvent);
-                SocketConnection.updateReceiverDeviceDetails(thisEvent.getEmergencyId());
-                prepareSignalingParameters();
-            }
-        }
     }
 
     private MediaPlayer mediaPlayer;
@@ -607,7 +607,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
         Session.setIsCallForwarding(false);
         Session.setIsCartCall(false);
         Session.setCallDropped(false);
-        disconnect(false, "");
+        disconnect(true, "");
     }
 
     private void setScreenChangeToGroupCall(String msg) {
@@ -1116,6 +1116,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SocketConnection.setOnWebRTCListeners(null);
         Log.d("italysocket", "onDestroy: ");
         // Skipped after a remote hang-up because that path already removed the window, and a
         // second removeView would throw.
@@ -1164,6 +1165,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
     // Releases the renderers, audio and peer connection and resets the call session state.
     private void disconnect(boolean isRemoteHangUp, String callType) {
         stopCallerTone();
+        removeTimer();
         SocketConnection.updateUserCallBusyStatus("0");
         Log.d("italysocket", "Disconnect ..");
         // Both proxies are detached before the renderers are released. A frame arriving on the

@@ -428,10 +428,11 @@ public class CallActivity extends BaseActivity {
 
 
     /**
-     * Resets every call flag in Session and cancels all of this app's notifications, not only the
-     * call notification.
+     * Tells the caller through the server, resets every call flag in Session and cancels all of
+     * this app's notifications, not only the call notification.
      */
     private void rejectCall() {
+        SocketConnection.rejectCall(Session.getEmergencyId());
         Session.setEmergencyId("");
         Session.setIsCalling(false);
         Session.setIsGroupCall(false);

@@ -180,6 +180,8 @@ public class CallConfirmationActivity extends BaseActivity {
                 if(prevIntent.hasExtra("callFromEmergency") && prevIntent.getBooleanExtra("callFromEmergency", false)) {
                     Session.setCallFromRC(true);
                     serviceIntent.putExtra("patientId", prevIntent.getStringExtra("patientId"));
+                    serviceIntent.putExtra("message", prevIntent.getStringExtra("message"));
+                    serviceIntent.putExtra("location", prevIntent.getStringExtra("location"));
                 }else if(prevIntent.hasExtra("callFromAppointment") && prevIntent.getBooleanExtra("callFromAppointment", false)) {
                     Session.setCallToDoctor(true);
                     serviceIntent.putExtra("userId", prevIntent.getStringExtra("userId"));

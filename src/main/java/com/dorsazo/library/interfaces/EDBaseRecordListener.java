@@ -3,10 +3,10 @@ package com.dorsazo.library.interfaces;
 import java.io.File;
 
 /**
- * Callbacks for a recording session; both ends hand back the ECG and stethoscope WAV files.
+ * Callbacks for a recording session; both ends hand back the stethoscope and ECG (null without ECG) WAV files.
  */
 public interface EDBaseRecordListener {
-    void onRecordTimeEnd(File ecgWavFile, File stethWavFile);
+    void onRecordTimeEnd(File stethWavFile, File ecgWavFile);
     void onError(Exception error);
-    void onDataLoss(File ecgWavFile, File stethWavFile);
+    void onDataLoss(File stethWavFile, File ecgWavFile);
 }

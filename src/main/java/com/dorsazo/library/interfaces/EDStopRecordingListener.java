@@ -8,6 +8,6 @@ import java.io.File;
 public interface EDStopRecordingListener {
 
     void onNoRecordsFound();
-    void onSuccess(File ecgRecording, File stethRecording);
+    void onSuccess(File stethRecording, File ecgRecording);
     void onWavFileInvalid();
 }

@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
+import android.widget.AutoCompleteTextView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -74,7 +75,9 @@ public class ConsoleSession {
 
     private static final String HELP = "commands: type ID TEXT | tap ID|TEXT | pick ID N | dialog ok|cancel|TEXT | back"
             + " | grant | menu | otp USER | expire USER | file [PATH] | scan TEXT | card PHOTO|- TEXT|out|opened | touch ID X Y | presence USER [online|idle|busy|offline]"
-            + " | ble thermometer|bp|weight|height|spo2|glucose VALUES | wait | quit";
+            + " | ble thermometer|bp|weight|height|spo2|glucose VALUES"
+            + " | steth on|SECONDS"
+            + " | say USER [TEXT] | push USER TEXT|open | peer USER answer|reject|hangup|call | wait | quit";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -90,6 +93,7 @@ public class ConsoleSession {
         try {
             // Android creates the manifest's content providers before the app starts; Robolectric doesn't.
             Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.britevan.tiatele.firebaseinitprovider");
+            Peripheral.switchOn(app);
             startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -160,6 +164,7 @@ public class ConsoleSession {
                 }
                 break;
             case "grant":
+                Calls.grantOverlay(top());
                 grant();
                 break;
             case "menu":
@@ -190,7 +195,11 @@ public class ConsoleSession {
             case "card": System.out.println(CardReader.command(top(), rest)); break;
             case "touch": System.out.println(Touch.at(find(arg), words.length > 2 ? words[2] : "")); break;
             case "presence": System.out.println(Presence.set(server, rest)); break;
+            case "say": System.out.println(Chat.say(server, rest)); break;
+            case "push": System.out.println(Chat.push(app, server, rest)); break;
             case "ble": System.out.println(Peripheral.measure(rest)); break;
+            case "steth": System.out.println(Stethoscope.command(rest)); break;
+            case "peer": System.out.println(Calls.peer(server, rest)); break;
             case "wait":
                 break;
             default:
@@ -247,9 +256,10 @@ public class ConsoleSession {
             service.destroy();
             return true;
         });
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            startActivity(intent);
-        }
+        // Robolectric hands back the newest start first: start them in the order the app made them.
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, intent);
+        for (Intent intent : started) startActivity(intent);
         boolean topFinished = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).get().isFinishing()) continue;
@@ -366,6 +376,13 @@ public class ConsoleSession {
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        } else if (view instanceof AutoCompleteTextView) {
+            // A drop-down field: its list, filtered by the field's text, as the user sees it.
+            AutoCompleteTextView box = (AutoCompleteTextView) view;
+            box.showDropDown();
+            shadowOf(Looper.getMainLooper()).idle();
+            box.setListSelection(position);
+            box.performCompletion();
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             list.scrollToPosition(position);

@@ -80,10 +80,13 @@ public class ChatHub {
         });
     }
 
-    /** The second user sends a text (encrypted as the app's chat is) or, with no text, is typing. */
-    public void say(String from, String to, String text) {
+    /**
+     * The second user sends a text (encrypted as the app's chat is) and returns the message, or,
+     * with no text, is typing and returns null.
+     */
+    public JsonObject say(String from, String to, String text) {
         push(to, "chatTyping", new JSONObject(Map.of("isTyping", text.isEmpty())));
-        if (!text.isEmpty()) send(from, to, "text", encrypt(text), "");
+        return text.isEmpty() ? null : send(from, to, "text", encrypt(text), "");
     }
 
     /** Stores a message and returns it: a text's message is AES text, a file's file_path its address. */

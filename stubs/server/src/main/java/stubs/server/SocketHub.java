@@ -95,6 +95,19 @@ public class SocketHub {
         if (present.remove("as:" + Store.str(person, "user_id")) != null) pushPresence();
     }
 
+    /** Every socket of a user, and the one the server acts as, takes the state (online or busy, in a call). */
+    public void setState(String userId, String state) {
+        for (JsonObject record : present.values()) {
+            if (Store.str(record, "user_id").equals(userId)) record.addProperty("state", state);
+        }
+        pushPresence();
+    }
+
+    /** Whether the server acts as the user (actAs) rather than the user being on a socket of their own. */
+    public boolean actsAs(String userId) {
+        return present.containsKey("as:" + userId);
+    }
+
     private static JsonObject withPresence(JsonObject record, JsonObject person, JsonArray in, String state) {
         record.add("in_organizations", in);
         record.add("organizations", person.getAsJsonArray("organizations"));

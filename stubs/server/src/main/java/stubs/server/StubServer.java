@@ -34,6 +34,7 @@ public class StubServer {
     public final Store store;
     public final SocketHub socket;
     public final ChatHub chat;
+    public final CallHub calls;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Server jetty;
@@ -80,6 +81,7 @@ public class StubServer {
         jetty.setHandler(context);
         socket = new SocketHub(engineIo, store);
         chat = new ChatHub(this);
+        calls = new CallHub(this);
         AccountApi.register(this);
         DashboardApi.register(this);
         RegistrationApi.register(this);
@@ -90,6 +92,7 @@ public class StubServer {
         DirectoryApi.register(this);
         VerifyApi.register(this);
         VitalsApi.register(this);
+        StethApi.register(this);
         jetty.start();
     }
 

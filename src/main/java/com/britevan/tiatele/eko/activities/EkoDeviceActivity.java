@@ -315,7 +315,9 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
             // The streaming callback only writes while this listener is set, so clearing it first
             // stops new bytes from reaching a stream that is about to close.
             mEkoOutputAudioByteListener = null;
+            mEkoOutputECGByteListener = null;
             mAudioFileOutputStream.close();
+            mECGFileOutputStream.close();
             // The headers are written after the audio stream is closed so the measured length
             // includes every written byte. The rates passed are 4000 Hz for audio and 500 Hz for
             // ECG.
@@ -489,8 +491,9 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
                     e.printStackTrace();
                 }
             };
-            // The ECG stream gets no reserved header bytes, unlike the audio stream.
+            // The ECG stream reserves the same header space as the audio stream.
             mECGFileOutputStream = new FileOutputStream(mCachedECGRecordingFile);
+            mECGFileOutputStream.write(new byte[44]);
             mEkoOutputECGByteListener = (dataBytes) -> {
                 try {
                     mECGFileOutputStream.write(dataBytes);
@@ -968,22 +971,10 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
             header[42] = (byte) ((filelength >> 16) & 0xff);
             header[43] = (byte) ((filelength >> 24) & 0xff);
 
-            // The whole file is read into memory and the file is then recreated with the header in
-            // front. The file length must fit in an int for the buffer size cast.
-            RandomAccessFile rf = new RandomAccessFile(wavDestFile, "r");
-            byte[] allData = new byte[((int) rf.length())];
-            rf.readFully(allData);
+            // The header takes the place of the 44 bytes reserved at the front of the file.
+            RandomAccessFile rf = new RandomAccessFile(wavDestFile, "rw");
+            rf.write(header);
             rf.close();
-
-            wavDestFile.delete();
-            FileOutputStream fos = new FileOutputStream(wavDestFile);
-            for (byte bhead:header) {
-                fos.write(bhead);
-            }
-
-            fos.write(allData); //write the rest of the data after the header
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1088,7 +1079,7 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
 
             @Override
             public void run() {
-                while (true) {
+                while (!isInterrupted()) {
                     //JUST A SIMULATION PURPOSE
                     long currentTime = System.currentTimeMillis();
                     long deltaTime = currentTime - lastTime;
@@ -1130,10 +1121,10 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
 
                     try {
                         // This paces the generator at about five batches a second. An interrupt
-                        // lands in this catch and the loop keeps running.
+                        // ends the thread.
                         Thread.sleep(200);
                     }catch (Exception e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }

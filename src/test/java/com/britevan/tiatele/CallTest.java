@@ -1,0 +1,192 @@
+package com.britevan.tiatele;
+
+import static com.britevan.tiatele.DashboardTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britevan.tiatele.Connectors.SocketConnection;
+import com.britevan.tiatele.Services.MeetingService;
+import com.britevan.tiatele.Sessions.Session;
+import com.britevan.tiatele.activities.CallActivity;
+import com.britevan.tiatele.activities.CallConfirmationActivity;
+import com.britevan.tiatele.activities.call_feedback.CallRatingActivity;
+import com.britevan.tiatele.activities.call_feedback.FeedbackCompleteActivity;
+import com.britevan.tiatele.activities.call_feedback.FeedbackFormActivity;
+import com.google.gson.JsonObject;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Store;
+
+/** C1, C2, C4: 1:1 calls with a doctor that the server plays, and the rating after a call. */
+public class CallTest extends ServerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<MeetingService> meeting;
+
+    @Before
+    public void connect() {
+        signIn(server, "nurse.asha", "1");
+        Session.setSocketUrl(server.url());
+        ShadowSettings.setCanDrawOverlays(true);
+        // The OS plays the ringback tone of the app's resources.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        server.socket.actAs(server.store.find("staff", "user_id", "201"), "online");
+        SocketConnection.connect();
+        waitFor(() -> !server.socket.socketsOf(Session.getUserId()).isEmpty());
+    }
+
+    /** As waitFor, but a bounded number of due tasks a turn: the call's timer reposts itself at once. */
+    private static void await(BooleanSupplier condition) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            for (int i = 0; i < 500 && !main.isIdle(); i++) main.runOneTask();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @After
+    public void disconnect() {
+        SocketConnection.disconnect();
+    }
+
+    /** Starts the call service as the OS does for the intent the screen started it with. */
+    private MeetingService startMeeting() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        meeting = Robolectric.buildService(MeetingService.class, intent).create().startCommand(0, 1);
+        return meeting.get();
+    }
+
+    private static String title(MeetingService service) {
+        return ((TextView) service.textTimer.getRootView().findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    private MeetingService callDoctor() {
+        Intent confirm = new Intent(app, CallConfirmationActivity.class).putExtra("isInitiater", true)
+                .putExtra("callFromEmergency", false).putExtra("doctorId", "201").putExtra("doctorName", "Dr. Priya Nair");
+        Activity activity = Robolectric.buildActivity(CallConfirmationActivity.class, confirm).setup().get();
+        activity.findViewById(R.id.btnConfirm).performClick();
+        return startMeeting();
+    }
+
+    /** Runs the looper until the service stops itself and returns the screen it started last. */
+    private Intent afterCall() {
+        await(() -> shadowOf(meeting.get()).isStoppedBySelf());
+        meeting.destroy();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void outgoingCallRingsConnectsAndEndsWithTheSummary() {
+        MeetingService service = callDoctor();
+        await(() -> title(service).equals("Ringing..."));
+        assertEquals("(answered call 9001)", "(" + server.calls.answer("201") + ")");
+        await(() -> title(service).equals(service.getString(R.string.call_connected)));
+        await(() -> "busy".equals(server.socket.presence().optJSONObject("users").optString("101")));
+        service.textTimer.getRootView().findViewById(R.id.button_enable_video).performClick();
+        service.textTimer.getRootView().findViewById(R.id.button_enable_audio).performClick();
+
+        service.textTimer.getRootView().findViewById(R.id.button_call_disconnect).performClick();
+        Intent rating = afterCall();
+        assertEquals(CallRatingActivity.class.getName(), rating.getComponent().getClassName());
+        assertTrue(rating.getStringExtra("callDuration").matches("00:00:\\d\\d"));
+        assertTrue(rating.getStringExtra("callParticipant").contains("Dr. Priya Nair"));
+        assertEquals("online", server.socket.presence().optJSONObject("users").optString("101"));
+    }
+
+    @Test
+    public void remoteHangUpEndsTheCall() {
+        MeetingService service = callDoctor();
+        await(() -> title(service).equals("Ringing..."));
+        server.calls.answer("201");
+        await(() -> title(service).equals(service.getString(R.string.call_connected)));
+        server.calls.hangUpAs("201");
+        assertEquals(CallRatingActivity.class.getName(), afterCall().getComponent().getClassName());
+        assertEquals("The call was ended by Dr. Priya Nair", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rejectedCallTellsTheCallerAndNeedsNoRating() {
+        callDoctor();
+        await(() -> "(rejected call 9001)".equals("(" + server.calls.reject("201") + ")"));
+        assertNull(afterCall());
+        assertEquals(app.getString(R.string.call_rejected_doctor), ShadowToast.getTextOfLatestToast());
+    }
+
+    private CallActivity ring() {
+        server.calls.call("201", Session.getUserId());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void incomingCallIsAcceptedAndConnects() {
+        CallActivity ringing = ring();
+        assertEquals("Dr. Priya Nair \n(City General Hospital)", ((TextView) ringing.findViewById(R.id.textName)).getText().toString());
+        ringing.findViewById(R.id.imgViewAcceptCall).performClick();
+        assertTrue(ringing.isFinishing());
+        MeetingService service = startMeeting();
+        await(() -> title(service).equals(service.getString(R.string.call_connected)));
+        server.calls.hangUpAs("201");
+        assertEquals(CallRatingActivity.class.getName(), afterCall().getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectedIncomingCallTellsTheCaller() {
+        CallActivity ringing = ring();
+        await(() -> "busy".equals(server.socket.presence().optJSONObject("users").optString("201")));
+        ringing.findViewById(R.id.imgViewRejectCall).performClick();
+        assertTrue(ringing.isFinishing());
+        await(() -> "online".equals(server.socket.presence().optJSONObject("users").optString("201")));
+        assertEquals("201 is in no call", server.calls.hangUpAs("201"));
+    }
+
+    @Test
+    public void poorRatingSendsTheFeedbackForm() {
+        Intent summary = new Intent(app, CallRatingActivity.class).putExtra("callStart", "2026-01-05 10:00:00")
+                .putExtra("callEnd", "2026-01-05 10:00:35").putExtra("callDuration", "00:00:35")
+                .putExtra("callParticipant", "[{\"user_id\":\"201\",\"name\":\"Dr. Priya Nair\"}]");
+        Activity rating = Robolectric.buildActivity(CallRatingActivity.class, summary).setup().get();
+        rating.findViewById(R.id.imgPoor).performClick();
+        rating.findViewById(R.id.btnSubmit).performClick();
+        Activity form = Robolectric.buildActivity(FeedbackFormActivity.class, shadowOf(rating).getNextStartedActivity()).setup().get();
+        RecyclerView questions = form.findViewById(R.id.listQuestions);
+        await(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() == 3);
+        ((TextView) form.findViewById(R.id.edtOtherReason)).setText("Echo on the line");
+        form.findViewById(R.id.btnSubmit).performClick();
+        await(() -> server.store.list("call_feedback").size() == 1);
+        JsonObject saved = server.store.list("call_feedback").get(0).getAsJsonObject();
+        assertEquals("2", Store.str(saved, "rating"));
+        assertEquals("Echo on the line", Store.str(saved, "description"));
+        assertTrue(Store.str(saved, "participate_name").contains("201"));
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(FeedbackCompleteActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+}
