@@ -75,7 +75,7 @@ public class ConsoleSession {
 
     private static final String HELP = "commands: type ID TEXT | tap ID|TEXT | pick ID N | dialog ok|cancel|TEXT | back"
             + " | grant | menu | otp USER | expire USER | file [PATH] | scan TEXT | card PHOTO|- TEXT|out|opened | touch ID X Y | presence USER [online|idle|busy|offline]"
-            + " | ble thermometer|bp|weight|height|spo2|glucose VALUES"
+            + " | ble thermometer|bp|weight|height|spo2|glucose VALUES | ecg install|REPORT_PATH"
             + " | steth on|SECONDS"
             + " | say USER [TEXT] | push USER TEXT|open | peer USER answer|reject|hangup|call | wait | quit";
 
@@ -198,6 +198,7 @@ public class ConsoleSession {
             case "say": System.out.println(Chat.say(server, rest)); break;
             case "push": System.out.println(Chat.push(app, server, rest)); break;
             case "ble": System.out.println(Peripheral.measure(rest)); break;
+            case "ecg": System.out.println(EcgApp.command(top(), rest)); break;
             case "steth": System.out.println(Stethoscope.command(rest)); break;
             case "peer": System.out.println(Calls.peer(server, rest)); break;
             case "wait":
