@@ -53,11 +53,6 @@ public class AppointmentTest extends ServerTest {
     /** Dr. Priya Nair works Monday to Friday. */
     private static final LocalDate MONDAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
 
-    private static Intent next(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void choose(Activity screen, int spinner, int position, int count) {
         Spinner view = screen.findViewById(spinner);
         waitFor(() -> view.getCount() == count);
@@ -116,7 +111,7 @@ public class AppointmentTest extends ServerTest {
         types.setSelection(1);
         waitFor(() -> rows(dashboard) == 3);
         row(dashboard.findViewById(R.id.recyclerView), 0).findViewById(R.id.layoutAppointment).performClick();
-        AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class, next(dashboard)).setup().get();
+        AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class, nextStarted(dashboard)).setup().get();
         assertEquals("1001", Session.getPatientId());
 
         chooseDoctor(screen, 1);
@@ -151,14 +146,14 @@ public class AppointmentTest extends ServerTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         save(screen, R.id.btnRadio_f2f);
 
-        Intent submitted = next(screen);
+        Intent submitted = nextStarted(screen);
         assertEquals(AppointmentSubmitActivity.class.getName(), submitted.getComponent().getClassName());
         assertEquals("Arjun Rao", submitted.getStringExtra("doctor_name"));
         JsonObject request = server.store.find("appointment_requests", "patient_id", "1002");
         assertEquals(1, request.getAsJsonArray("preferred_times").size());
         AppointmentSubmitActivity submit = Robolectric.buildActivity(AppointmentSubmitActivity.class, submitted).setup().get();
         submit.findViewById(R.id.btnOk).performClick();
-        assertEquals(DashBoardPatientActivity.class.getName(), next(submit).getComponent().getClassName());
+        assertEquals(DashBoardPatientActivity.class.getName(), nextStarted(submit).getComponent().getClassName());
 
         AppointmentListActivity list = Robolectric.buildActivity(AppointmentListActivity.class).setup().get();
         RecyclerView appointments = list.findViewById(R.id.recyclerView);
@@ -176,7 +171,7 @@ public class AppointmentTest extends ServerTest {
         chooseDoctor(screen, 1);
         waitFor(() -> "Server busy".equals(ShadowToast.getTextOfLatestToast()));
         save(screen, R.id.btnRadio_tele);
-        assertEquals(AppointmentSubmitActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(AppointmentSubmitActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
     @Test
@@ -191,15 +186,15 @@ public class AppointmentTest extends ServerTest {
         assertEquals("Ravi Kumar", ((TextView) first.findViewById(R.id.text_patient_name)).getText().toString());
 
         first.findViewById(R.id.btnEdit).performClick();
-        Intent intake = next(screen);
+        Intent intake = nextStarted(screen);
         assertEquals(IntakeFormActivity.class.getName(), intake.getComponent().getClassName());
         assertEquals("1001", Session.getPatientId());
         first.findViewById(R.id.image_map).performClick();
-        Intent map = next(screen);
+        Intent map = nextStarted(screen);
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("12.9716", ((Appointment) map.getParcelableExtra("patient_data")).getLatitude());
         first.findViewById(R.id.btnVerify).performClick();
-        Intent verify = next(screen);
+        Intent verify = nextStarted(screen);
         assertEquals(ThaiCardReaderActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("verification", verify.getStringExtra("action"));
         assertTrue(verify.hasExtra("appointment"));

@@ -59,11 +59,6 @@ public class ClinicalTest extends ServerTest {
         Session.setEncounterId("9002");
     }
 
-    private static Intent next(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** The control that a stroke detail's QuestionView holds, by its place on the form. */
     private static View strokeControl(StrokeScaleDetailsActivity screen, int index) {
         ViewGroup form = screen.findViewById(R.id.layoutStroke);
@@ -102,7 +97,7 @@ public class ClinicalTest extends ServerTest {
         ((EditText) screen.findViewById(R.id.edtSymptoms)).setText("1 hr 20 min");
         screen.findViewById(R.id.btn_save).performClick();
 
-        Intent call = next(screen);
+        Intent call = nextStarted(screen);
         assertEquals(CallConfirmationActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(call.getBooleanExtra("callFromEmergency", false));
         assertEquals("1001", call.getStringExtra("patientId"));
@@ -120,7 +115,7 @@ public class ClinicalTest extends ServerTest {
         assertEquals(View.VISIBLE, tpa.getVisibility());
         dose.setText("63");
         screen.findViewById(R.id.btn_return).performClick();
-        Intent back = next(screen);
+        Intent back = nextStarted(screen);
         assertEquals(PatientHistoryActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
@@ -155,7 +150,7 @@ public class ClinicalTest extends ServerTest {
 
         check((RadioGroup) ((ViewGroup) questions.getChildAt(0).findViewById(R.id.layoutSymp)).getChildAt(0), "Yes");
         screen.findViewById(R.id.btn_upload).performClick();
-        Intent uploads = next(screen);
+        Intent uploads = nextStarted(screen);
         assertEquals(PatientUploadsActivity.class.getName(), uploads.getComponent().getClassName());
         assertEquals("1001", ((PatientDashBoard) uploads.getParcelableExtra("emergency_patient")).getPatientId());
     }
@@ -196,19 +191,19 @@ public class ClinicalTest extends ServerTest {
         types.setSelection(1);
         ((EditText) screen.findViewById(R.id.edtConcernDetails)).setText("Cart 4 camera shows no picture");
         screen.findViewById(R.id.btnSubmit).performClick();
-        Intent confirm = next(screen);
+        Intent confirm = nextStarted(screen);
         assertEquals(ConcernConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         JsonObject concern = server.store.list("concerns").get(0).getAsJsonObject();
         assertEquals("Equipment fault", concern.get("type").getAsString());
         assertEquals("Cart 4 camera shows no picture", concern.get("description").getAsString());
         ConcernConfirmActivity done = Robolectric.buildActivity(ConcernConfirmActivity.class, confirm).setup().get();
         done.findViewById(R.id.btnClose).performClick();
-        assertEquals(DashBoardPatientActivity.class.getName(), next(done).getComponent().getClassName());
+        assertEquals(DashBoardPatientActivity.class.getName(), nextStarted(done).getComponent().getClassName());
 
         waitFor(() -> screen.findViewById(R.id.btnCallExecutive).getVisibility() == View.VISIBLE && !Session.getMobileNum().isEmpty());
         screen.findViewById(R.id.btnCallExecutive).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnOk).performClick();
-        Intent call = next(screen);
+        Intent call = nextStarted(screen);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9000000001", call.getDataString());
     }

@@ -51,11 +51,6 @@ public class IntakeTest extends ServerTest {
         Session.setEncounterId("9002");
     }
 
-    private static Intent next(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** The questions of one intake tab, once the pager has made its page. */
     private static ViewGroup form(WaitingPatientIntakeActivity screen, int position) {
         ViewPager pager = screen.findViewById(R.id.viewpager);
@@ -123,7 +118,7 @@ public class IntakeTest extends ServerTest {
         ViewGroup history = form(screen, 1);
         ((CheckBox) option(history, 0, 1)).setChecked(true);
         save(history);
-        assertEquals(DoctorsListActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(DoctorsListActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertEquals(2, server.store.list("intake_answers").size());
 
         WaitingPatientIntakeActivity again = intake(2);
@@ -154,7 +149,7 @@ public class IntakeTest extends ServerTest {
         PatientTemplatesActivity viral = templates(1, 4);
         check(viral);
         viral.findViewById(R.id.btnSave).performClick();
-        assertEquals(DashBoardPatientActivity.class.getName(), next(viral).getComponent().getClassName());
+        assertEquals(DashBoardPatientActivity.class.getName(), nextStarted(viral).getComponent().getClassName());
         assertEquals("Viral Screening", lastScreening().get("template").getAsString());
         assertEquals("yes", lastScreening().getAsJsonArray("saved_data").get(0).getAsJsonObject().get("answer").getAsString());
 
@@ -165,7 +160,7 @@ public class IntakeTest extends ServerTest {
         pick(stroke, 2, "Severe aphasia");
         assertEquals("5.0", ((TextView) stroke.findViewById(R.id.txtCount)).getText().toString());
         stroke.findViewById(R.id.btnSkip).performClick();
-        Intent doctors = next(stroke);
+        Intent doctors = nextStarted(stroke);
         assertEquals(EmergencyDoctorSelectionActivity.class.getName(), doctors.getComponent().getClassName());
         assertEquals("1001", doctors.getStringExtra("patientId"));
         assertEquals("Stroke", lastScreening().get("template").getAsString());
@@ -226,11 +221,11 @@ public class IntakeTest extends ServerTest {
         pick(heart, 1, "Non-specific repolarization");
         pick(heart, 4, "Over three times the normal limit");
         heart.findViewById(R.id.btnSave).performClick();
-        next(heart);
+        nextStarted(heart);
         PatientTemplatesActivity viral = templates(1, 4);
         check(viral);
         viral.findViewById(R.id.btnSave).performClick();
-        next(viral);
+        nextStarted(viral);
 
         StrokeScaleEncounterActivity score = encounterScreen(records("heart_score"));
         ViewGroup rows = score.findViewById(R.id.layoutStroke);

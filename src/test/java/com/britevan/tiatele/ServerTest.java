@@ -3,6 +3,8 @@ package com.britevan.tiatele;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
@@ -35,6 +37,12 @@ public abstract class ServerTest {
         // The socket is process-wide, as on a phone: close it so that it does not outlive its test.
         SocketConnection.disconnect();
         server.stop();
+    }
+
+    /** The next screen the activity started, once it has started one. */
+    protected static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds: server replies arrive from other threads. */

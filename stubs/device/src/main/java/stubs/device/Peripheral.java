@@ -175,7 +175,7 @@ public class Peripheral {
     }
 
     /** Advertising data: flags, the complete list of the service's UUID, the complete local name. */
-    private static byte[] advertisement(String name, UUID service) {
+    static byte[] advertisement(String name, UUID service) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{0x02, 0x01, 0x06}, 0, 3);
         if (service.toString().endsWith(BASE_UUID) && service.getMostSignificantBits() >>> 48 == 0) {
@@ -196,7 +196,7 @@ public class Peripheral {
         return out.toByteArray();
     }
 
-    private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
+    static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, properties,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
         characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));

@@ -29,8 +29,6 @@ import com.dorsazo.library.EDLibEncoder;
 
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
@@ -73,7 +71,7 @@ public class Stethoscope {
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
         shadowOf(device).setGattConnectionInterceptor(Stethoscope::accept);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -55, SystemClock.elapsedRealtimeNanos());
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(Peripheral.advertisement(NAME, EDLibCore.CORE2_DATA_SVC_UUID)), -55, SystemClock.elapsedRealtimeNanos());
         boolean seen = false;
         for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
             if (scan.scanCallback() != null && (scan.scanFilters() == null || scan.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
@@ -88,12 +86,12 @@ public class Stethoscope {
     private static void accept(BluetoothGatt link) {
         BluetoothGattService service = new BluetoothGattService(EDLibCore.CORE2_DATA_SVC_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         int notifyWrite = BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
-        data = characteristic(EDLibCore.CORE2_ADPCM_CHAR_UUID, notifyWrite);
-        volume = characteristic(EDLibCore.CORE2_VOLUME_CHAR_UUID, notifyWrite);
+        data = Peripheral.characteristic(EDLibCore.CORE2_ADPCM_CHAR_UUID, notifyWrite);
+        volume = Peripheral.characteristic(EDLibCore.CORE2_VOLUME_CHAR_UUID, notifyWrite);
         service.addCharacteristic(data);
         service.addCharacteristic(volume);
         BluetoothGattService battery = new BluetoothGattService(EDLibCore.CORE2_BATTERY_LEVELS_SVC_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        battery.addCharacteristic(characteristic(EDLibCore.CORE2_BATTERY_LEVELS_CHAR_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        battery.addCharacteristic(Peripheral.characteristic(EDLibCore.CORE2_BATTERY_LEVELS_CHAR_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
         shadowOf(link).addDiscoverableService(service);
         shadowOf(link).addDiscoverableService(battery);
         BluetoothGattCallback app = shadowOf(link).getGattCallback();
@@ -167,31 +165,6 @@ public class Stethoscope {
         if (t < 0.1) return (int) (8000 * Math.sin(Math.PI * t / 0.1) * Math.sin(2 * Math.PI * 50 * t));
         if (t >= 0.3 && t < 0.38) return (int) (6000 * Math.sin(Math.PI * (t - 0.3) / 0.08) * Math.sin(2 * Math.PI * 70 * t));
         return 0;
-    }
-
-    /** Advertising data: flags, the complete list of 128-bit service UUIDs, the complete local name. */
-    private static byte[] advertisement() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{0x02, 0x01, 0x06}, 0, 3);
-        UUID service = EDLibCore.CORE2_DATA_SVC_UUID;
-        byte[] uuid = new byte[16];
-        for (int i = 0; i < 8; i++) {
-            uuid[i] = (byte) (service.getLeastSignificantBits() >>> (8 * i));
-            uuid[i + 8] = (byte) (service.getMostSignificantBits() >>> (8 * i));
-        }
-        out.write(new byte[]{0x11, 0x07}, 0, 2);
-        out.write(uuid, 0, 16);
-        byte[] text = NAME.getBytes(StandardCharsets.UTF_8);
-        out.write(new byte[]{(byte) (text.length + 1), 0x09}, 0, 2);
-        out.write(text, 0, text.length);
-        return out.toByteArray();
-    }
-
-    private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
-        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, properties,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        return characteristic;
     }
 
     private static void idle() {
