@@ -104,7 +104,7 @@ public class AccountTest extends ServerTest {
         appCode.findViewById(R.id.btnOk).performClick();
         assertEquals(LoginActivity.class.getName(), next(appCode));
         assertEquals("TIATH", Session.getAppCode());
-        assertEquals(server.url() + "meet/", Session.getJitsiUrl());
+        assertEquals(server.url() + "meet", Session.getJitsiUrl());
     }
 
     @Test

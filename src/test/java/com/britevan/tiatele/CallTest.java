@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,9 @@ import com.britevan.tiatele.Services.MeetingService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.CallActivity;
 import com.britevan.tiatele.activities.CallConfirmationActivity;
+import com.britevan.tiatele.activities.DashBoardPatientActivity;
+import com.britevan.tiatele.activities.EmergencyActivity;
+import com.britevan.tiatele.activities.EmergencyDoctorSelectionActivity;
 import com.britevan.tiatele.activities.call_feedback.CallRatingActivity;
 import com.britevan.tiatele.activities.call_feedback.FeedbackCompleteActivity;
 import com.britevan.tiatele.activities.call_feedback.FeedbackFormActivity;
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -40,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** C1, C2, C4: 1:1 calls with a doctor that the server plays, and the rating after a call. */
+/** C1, C2, C3, C4: 1:1 and emergency calls with a doctor that the server plays, and the rating after a call. */
 public class CallTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MeetingService> meeting;
@@ -58,7 +65,7 @@ public class CallTest extends ServerTest {
     }
 
     /** As waitFor, but a bounded number of due tasks a turn: the call's timer reposts itself at once. */
-    private static void await(BooleanSupplier condition) {
+    static void await(BooleanSupplier condition) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
@@ -138,6 +145,66 @@ public class CallTest extends ServerTest {
         await(() -> "(rejected call 9001)".equals("(" + server.calls.reject("201") + ")"));
         assertNull(afterCall());
         assertEquals(app.getString(R.string.call_rejected_doctor), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Confirms the call on the confirmation screen the activity started, and starts the call service. */
+    private MeetingService confirm(Activity from) {
+        Activity confirm = Robolectric.buildActivity(CallConfirmationActivity.class, nextStarted(from)).setup().get();
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        return startMeeting();
+    }
+
+    @Test
+    public void countdownEmergencyWithThePickedPatientRingsEveryDoctorAndOneTakesIt() {
+        server.socket.actAs(server.store.find("staff", "user_id", "204"), "online");
+        EmergencyActivity emergency = Robolectric.buildActivity(EmergencyActivity.class).setup().get();
+        // It asks for the Play services location API as a service: no service of the app's.
+        shadowOf(app).clearStartedServices();
+        emergency.findViewById(R.id.image_emergency).performClick();
+        Intent pick = nextStarted(emergency);
+        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class, pick).setup().get();
+        shadowOf(dashboard).setCallingActivity(new ComponentName(app, EmergencyActivity.class));
+        RecyclerView list = dashboard.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        DashboardTest.row(list, 0).findViewById(R.id.layoutTop).performClick();
+        assertTrue(dashboard.isFinishing());
+        shadowOf(emergency).receiveResult(pick, shadowOf(dashboard).getResultCode(), shadowOf(dashboard).getResultIntent());
+        Dialog details = ShadowDialog.getLatestDialog();
+        ((EditText) details.findViewById(R.id.edit_message)).setText("Chest pain");
+        ((EditText) details.findViewById(R.id.edit_location)).setText("ICU bed 4");
+        details.findViewById(R.id.buttonSend).performClick();
+        emergency.findViewById(R.id.button_emergency_skip).performClick();
+
+        MeetingService service = confirm(emergency);
+        await(() -> title(service).equals("Ringing..."));
+        assertEquals("answered emergency call 9001: \"Chest pain\" at ICU bed 4, patient Ravi Kumar (MRN MRN1001)", server.calls.answer("204"));
+        assertEquals("no call is ringing for 201", server.calls.answer("201"));
+        await(() -> title(service).equals(service.getString(R.string.call_connected)));
+        service.textTimer.getRootView().findViewById(R.id.button_call_disconnect).performClick();
+        assertEquals(CallRatingActivity.class.getName(), afterCall().getComponent().getClassName());
+    }
+
+    @Test
+    public void broadcastCallFromDoctorSelectionSendsTheSessionPatient() {
+        Session.setPatientId("1001");
+        Activity options = Robolectric.buildActivity(EmergencyDoctorSelectionActivity.class).setup().get();
+        options.findViewById(R.id.txtBroadcastCall).performClick();
+        MeetingService service = confirm(options);
+        await(() -> title(service).equals("Ringing..."));
+        assertEquals("answered emergency call 9001: \"\" at , patient Ravi Kumar (MRN MRN1001)", server.calls.answer("201"));
+        await(() -> title(service).equals(service.getString(R.string.call_connected)));
+        server.calls.hangUpAs("201");
+        assertEquals(CallRatingActivity.class.getName(), afterCall().getComponent().getClassName());
+    }
+
+    @Test
+    public void emergencyWithNoDoctorPresentSaysSoAndEnds() {
+        server.socket.leave(server.store.find("staff", "user_id", "201"));
+        Activity options = Robolectric.buildActivity(EmergencyDoctorSelectionActivity.class).setup().get();
+        options.findViewById(R.id.txtBroadcastCall).performClick();
+        confirm(options);
+        assertNull(afterCall());
+        assertEquals("No doctor is available", ShadowToast.getTextOfLatestToast());
     }
 
     private CallActivity ring() {

@@ -20,6 +20,9 @@ import com.britevan.tiatele.models.ChatRequest;
 import com.britevan.tiatele.models.ClinicalUsers;
 import com.britevan.tiatele.models.ContactResponse;
 import com.britevan.tiatele.models.EventBroadcast;
+import com.britevan.tiatele.models.GroupContact;
+import com.britevan.tiatele.models.GroupContactNew;
+import com.britevan.tiatele.models.GroupEvent;
 import com.britevan.tiatele.models.OnlineUser;
 import com.britevan.tiatele.models.Patient;
 import com.google.gson.Gson;
@@ -101,6 +104,7 @@ public class SocketConnection {
             socket.on("chatTyping", args -> broadcast(new Intent(SocketService.CHAT_TYPING).putExtra("isTyping", ((JSONObject) args[0]).optBoolean("isTyping"))));
             socket.on("chatEnded", args -> broadcast(SocketService.CHAT_CLOSE_RECEIVE));
             listenForCalls(socket);
+            listenForGroupCalls(socket);
             socket.on(Socket.EVENT_CONNECT_ERROR, args -> broadcast(SocketService.SOCKET_CONNECT_ERROR));
             socket.io().on(Manager.EVENT_RECONNECT, args -> broadcast(SocketService.SOCKET_RECONNECTED));
             socket.io().on(Manager.EVENT_RECONNECT_ERROR, args -> broadcast(SocketService.SOCKET_RECONNECT_ERROR));
@@ -301,21 +305,67 @@ public class SocketConnection {
         });
     }
 
-    // Group calls
+    // Group calls. A group call is known by the id the server gives it (its broadcast id); its
+    // conference room is Session.getJitsiUrl() + "/" + that id.
 
+    private static void listenForGroupCalls(Socket socket) {
+        // Another user invites this one: the call screen rings with the invitation.
+        socket.on("groupCallInvite", args -> new Handler(Looper.getMainLooper()).post(() -> {
+            JSONObject invite = (JSONObject) args[0];
+            TiaPerpheralApp.getInstance().setGroupEvent(new Gson().fromJson(invite.toString(), GroupEvent.class));
+            Session.setIsGroupCall(true);
+            Session.setEmergencyGroupId(invite.optString("broadcast_id"));
+            Session.setEmergencyId(invite.optString("broadcast_id"));
+            TiaPerpheralApp.appContext.startActivity(new Intent(TiaPerpheralApp.appContext, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }));
+        socket.on("groupCallCancelled", args -> broadcast(SocketService.GROUPCALL_END));
+        // The running 1:1 call becomes this group call; the call service asks the user when the peer hangs up.
+        socket.on("changeToGroupCall", args -> {
+            Session.setEmergencyGroupId(((JSONObject) args[0]).optString("broadcast_id"));
+            broadcast(SocketService.CHANGE_TO_GROUPCALL);
+        });
+    }
+
+    /** The screen opens the conference whose id the server answered; an answer without one opens nothing. */
+    private static void toConference(String action, JSONObject reply) {
+        Intent intent = new Intent(action);
+        if (reply.has("broadcast_id")) intent.putExtra("broadcast_id", reply.optString("broadcast_id"));
+        broadcast(intent);
+    }
+
+    /** Invites the users (their ids) to a new group call. */
     public static void initiateGroupCall(String userId, String userName, JSONArray userIds, String type) {
+        request("initiateGroupCall", fromUser("user_id", userId, "user_name", userName, "users", userIds.toString(), "type", type),
+                reply -> toConference(SocketService.GROUP_CALL_INITIATED, reply));
     }
 
     public static void joinExistingMeeting(String groupId) {
+        request("joinExistingMeeting", fromUser("broadcast_id", groupId), reply -> toConference(SocketService.GROUP_CALL_JOINED, reply));
     }
 
+    /** Takes the invitation to the group call in Session.getEmergencyGroupId(). */
     public static void acceptGroupCall() {
+        emit("acceptGroupCall", "user_id", Session.getUserId(), "broadcast_id", Session.getEmergencyGroupId());
     }
 
+    /** The organization's users under their roles; a refresh replaces the list. */
     public static void fetchUsersMobileNew(boolean isRefresh) {
+        request("fetchUsersMobileNew", fromUser(), reply -> {
+            TiaPerpheralApp app = TiaPerpheralApp.getInstance();
+            if (isRefresh) app.groupMembersList.clear();
+            app.insertIntoGroupCallUsersList(listOf(reply.optJSONArray("groups"), GroupContactNew.class));
+            broadcast(SocketService.GROUP_CALL_USERSLIST);
+        });
     }
 
+    /** The organization's users from the offset whose name holds the search; a refresh starts the list again. */
     public static void fetchVideoCallUsersList(String offset, String search, boolean isRefresh) {
+        request("fetchVideoCallUsersList", fromUser("offset", offset, "search_string", search), reply -> {
+            TiaPerpheralApp app = TiaPerpheralApp.getInstance();
+            if (isRefresh) app.groupContactsArray.clear();
+            app.insertIntoGroupCallUsers(listOf(reply.optJSONArray("users"), GroupContact.class));
+            broadcast(SocketService.GROUP_CALL_USERSLIST);
+        });
     }
 
     // Lists: each answer is handled on the main thread, where the screens read the shared lists.

@@ -644,6 +644,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                 if (isChangeToGroupCall) {
                     disconnect(false, "convert to group");
                     intiateGroupCall();
+                    stopSelf();
                 } else {
                     Session.setIsCalling(false);
                     Session.setIsNormalCallFromWeb(false);
@@ -655,6 +656,9 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                 dialog.dismiss();
             }
         });
+        AlertDialog confirm = builder.create();
+        confirm.getWindow().setType(LAYOUT_FLAG);
+        confirm.show();
     }
 
     private void intiateGroupCall() {

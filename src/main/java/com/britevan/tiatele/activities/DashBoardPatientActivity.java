@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 import com.britevan.tiatele.R;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.appointment.AppointmentActivity;
@@ -173,6 +174,10 @@ public class DashBoardPatientActivity extends BaseActivity implements EncounterV
                     startActivity(intent);
                     // Finishing here means leaving the call confirmation does not return to this
                     // list.
+                    finish();
+                } else if (getCallingActivity() != null) {
+                    // Opened for a result (the emergency screen): the tapped patient goes back.
+                    setResult(20000, new Intent().putExtra("patient", new Gson().fromJson(new Gson().toJson(appointmentsArray.get(position)), Patient.class)));
                     finish();
                 } else {
                     // The encounter request reads the patient id back from Session, so it must be
@@ -523,6 +528,12 @@ public class DashBoardPatientActivity extends BaseActivity implements EncounterV
         skipButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
+                if (getCallingActivity() != null) {
+                    // Opened for a result: the emergency goes on without a patient.
+                    setResult(20001);
+                    finish();
+                    return;
+                }
                 // The emergency flow starts with no patient chosen.
                 Intent intent = new Intent(DashBoardPatientActivity.this, EmergencyDoctorSelectionActivity.class);
                 intent.putExtra("isInitiater", true);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.location.LocationServices;
@@ -411,7 +412,7 @@ public class EmergencyActivity extends BaseActivity {
             }
         };
         IntentFilter filter = new IntentFilter("com.britevan.rapidresponzcph.Services.newmessage");
-        registerReceiver(mReceiver, filter);
+        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -187,7 +188,7 @@ public class EmergencyDoctorSelectionActivity extends BaseActivity implements Do
         intentFilter.addAction("111127");
         intentFilter.addAction("111126");
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.socketconnected");
-        registerReceiver(broadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -1,7 +1,20 @@
 package com.britevan.tiatele.activities;
 
+import com.britevan.tiatele.Sessions.Session;
+
+import org.jitsi.meet.sdk.JitsiMeetActivity;
+
 /**
- * Group video call room (jobs C5, C6), opened with the conference options of the room. Its screen comes with the group-call issue.
+ * Group video call room (jobs C5, C6): the conference host, opened with the
+ * "org.jitsi.meet.CONFERENCE" action and the room's options. Leaving ends the group call, so that
+ * later calls are taken again.
  */
-public class JitsyVideoViewActivity extends BaseActivity {
+public class JitsyVideoViewActivity extends JitsiMeetActivity {
+
+    @Override
+    public void leave() {
+        Session.setIsCalling(false);
+        Session.setIsGroupCall(false);
+        super.leave();
+    }
 }

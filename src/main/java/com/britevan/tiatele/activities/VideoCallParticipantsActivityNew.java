@@ -100,6 +100,8 @@ public class VideoCallParticipantsActivityNew extends BaseActivity {
 
                     case "111111":
                         groupContactNewArrayList = TiaPerpheralApp.getInstance().getAllGroupUsersNewList();
+                        groupMemberList.clear();
+                        childmemberList.clear();
 
                         for (GroupContactNew contactNew : groupContactNewArrayList) {
                             groupMemberList.add(contactNew.getRolename());
@@ -157,8 +159,8 @@ public class VideoCallParticipantsActivityNew extends BaseActivity {
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (receiver != null) {
             unregisterReceiver(receiver);

@@ -21,10 +21,12 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsSpinner;
 import android.widget.AutoCompleteTextView;
 import android.widget.AdapterView;
@@ -32,6 +34,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,8 +53,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -77,11 +87,13 @@ public class ConsoleSession {
             + " | grant | menu | otp USER | expire USER | file [PATH] | scan TEXT | card PHOTO|- TEXT|out|opened | touch ID X Y | presence USER [online|idle|busy|offline]"
             + " | ble thermometer|bp|weight|height|spo2|glucose VALUES | ecg install|REPORT_PATH"
             + " | steth on|SECONDS"
-            + " | say USER [TEXT] | push USER TEXT|open | peer USER answer|reject|hangup|call | wait | quit";
+            + " | say USER [TEXT] | push USER TEXT|open | peer USER answer|reject|hangup|call | group USER invite|cancel|convert | wait | quit";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Each screen started for a result, with the intent that started it. */
+    private final Map<Activity, Intent> forResult = new IdentityHashMap<>();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toastsSeen;
     private int startId;
@@ -94,6 +106,10 @@ public class ConsoleSession {
             // Android creates the manifest's content providers before the app starts; Robolectric doesn't.
             Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.britevan.tiatele.firebaseinitprovider");
             Peripheral.switchOn(app);
+            // The OS plays the app's sounds (ringback, recordings): each lasts three seconds here.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+            // The display draws a frame when the clock reaches it, as on a phone (a live waveform redraws every frame).
+            ShadowChoreographer.setPaused(true);
             startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -201,10 +217,23 @@ public class ConsoleSession {
             case "ecg": System.out.println(EcgApp.command(top(), rest)); break;
             case "steth": System.out.println(Stethoscope.command(rest)); break;
             case "peer": System.out.println(Calls.peer(server, rest)); break;
+            case "group": System.out.println(Groups.command(server, rest)); break;
             case "wait":
                 break;
             default:
                 System.out.println(HELP);
+        }
+    }
+
+    /** Runs the app for the given time, a bounded number of due tasks a step: a call's timer and a live waveform repost themselves at once. */
+    static void run(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (long step = SystemClock.uptimeMillis(); ; step += 10) {
+            // Only what is due by this step: runOneTask moves the clock on to the task it runs.
+            for (int i = 0; i < 500 && !main.isIdle() && SystemClock.uptimeMillis() <= step; i++) main.runOneTask();
+            if (step >= end) break;
+            if (SystemClock.uptimeMillis() < step + 10) ShadowSystemClock.advanceBy(Duration.ofMillis(step + 10 - SystemClock.uptimeMillis()));
         }
     }
 
@@ -213,8 +242,11 @@ public class ConsoleSession {
         long end = System.currentTimeMillis() + (longer ? 20000 : 8000);
         String last = null;
         int same = 0;
+        long ran = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The app's clock keeps pace with the wall clock, as a call's timer and the server's summary do.
+            run(Math.max(10, System.currentTimeMillis() - ran));
+            ran = System.currentTimeMillis();
             follow();
             if (!stack.isEmpty()) frame(top().getWindow().getDecorView());
             String screen = screen();
@@ -270,6 +302,11 @@ public class ConsoleSession {
                 topFinished = true;
             }
             finished.destroy();
+            // As the OS does, a screen started for a result hands it to the one that started it.
+            Intent request = forResult.remove(finished.get());
+            if (request != null && i > 0) {
+                shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+            }
         }
         if (topFinished && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
     }
@@ -299,14 +336,43 @@ public class ConsoleSession {
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) below.pause();
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
+        if (below != null && requestCode(intent) >= 0) {
+            forResult.put(started.get(), intent);
+            shadowOf(started.get()).setCallingActivity(below.get().getComponentName());
+        }
+        stack.add(started.setup());
         if (below != null) below.stop();
     }
 
-    /** Destroys an activity; the top one is running, the others are stopped. */
+    /** The request code the app started the screen with: -1 when it wants no result or the console started it. */
+    private static int requestCode(Intent intent) {
+        try {
+            Object started = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            return ReflectionHelpers.getField(started, "requestCode");
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** The windows that services lay over the screen (a call's window), the newest last. */
+    private static List<View> overlays() {
+        List<View> found = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                found.add(window);
+            }
+        }
+        return found;
+    }
+
+    /** Destroys an activity; only the one in front is running, the others are stopped already. */
     private void drop(int index) {
         ActivityController<? extends Activity> activity = stack.remove(index);
-        if (index == stack.size()) activity.pause().stop();
+        if (activity.get().isResumed()) activity.pause().stop();
         activity.destroy();
     }
 
@@ -329,8 +395,14 @@ public class ConsoleSession {
         return null;
     }
 
-    /** A shown view by id name, else by its text or description; the dialog first. */
+    /** A shown view by id name, else by its text or description; a service's window first, then the dialog. */
     private View find(String key) {
+        for (View window : overlays()) {
+            for (boolean byText : new boolean[]{false, true}) {
+                View view = match(window, key, byText);
+                if (view != null) return view;
+            }
+        }
         Dialog dialog = topDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         for (boolean byText : new boolean[]{false, true}) {
@@ -387,7 +459,7 @@ public class ConsoleSession {
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            run(100);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
             if (row == null) throw new Refused("no row " + position);
             click(row.itemView);
@@ -456,6 +528,10 @@ public class ConsoleSession {
         Activity activity = top();
         out.append("== ").append(activity.getClass().getSimpleName()).append(" ==\n");
         describe(activity.getWindow().getDecorView(), out, "");
+        for (View window : overlays()) {
+            out.append("-- window over the screen --\n");
+            describe(window, out, "  ");
+        }
         Dialog dialog = topDialog();
         if (dialog != null) {
             out.append("-- dialog --\n");
@@ -511,10 +587,15 @@ public class ConsoleSession {
             }
             return;
         }
+        if (!(view instanceof ViewGroup || view instanceof TextView || view instanceof ImageView) && view.getClass().getName().startsWith(app.getPackageName())) {
+            // A view of the app's own that draws itself (a live waveform): what it draws.
+            out.append(indent).append(label(id, name)).append(": ").append(Drawing.trace(view)).append('\n');
+        }
         if (view instanceof TextView || view instanceof ProgressBar
                 || (view instanceof ImageView && (id != null || view.isClickable()))) {
             out.append(indent).append(label(id, name));
             if (view instanceof TextView || !text(view).isEmpty()) out.append(": ").append(text(view));
+            if (view instanceof SeekBar) out.append(": ").append(((SeekBar) view).getProgress()).append(" of ").append(((SeekBar) view).getMax());
             if (view instanceof EditText && text(view).isEmpty()) out.append(" (").append(((TextView) view).getHint()).append(')');
             if (view instanceof CompoundButton) out.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
             if (!view.isEnabled()) out.append(" (disabled)");

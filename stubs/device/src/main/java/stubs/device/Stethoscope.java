@@ -29,7 +29,6 @@ import com.dorsazo.library.EDLibEncoder;
 
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -79,7 +78,7 @@ public class Stethoscope {
                 seen = true;
             }
         }
-        idle();
+        ConsoleSession.run(100);
         return seen ? "(" + NAME + " advertises; the app sees it)" : "(" + NAME + " advertises; no scan of the app is looking for it)";
     }
 
@@ -155,7 +154,7 @@ public class Stethoscope {
             sequence = (sequence + 1) & 0x0F;
         }
         // The packets reach the app over the streamed time (an open recording screen redraws every frame).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(seconds * 1000)));
+        ConsoleSession.run(Math.round(seconds * 1000));
         return "(" + NAME + " streamed " + seconds + " s; volume " + level + ")";
     }
 
@@ -165,9 +164,5 @@ public class Stethoscope {
         if (t < 0.1) return (int) (8000 * Math.sin(Math.PI * t / 0.1) * Math.sin(2 * Math.PI * 50 * t));
         if (t >= 0.3 && t < 0.38) return (int) (6000 * Math.sin(Math.PI * (t - 0.3) / 0.08) * Math.sin(2 * Math.PI * 70 * t));
         return 0;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

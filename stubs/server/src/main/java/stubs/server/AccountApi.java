@@ -168,7 +168,7 @@ class AccountApi {
         json.addProperty("turnP", "");
         json.addProperty("cert_file_path", "");
         json.addProperty("project_type", str(app, "project_type"));
-        json.addProperty("apiGroupCallURL", server.url() + "meet/");
+        json.addProperty("apiGroupCallURL", server.url() + "meet");
         json.addProperty("group_call_status", str(app, "group_call_status"));
         return Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
     }

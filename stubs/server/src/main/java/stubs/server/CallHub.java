@@ -49,6 +49,8 @@ public class CallHub {
         final List<String> ringing = Collections.synchronizedList(new ArrayList<>());
         String receiver;
         boolean emergency;
+        /** What the receivers' phones ring with: for an emergency, its message, location and patient. */
+        JSONObject incoming;
         long start;
         long end;
         /** The peer connection of the side that the server acts as, if either. */
@@ -147,6 +149,7 @@ public class CallHub {
     /** The receiver's phone rings; a receiver the server acts as rings at once. */
     private void ring(Call call, String receiver, JSONObject incoming) {
         call.ringing.add(receiver);
+        call.incoming = incoming;
         if (socket.actsAs(receiver)) {
             push(call.caller, "callRinging", new JSONObject());
         } else {
@@ -174,7 +177,11 @@ public class CallHub {
         if (call == null || call.end != 0 || call.receiver != null || !call.ringing.remove(receiver) || !call.ringing.isEmpty()) return;
         call.end = System.currentTimeMillis();
         push(call.caller, "callRejected", new JSONObject(Map.of("broadcast_id", call.id)));
-        if (socket.actsAs(call.caller)) socket.setState(call.caller, "online");
+        if (socket.actsAs(call.caller)) {
+            // The caller the server plays hears of it where the phone stand-in shows the screen.
+            System.out.println("(" + nameOf(call.caller) + "'s call " + call.id + " was rejected)");
+            socket.setState(call.caller, "online");
+        }
     }
 
     /** Ends the user's call: an answered call's other side hears of it, an unanswered one stops ringing. */
@@ -220,6 +227,12 @@ public class CallHub {
         return null;
     }
 
+    /** The other side of the user's answered and running call, or null. */
+    public String peerOf(String userId) {
+        Call call = callOf(userId);
+        return call == null || call.receiver == null ? null : userId.equals(call.caller) ? call.receiver : call.caller;
+    }
+
     private boolean busy(String userId) {
         for (JsonObject record : socket.socketsOf(userId)) {
             if (str(record, "state").equals("busy")) return true;
@@ -248,13 +261,12 @@ public class CallHub {
     public String answer(String userId) {
         Call call = callOf(userId);
         if (call == null || !call.ringing.contains(userId)) return "no call is ringing for " + userId;
-        call.receiver = userId;
-        call.ringing.remove(userId);
-        call.start = System.currentTimeMillis();
         call.played = connection(call, call.caller);
         socket.setState(userId, "busy");
-        push(call.caller, "callReady", new JSONObject(Map.of("broadcast_id", call.id)));
-        return "answered call " + call.id;
+        accept(call, userId);
+        if (!call.emergency) return "answered call " + call.id;
+        return "answered emergency call " + call.id + ": \"" + call.incoming.optString("message") + "\" at " + call.incoming.optString("location_name")
+                + (call.incoming.has("mrn") ? ", patient " + call.incoming.optString("patient_name") + " (MRN " + call.incoming.optString("mrn") + ")" : ", no patient");
     }
 
     public String reject(String userId) {
@@ -345,18 +357,18 @@ public class CallHub {
         };
     }
 
-    private void push(String userId, String event, JSONObject data) {
-        socket.users.broadcast(new String[]{userId}, event, new Object[]{data});
+    void push(String userId, String event, JSONObject data) {
+        socket.send(new String[]{userId}, event, data);
     }
 
-    private String nameOf(String userId) {
+    String nameOf(String userId) {
         JsonObject staff = store.find("staff", "user_id", userId);
         if (staff != null) return str(staff, "user_name");
         JsonObject user = store.find("users", "user_id", userId);
         return user == null ? "" : str(user, "name");
     }
 
-    private String orgName(String organizationId) {
+    String orgName(String organizationId) {
         JsonObject org = store.find("organizations", "organization_id", organizationId);
         return org == null ? "" : str(org, "organization_name");
     }

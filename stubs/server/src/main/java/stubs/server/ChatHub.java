@@ -164,7 +164,7 @@ public class ChatHub {
 
     /** Sends an event to the open sockets of a user. */
     private void push(String userId, String event, JSONObject data) {
-        socket.users.broadcast(new String[]{userId}, event, new Object[]{data});
+        socket.send(new String[]{userId}, event, data);
     }
 
     /** A staff member's name, or an app user's. */

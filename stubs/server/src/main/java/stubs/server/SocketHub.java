@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import io.socket.engineio.server.EngineIoServer;
@@ -30,13 +32,19 @@ public class SocketHub {
      * socket id -> the user signed in on it and what it announced (organization_id, location), the
      * organizations it is present in and the user belongs to, and its state (online, idle, busy).
      * Each socket also joins the room named by its user id, so a user's sockets can be reached
-     * with users.broadcast(userId, event, data). A user the server acts as (actAs) has the socket
+     * with send(new String[]{userId}, event, data). A user the server acts as (actAs) has the socket
      * id "as:" + user id.
      */
     private final Map<String, JsonObject> present = new ConcurrentHashMap<>();
     /** event -> the answer to a request that the app sends with an acknowledgement. */
     private final Map<String, Function<JSONObject, Object>> answers = new ConcurrentHashMap<>();
     private static final List<String> STATES = List.of("idle", "online", "busy");
+    /**
+     * Everything sent to rooms goes out from this one thread, in order: a socket.io broadcast holds the
+     * adapter's lock while it writes to a socket, and a socket's request thread holds that socket's lock
+     * while its events are handled, so broadcasting from either thread could lock up both.
+     */
+    private final ExecutorService out = Executors.newSingleThreadExecutor();
 
     SocketHub(EngineIoServer engineIo, Store store) {
         this.io = new SocketIoServer(engineIo);
@@ -76,7 +84,7 @@ public class SocketHub {
         JsonArray in = new JsonArray();
         in.add(announced.optString("organization_id"));
         present.put(socket.getId(), withPresence(record, user, in, "online"));
-        socket.joinRoom(Store.str(user, "user_id"));
+        out.execute(() -> socket.joinRoom(Store.str(user, "user_id")));
         setLocation(socket, user, announced.optString("location"));
         pushPresence();
     }
@@ -144,7 +152,16 @@ public class SocketHub {
 
     /** Every open socket is told who is present now. */
     private void pushPresence() {
-        users.broadcast((String[]) null, "onlineUsers", new Object[]{presence()});
+        send(null, "onlineUsers", presence());
+    }
+
+    /** Sends the event to the sockets in the rooms (each user's room is their user id; null: every socket). */
+    void send(String[] rooms, String event, Object data) {
+        out.execute(() -> users.broadcast(rooms, event, new Object[]{data}));
+    }
+
+    void stop() {
+        out.shutdownNow();
     }
 
     /** The cart's location is kept with the user, so sign-in and lists answer it. */

@@ -35,6 +35,7 @@ public class StubServer {
     public final SocketHub socket;
     public final ChatHub chat;
     public final CallHub calls;
+    public final GroupHub groups;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Server jetty;
@@ -82,6 +83,7 @@ public class StubServer {
         socket = new SocketHub(engineIo, store);
         chat = new ChatHub(this);
         calls = new CallHub(this);
+        groups = new GroupHub(this);
         AccountApi.register(this);
         DashboardApi.register(this);
         RegistrationApi.register(this);
@@ -102,6 +104,7 @@ public class StubServer {
     }
 
     public void stop() throws Exception {
+        socket.stop();
         engineIo.shutdown();
         jetty.stop();
     }

@@ -24,6 +24,14 @@ public class JitsiMeetConferenceOptions implements Serializable {
     private JitsiMeetConferenceOptions() {
     }
 
+    public String getRoom() {
+        return room;
+    }
+
+    public JitsiMeetUserInfo getUserInfo() {
+        return userInfo;
+    }
+
     public static class Builder {
         private final JitsiMeetConferenceOptions options = new JitsiMeetConferenceOptions();
 

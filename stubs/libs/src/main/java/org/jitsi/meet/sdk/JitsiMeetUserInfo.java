@@ -16,4 +16,8 @@ public class JitsiMeetUserInfo implements Serializable {
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }
