@@ -24,9 +24,7 @@ public class Calls {
     /** "USER answer|reject|hangup|call": USER is a sign-in name or a user id (of a cart or of the staff). */
     public static String peer(StubServer server, String command) {
         String[] words = command.trim().split("\\s+");
-        JsonObject person = server.store.find("users", "user_name", words[0]);
-        if (person == null) person = server.store.find("users", "user_id", words[0]);
-        if (person == null) person = server.store.find("staff", "user_id", words[0]);
+        JsonObject person = person(server, words[0]);
         if (person == null || words.length < 2) return "! usage: peer USER answer|reject|hangup|call";
         String id = Store.str(person, "user_id");
         switch (words[1]) {
@@ -38,6 +36,13 @@ public class Calls {
                 return "(" + server.calls.call(id, Session.getUserId()) + ")";
             default: return "! usage: peer USER answer|reject|hangup|call";
         }
+    }
+
+    /** A user of the server's data by sign-in name or user id (of a cart or of the staff); null if none. */
+    static JsonObject person(StubServer server, String nameOrId) {
+        JsonObject person = server.store.find("users", "user_name", nameOrId);
+        if (person == null) person = server.store.find("users", "user_id", nameOrId);
+        return person != null ? person : server.store.find("staff", "user_id", nameOrId);
     }
 
     /** The user allows drawing over other apps; a screen waiting for that answer gets it. */

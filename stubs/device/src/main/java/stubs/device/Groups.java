@@ -16,9 +16,7 @@ public class Groups {
     /** "USER invite|cancel|convert": USER is a sign-in name or a user id (of a cart or of the staff). */
     public static String command(StubServer server, String command) {
         String[] words = command.trim().split("\\s+");
-        JsonObject person = server.store.find("users", "user_name", words[0]);
-        if (person == null) person = server.store.find("users", "user_id", words[0]);
-        if (person == null) person = server.store.find("staff", "user_id", words[0]);
+        JsonObject person = Calls.person(server, words[0]);
         if (person == null || words.length < 2) return "! usage: group USER invite|cancel|convert";
         String id = Store.str(person, "user_id");
         switch (words[1]) {
