@@ -24,6 +24,8 @@ public class PulseOxiManager extends BleManager<PulseOxiManagerCallbacks> {
     public static final UUID PULSE_OXI_SERVICE_UUID = UUID.fromString("46A970E0-0D5F-11E2-8B5E-0002A5D5C51B");
     private static final UUID OXIMETRY_MEASUREMENT_CHARACTERISTIC_UUID = UUID.fromString("0AAD7EA0-0D60-11E2-8E3C-0002A5D5C51B");
     private static PulseOxiManager managerInstance = null;
+    private final UUID serviceUuid;
+    private final UUID measurementUuid;
     private BluetoothGattCharacteristic mMeasurementCharacteristic;
 
     /**
@@ -37,7 +39,14 @@ public class PulseOxiManager extends BleManager<PulseOxiManagerCallbacks> {
     }
 
     public PulseOxiManager(Context context) {
+        this(context, PULSE_OXI_SERVICE_UUID, OXIMETRY_MEASUREMENT_CHARACTERISTIC_UUID);
+    }
+
+    /** An oximeter that notifies its readings on one characteristic of one service. */
+    protected PulseOxiManager(Context context, UUID serviceUuid, UUID measurementUuid) {
         super(context);
+        this.serviceUuid = serviceUuid;
+        this.measurementUuid = measurementUuid;
     }
 
     private final BleManagerGattCallback mGattCallback = new BleManagerGattCallback() {
@@ -51,8 +60,8 @@ public class PulseOxiManager extends BleManager<PulseOxiManagerCallbacks> {
 
         @Override
         protected boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
-            final BluetoothGattService service = gatt.getService(PULSE_OXI_SERVICE_UUID);
-            mMeasurementCharacteristic = service == null ? null : service.getCharacteristic(OXIMETRY_MEASUREMENT_CHARACTERISTIC_UUID);
+            final BluetoothGattService service = gatt.getService(serviceUuid);
+            mMeasurementCharacteristic = service == null ? null : service.getCharacteristic(measurementUuid);
             return mMeasurementCharacteristic != null;
         }
 
@@ -60,23 +69,26 @@ public class PulseOxiManager extends BleManager<PulseOxiManagerCallbacks> {
         protected void onDeviceDisconnected() {
         }
 
-        /**
-         * A frame is 10 bytes: length, status, battery, PAI (uint16), counter (uint16), SpO2
-         * (uint8) and pulse rate (uint16 big-endian). For example, 0A 00 1E 00 64 00 01 62 00 48
-         * gives SpO2 98 and pulse 72.
-         */
         @Override
         protected void onCharacteristicNotified(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
-            final byte[] value = characteristic.getValue();
-            if (value == null || value.length < 10) {
-                Log.e("tiamdmobile", "Invalid oximetry value");
-                return;
-            }
-            final int spo2 = value[7] & 0xFF;
-            final int pulse = ((value[8] & 0xFF) << 8) | (value[9] & 0xFF);
-            mCallbacks.onPulseRateMeasurementRead(String.valueOf(pulse), String.valueOf(spo2));
+            onMeasurement(characteristic.getValue());
         }
     };
+
+    /**
+     * A frame is 10 bytes: length, status, battery, PAI (uint16), counter (uint16), SpO2
+     * (uint8) and pulse rate (uint16 big-endian). For example, 0A 00 1E 00 64 00 01 62 00 48
+     * gives SpO2 98 and pulse 72.
+     */
+    protected void onMeasurement(final byte[] value) {
+        if (value == null || value.length < 10) {
+            Log.e("tiamdmobile", "Invalid oximetry value");
+            return;
+        }
+        final int spo2 = value[7] & 0xFF;
+        final int pulse = ((value[8] & 0xFF) << 8) | (value[9] & 0xFF);
+        mCallbacks.onPulseRateMeasurementRead(String.valueOf(pulse), String.valueOf(spo2));
+    }
 
     @Override
     protected BleManagerGattCallback getGattCallback() {

@@ -65,13 +65,7 @@ class AccountApi {
                 refused.ispasstrue = "true";
                 return refused;
             }
-            Map<String, Object> data = new HashMap<>();
-            data.put("id", str(user, "user_id"));
-            data.put("session_id", store.openSession(user));
-            data.put("user_id", str(user, "user_id"));
-            data.put("user_name", str(user, "name"));
-            data.put("location", str(user, "location"));
-            data.put("doctor_id", str(user, "doctor_id"));
+            Map<String, Object> data = signIn(store, user);
             List<Map<String, String>> orgs = new ArrayList<>();
             for (JsonObject org : organizations(store, user)) {
                 Map<String, String> o = new HashMap<>();
@@ -181,6 +175,18 @@ class AccountApi {
             if (p != q) return p > q;
         }
         return false;
+    }
+
+    /** What a sign-in answers for the user (password or QR code and ID card), with a new session. */
+    static Map<String, Object> signIn(Store store, JsonObject user) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("id", str(user, "user_id"));
+        data.put("session_id", store.openSession(user));
+        data.put("user_id", str(user, "user_id"));
+        data.put("user_name", str(user, "name"));
+        data.put("location", str(user, "location"));
+        data.put("doctor_id", str(user, "doctor_id"));
+        return data;
     }
 
     static List<JsonObject> organizations(Store store, JsonObject user) {

@@ -32,13 +32,7 @@ class VerifyApi {
             if (code == null || user == null || !str(code, "identification_number").equals(r.param("verifyId"))) {
                 return Reply.fail("The ID card does not belong to this user");
             }
-            Map<String, Object> data = new HashMap<>();
-            data.put("id", str(user, "user_id"));
-            data.put("session_id", store.openSession(user));
-            data.put("user_id", str(user, "user_id"));
-            data.put("user_name", str(user, "name"));
-            data.put("location", str(user, "location"));
-            data.put("doctor_id", str(user, "doctor_id"));
+            Map<String, Object> data = AccountApi.signIn(store, user);
             return Reply.ok("Verified", data);
         });
 
