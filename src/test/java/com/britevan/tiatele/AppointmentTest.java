@@ -1,7 +1,7 @@
 package com.britevan.tiatele;
 
+import static com.britevan.tiatele.DashboardTest.patientList;
 import static com.britevan.tiatele.DashboardTest.row;
-import static com.britevan.tiatele.DashboardTest.rows;
 import static com.britevan.tiatele.DashboardTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,12 +104,7 @@ public class AppointmentTest extends ServerTest {
 
     @Test
     public void bookingFromADashboardRowTakesTheSlot() {
-        signIn(server, "nurse.asha", "1");
-        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
-        Spinner types = dashboard.findViewById(R.id.spinnerTypes);
-        waitFor(() -> types.getAdapter() != null);
-        types.setSelection(1);
-        waitFor(() -> rows(dashboard) == 3);
+        DashBoardPatientActivity dashboard = patientList(server);
         row(dashboard.findViewById(R.id.recyclerView), 0).findViewById(R.id.layoutAppointment).performClick();
         AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class, nextStarted(dashboard)).setup().get();
         assertEquals("1001", Session.getPatientId());

@@ -4,7 +4,6 @@ import static com.britevan.tiatele.DashboardTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,13 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.Services.MeetingService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.CallActivity;
@@ -31,16 +28,13 @@ import com.britevan.tiatele.activities.call_feedback.FeedbackCompleteActivity;
 import com.britevan.tiatele.activities.call_feedback.FeedbackFormActivity;
 import com.google.gson.JsonObject;
 
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -55,33 +49,11 @@ public class CallTest extends ServerTest {
     @Before
     public void connect() {
         signIn(server, "nurse.asha", "1");
-        Session.setSocketUrl(server.url());
         ShadowSettings.setCanDrawOverlays(true);
         // The OS plays the ringback tone of the app's resources.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         server.socket.actAs(server.store.find("staff", "user_id", "201"), "online");
-        SocketConnection.connect();
-        waitFor(() -> !server.socket.socketsOf(Session.getUserId()).isEmpty());
-    }
-
-    /** As waitFor, but a bounded number of due tasks a turn: the call's timer reposts itself at once. */
-    static void await(BooleanSupplier condition) {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting");
-            for (int i = 0; i < 500 && !main.isIdle(); i++) main.runOneTask();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    @After
-    public void disconnect() {
-        SocketConnection.disconnect();
+        connectSocket();
     }
 
     /** Starts the call service as the OS does for the intent the screen started it with. */

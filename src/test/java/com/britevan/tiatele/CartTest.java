@@ -35,7 +35,6 @@ public class CartTest extends ServerTest {
     @Test
     public void cartsComeOverTheSocketWithTheirPresenceToChatWithAndCall() {
         signIn(server, "nurse.asha", "1");
-        Session.setSocketUrl(server.url());
         JsonObject chai = server.store.find("users", "user_name", "nurse.chai");
         server.socket.actAs(chai, "online");
         CartActivity carts = Robolectric.buildActivity(CartActivity.class).setup().get();

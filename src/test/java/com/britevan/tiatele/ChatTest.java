@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.Encryption.AESCrypt;
 import com.britevan.tiatele.Services.FirebaseMessagingService;
 import com.britevan.tiatele.Sessions.Session;
@@ -33,7 +32,6 @@ import com.britevan.tiatele.models.ChatMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,14 +45,7 @@ public class ChatTest extends ServerTest {
 
     private void connect() {
         signIn(server, "nurse.asha", "1");
-        Session.setSocketUrl(server.url());
-        SocketConnection.connect();
-        waitFor(() -> !server.socket.socketsOf(Session.getUserId()).isEmpty());
-    }
-
-    @After
-    public void disconnect() {
-        SocketConnection.disconnect();
+        connectSocket();
     }
 
     private static int rows(Activity chat) {

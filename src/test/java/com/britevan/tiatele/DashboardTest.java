@@ -36,6 +36,7 @@ public class DashboardTest extends ServerTest {
         JsonObject user = server.store.find("users", "user_name", userName);
         Session.setBaseUrl(server.url() + "api/");
         Session.setNodeUrl(server.url() + "node/");
+        Session.setSocketUrl(server.url());
         Session.setUserId(user.get("user_id").getAsString());
         Session.setDoctorId(user.get("doctor_id").getAsString());
         Session.setSessionId(server.store.openSession(user));
@@ -52,6 +53,17 @@ public class DashboardTest extends ServerTest {
 
     static int rows(DashBoardPatientActivity dashboard) {
         return ((RecyclerView) dashboard.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    /** nurse.asha's dashboard showing the patient list of organization 1. */
+    static DashBoardPatientActivity patientList(StubServer server) {
+        signIn(server, "nurse.asha", "1");
+        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
+        Spinner types = dashboard.findViewById(R.id.spinnerTypes);
+        waitFor(() -> types.getAdapter() != null);
+        types.setSelection(1);
+        waitFor(() -> rows(dashboard) == 3);
+        return dashboard;
     }
 
     static void waitForList(DashBoardPatientActivity dashboard) {

@@ -1,6 +1,5 @@
 package com.britevan.tiatele;
 
-import static com.britevan.tiatele.CallTest.await;
 import static com.britevan.tiatele.DashboardTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,11 +44,9 @@ public class GroupCallTest extends ServerTest {
     public void connect() {
         signIn(server, "nurse.asha", "1");
         Session.setUserName("Asha Menon");
-        Session.setSocketUrl(server.url());
         Session.setJitsiUrl(server.url() + "meet");
         server.socket.actAs(server.store.find("staff", "user_id", "201"), "online");
-        SocketConnection.connect();
-        waitFor(() -> !server.socket.socketsOf(Session.getUserId()).isEmpty());
+        connectSocket();
     }
 
     /** The conference screen of the started intent, checked to show the group's room. */

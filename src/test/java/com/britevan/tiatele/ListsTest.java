@@ -18,8 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.britevan.tiatele.Connectors.SocketConnection;
-import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.AppointmentListActivity;
 import com.britevan.tiatele.activities.CallConfirmationActivity;
 import com.britevan.tiatele.activities.ClinicalUsersActivity;
@@ -35,7 +33,6 @@ import com.britevan.tiatele.models.PatientDashBoard;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,14 +47,7 @@ public class ListsTest extends ServerTest {
 
     private void connect(String userName, String organizationId) {
         signIn(server, userName, organizationId);
-        Session.setSocketUrl(server.url());
-        SocketConnection.connect();
-        waitFor(() -> !server.socket.socketsOf(Session.getUserId()).isEmpty());
-    }
-
-    @After
-    public void disconnect() {
-        SocketConnection.disconnect();
+        connectSocket();
     }
 
     private static List<String> texts(RecyclerView list, int id) {

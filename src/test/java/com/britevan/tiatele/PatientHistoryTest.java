@@ -1,7 +1,7 @@
 package com.britevan.tiatele;
 
+import static com.britevan.tiatele.DashboardTest.patientList;
 import static com.britevan.tiatele.DashboardTest.row;
-import static com.britevan.tiatele.DashboardTest.rows;
 import static com.britevan.tiatele.DashboardTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -34,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import stubs.server.StubServer;
+
 /** P3, P4, P9: opening a patient behind the records OTP, its history and summary, and an intake PDF. */
 public class PatientHistoryTest extends ServerTest {
 
@@ -42,14 +43,17 @@ public class PatientHistoryTest extends ServerTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Patient 1001's history screen as nurse.asha opens it. */
+    static PatientHistoryActivity history(StubServer server) {
+        signIn(server, "nurse.asha", "1");
+        Session.setPatientId("1001");
+        Session.setSecFlag("false");
+        return Robolectric.buildActivity(PatientHistoryActivity.class).setup().get();
+    }
+
     @Test
     public void dashboardRowOpensHistoryBehindTheServersOtp() {
-        signIn(server, "nurse.asha", "1");
-        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
-        Spinner types = dashboard.findViewById(R.id.spinnerTypes);
-        waitFor(() -> types.getAdapter() != null);
-        types.setSelection(1);
-        waitFor(() -> rows(dashboard) == 3);
+        DashBoardPatientActivity dashboard = patientList(server);
         row(dashboard.findViewById(R.id.recyclerView), 0).findViewById(R.id.layoutTop).performClick();
         waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         Intent history = shadowOf(dashboard).getNextStartedActivity();
@@ -84,10 +88,7 @@ public class PatientHistoryTest extends ServerTest {
 
     @Test
     public void historyAndSummaryShowTheRecordsAndShortcutsStartTheirScreens() {
-        signIn(server, "nurse.asha", "1");
-        Session.setPatientId("1001");
-        Session.setSecFlag("false");
-        PatientHistoryActivity history = Robolectric.buildActivity(PatientHistoryActivity.class).setup().get();
+        PatientHistoryActivity history = history(server);
         RecyclerView encounters = history.findViewById(R.id.recycler_history);
         waitFor(() -> encounters.getAdapter().getItemCount() == 2);
         TextView vitals = row(encounters, 0).findViewById(R.id.txtVitals);
@@ -106,10 +107,7 @@ public class PatientHistoryTest extends ServerTest {
 
     @Test
     public void intakePdfIsFetchedShownAndDownloaded() throws Exception {
-        signIn(server, "nurse.asha", "1");
-        Session.setPatientId("1001");
-        Session.setSecFlag("false");
-        PatientHistoryActivity history = Robolectric.buildActivity(PatientHistoryActivity.class).setup().get();
+        PatientHistoryActivity history = history(server);
         ((SwitchCompat) history.findViewById(R.id.switchCompact)).setChecked(true);
         RecyclerView intakes = history.findViewById(R.id.recyclerVwInTakeform);
         waitFor(() -> intakes.getAdapter().getItemCount() == 1);

@@ -10,12 +10,16 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import com.britevan.tiatele.Connectors.SocketConnection;
+import com.britevan.tiatele.Sessions.Session;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -39,10 +43,35 @@ public abstract class ServerTest {
         server.stop();
     }
 
+    /** Opens the app's socket for the signed-in user and waits until the server knows the user on it. */
+    protected void connectSocket() {
+        SocketConnection.connect();
+        waitFor(() -> !server.socket.socketsOf(Session.getUserId()).isEmpty());
+    }
+
     /** The next screen the activity started, once it has started one. */
     protected static Intent nextStarted(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * As waitFor, but with the clock running and a bounded number of due tasks a turn: a call's timer
+     * reposts itself at once, and a live waveform redraws every frame.
+     */
+    protected static void await(BooleanSupplier condition) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            for (int i = 0; i < 500 && !main.isIdle(); i++) main.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds: server replies arrive from other threads. */

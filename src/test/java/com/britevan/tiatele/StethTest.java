@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -39,11 +37,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,7 +105,7 @@ public class StethTest extends ServerTest {
         row(home.findViewById(R.id.recylerViewItems), 0).findViewById(R.id.cardView).performClick();
         assertEquals("(Eko CORE 2 advertises; the app sees it)", Stethoscope.advertise());
         row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewDevices), 0).findViewById(R.id.item_root_layout).performClick();
-        Intent open = started(home);
+        Intent open = nextStarted(home);
         EkoDeviceActivity device = Robolectric.buildActivity(EkoDeviceActivity.class, open).setup().get();
         Stethoscope.stream(1);
         assertTrue(waveformMoved(device.findViewById(R.id.dynamicWaveformView)));
@@ -145,7 +141,7 @@ public class StethTest extends ServerTest {
 
         // Mitral, connected already: a timed recording of one second, uploaded into the same batch.
         row(home.findViewById(R.id.recylerViewItems), 4).findViewById(R.id.cardView).performClick();
-        EkoDeviceActivity timed = Robolectric.buildActivity(EkoDeviceActivity.class, started(home)).setup().get();
+        EkoDeviceActivity timed = Robolectric.buildActivity(EkoDeviceActivity.class, nextStarted(home)).setup().get();
         timed.findViewById(R.id.btnStartTimedRecording).performClick();
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.edt_recording_input)).setText("1");
@@ -153,19 +149,6 @@ public class StethTest extends ServerTest {
         Stethoscope.stream(1.2f);
         await(() -> shadowOf(timed).getResultCode() == 2);
         assertEquals(aortic.get("batch_no"), recording("Mitral").get("batch_no"));
-    }
-
-    /** Waits with the phone's clock running, so that the display draws its frames. */
-    private static void await(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static Intent started(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private JsonObject recording(String location) {

@@ -71,10 +71,7 @@ public class UploadsTest extends ServerTest {
     }
 
     private CartViewLabResultActivity openLabOrder() {
-        signIn(server, "nurse.asha", "1");
-        Session.setPatientId("1001");
-        Session.setSecFlag("false");
-        PatientHistoryActivity history = Robolectric.buildActivity(PatientHistoryActivity.class).setup().get();
+        PatientHistoryActivity history = PatientHistoryTest.history(server);
         RecyclerView encounters = history.findViewById(R.id.recycler_history);
         waitFor(() -> encounters.getAdapter().getItemCount() == 2);
         row(encounters, 0).findViewById(R.id.btnLabOrders).performClick();
