@@ -1,6 +1,7 @@
 /* Part of the server stand-in: specialities, doctors' days, slots and cases, bookings and requests, the appointment list, appointment intake sections, medications and patient locations. */
 package stubs.server;
 
+import static stubs.server.Store.DATE_TIME;
 import static stubs.server.Store.str;
 
 import com.google.gson.JsonArray;
@@ -28,8 +29,6 @@ class AppointmentApi {
         intakeSections(server);
         booking(server);
     }
-
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     // Booking: specialities and doctors per organization, each doctor's working days and slots (times
     // of the doctor's own time zone, offered in the caller's), the patient's cases with the doctor,

@@ -1,6 +1,7 @@
 /* Part of the server stand-in: stroke details and history, pain-scale images, concerns, and the problem list with its ICD search. */
 package stubs.server;
 
+import static stubs.server.Store.DATE_TIME;
 import static stubs.server.Store.str;
 
 import com.google.gson.JsonArray;
@@ -9,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,15 +17,13 @@ import java.util.Map;
 
 class ClinicalApi {
 
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
     static void register(StubServer server) {
         Store store = server.store;
 
         server.on("node", "fetchstrokeDetail", r -> Reply.ok(Map.of("stroke", store.list("stroke_detail_fields"))));
 
         server.on("node", "savestrokeDetail", r -> {
-            if (!signedIn(store, r)) return Reply.fail("Session expired");
+            if (!store.signedIn(r.param("user_id"))) return Reply.fail("Session expired");
             String encounterId = r.param("encounter_id");
             if (store.find("encounters", "encounter_id", encounterId) == null) return Reply.fail("No such encounter");
             Map<String, String> names = strokeFieldNames(store);
@@ -67,7 +65,7 @@ class ClinicalApi {
         });
 
         server.on("api", "saveMarkedImages", r -> {
-            if (!signedIn(store, r)) return Reply.expired();
+            if (!store.signedIn(r.param("user_id"))) return Reply.expired();
             if (store.find("patients", "patient_id", r.param("patient_id")) == null) return Reply.fail("No such patient");
             List<String> files = r.files.get("files[]");
             if (files == null || files.isEmpty()) return Reply.fail("No image was sent");
@@ -86,7 +84,7 @@ class ClinicalApi {
         server.on("api", "fetchConcernTypes", r -> Reply.ok(store.list("concern_types")));
 
         server.on("api", "saveConcernTypes", r -> {
-            if (!signedIn(store, r)) return Reply.expired();
+            if (!store.signedIn(r.param("user_id"))) return Reply.expired();
             if (store.find("concern_types", "type", r.param("type")) == null) return Reply.fail("Unknown concern type");
             JsonObject concern = new JsonObject();
             for (String field : new String[]{"user_id", "type", "description", "app_name"}) concern.addProperty(field, r.param(field));
@@ -139,10 +137,6 @@ class ClinicalApi {
             }
             return Reply.fail("That problem is not on the list");
         });
-    }
-
-    private static boolean signedIn(Store store, Request r) {
-        return !r.param("user_id").isEmpty() && store.signedIn(r.param("user_id"));
     }
 
     /** Every field of the stroke details form, its tPA rows included: id to name. */

@@ -1,6 +1,7 @@
 /* Part of the server stand-in: the dashboard lists, favourites, patients' encounters, history and summary, and the records OTP gate. */
 package stubs.server;
 
+import static stubs.server.Store.DATE_TIME;
 import static stubs.server.Store.str;
 
 import com.google.gson.JsonArray;
@@ -10,7 +11,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -20,7 +20,6 @@ import java.util.function.Predicate;
 
 class DashboardApi {
 
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** The list types of the dashboard menu and the key each one's rows go under. */
     private static final Map<String, String> LIST_KEYS = Map.of("tele_appointments", "Appointments",
             "patient_list", "patientList", "ip_list", "IpList", "op_list", "OpList");

@@ -1,6 +1,7 @@
 /* Part of the server stand-in: waiting-room intake forms, screening templates (viral screening, stroke scales) and saved scores. */
 package stubs.server;
 
+import static stubs.server.Store.DATE_TIME;
 import static stubs.server.Store.str;
 
 import com.google.gson.JsonArray;
@@ -10,14 +11,11 @@ import com.google.gson.JsonParser;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 class IntakeApi {
-
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static void register(StubServer server) {
         Store store = server.store;

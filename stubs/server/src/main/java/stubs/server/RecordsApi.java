@@ -1,6 +1,7 @@
 /* Part of the server stand-in: patient records, lab and radiology results, uploads and the documents they list. */
 package stubs.server;
 
+import static stubs.server.Store.DATE_TIME;
 import static stubs.server.Store.str;
 
 import com.google.gson.JsonArray;
@@ -12,7 +13,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -21,8 +21,6 @@ import java.util.Map;
 
 class RecordsApi {
 
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
     static void register(StubServer server) {
         Store store = server.store;
 
@@ -30,7 +28,7 @@ class RecordsApi {
 
         // Result files are kept in the shape the app reads (file_id, filename, filepath, createdby, uploadeddate in UTC).
         server.on("api", "fetchResultsOfTest", r -> {
-            if (!signedIn(store, r)) return Reply.expired();
+            if (!store.signedIn(r.param("user_id"))) return Reply.expired();
             if (order(store, r) == null) return Reply.fail("No such order");
             List<JsonObject> results = new ArrayList<>();
             for (JsonElement e : store.list("test_results")) {
@@ -64,7 +62,7 @@ class RecordsApi {
         });
 
         server.on("api", "deleteResultsOfTest", r -> {
-            if (!signedIn(store, r)) return Reply.expired();
+            if (!store.signedIn(r.param("user_id"))) return Reply.expired();
             JsonObject result = store.find("test_results", "file_id", r.param("file_id"));
             if (result == null) return Reply.fail("No such file");
             if (!str(result, "createdby").equals(r.param("user_id"))) return Reply.fail("Only the one who uploaded a file can delete it");
@@ -74,7 +72,7 @@ class RecordsApi {
 
         // A patient's uploads (the "uploads" list the history and summary show), newest first, the later added first within a second.
         server.on("api", "uploadHistory", r -> {
-            if (!signedIn(store, r)) return Reply.expired();
+            if (!store.signedIn(r.param("user_id"))) return Reply.expired();
             if (store.find("patients", "patient_id", r.param("patient_id")) == null) return Reply.fail("No such patient");
             List<Map<String, String>> records = new ArrayList<>();
             for (JsonElement e : store.list("uploads")) {
@@ -132,10 +130,6 @@ class RecordsApi {
         // A discharge summary, or a result of any document type (listed with the other documents), with its files.
         server.on("api", "addPatientDischargeSummary", r -> addRecord(store, r, "discharge_summaries", "discharge_summary_documents"));
         server.on("api", "addResultFileUpload", r -> addRecord(store, r, "other_documents", null));
-    }
-
-    private static boolean signedIn(Store store, Request r) {
-        return !r.param("user_id").isEmpty() && store.signedIn(r.param("user_id"));
     }
 
     /** The call's order, when it is one of the call's patient. */

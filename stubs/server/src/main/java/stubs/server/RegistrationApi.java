@@ -1,6 +1,7 @@
 /* Part of the server stand-in: patient registration: the registration fields, lists and checks it offers, new patients and server-defined forms. */
 package stubs.server;
 
+import static stubs.server.Store.DATE_TIME;
 import static stubs.server.Store.str;
 
 import com.google.gson.JsonArray;
@@ -11,7 +12,6 @@ import com.google.gson.JsonParser;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +172,7 @@ class RegistrationApi {
         patient.addProperty("organization_id", organizationOf(user));
         patient.addProperty("address", "");
         patient.addProperty("image_path", "");
-        patient.addProperty("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        patient.addProperty("date", LocalDateTime.now().format(DATE_TIME));
         patients.add(patient);
         return patient;
     }

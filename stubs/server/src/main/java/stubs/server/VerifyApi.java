@@ -1,6 +1,7 @@
 /* Part of the server stand-in: QR sign-in, ID-card verification and registration from a card or a QR payload. */
 package stubs.server;
 
+import static stubs.server.Store.DATE_TIME;
 import static stubs.server.Store.str;
 
 import com.google.gson.JsonElement;
@@ -9,7 +10,6 @@ import com.google.gson.JsonParser;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +94,7 @@ class VerifyApi {
         booking.addProperty("organization_id", str(patient, "organization_id"));
         booking.addProperty("doctor_user_id", str(doctor, "id"));
         booking.addProperty("doctor_name", "Dr. " + str(doctor, "name"));
-        booking.addProperty("start_datetime", ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        booking.addProperty("start_datetime", ZonedDateTime.now(ZoneOffset.UTC).format(DATE_TIME));
         store.list("appointments").add(booking);
         return Reply.ok("Patient registered", Map.of("patient_id", str(patient, "patient_id"), "patient_name", str(patient, "patient_name"),
                 "appointment_no", str(booking, "booking_id"), "uid", number, "dob", str(patient, "dob"), "sex", str(patient, "gender"), "address", str(patient, "address")));

@@ -1,6 +1,7 @@
 /* Part of the server stand-in: vital definitions, related vitals, BMI, and the vitals the app uploads. */
 package stubs.server;
 
+import static stubs.server.Store.DATE_TIME;
 import static stubs.server.Store.str;
 
 import com.google.gson.JsonArray;
@@ -9,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +17,6 @@ import java.util.Map;
 
 class VitalsApi {
 
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] DEFINITION = {"id", "name", "icon_path", "color_code", "vital_head", "convert_unit", "lowest", "highest", "vital_code", "unit"};
 
     static void register(StubServer server) {
