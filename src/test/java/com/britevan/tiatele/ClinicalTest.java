@@ -1,5 +1,6 @@
 package com.britevan.tiatele;
 
+import static com.britevan.tiatele.PatientHistoryTest.openPatient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,13 +53,6 @@ import java.util.Map;
 /** F3-F8: stroke details and history, viral screening, pain scale, concerns, and the problem list. */
 public class ClinicalTest extends ServerTest {
 
-    /** A signed-in nurse who has opened patient 1001 in encounter 9002, as PatientHistoryActivity leaves it. */
-    private void openPatient(String organizationId) {
-        DashboardTest.signIn(server, "nurse.asha", organizationId);
-        Session.setPatientId("1001");
-        Session.setEncounterId("9002");
-    }
-
     /** The control that a stroke detail's QuestionView holds, by its place on the form. */
     private static View strokeControl(StrokeScaleDetailsActivity screen, int index) {
         ViewGroup form = screen.findViewById(R.id.layoutStroke);
@@ -90,7 +84,7 @@ public class ClinicalTest extends ServerTest {
 
     @Test
     public void strokeDetailsAreSavedThenTheEmergencyCallGetsThePatient() {
-        openPatient("1");
+        openPatient(server, "1");
         StrokeScaleDetailsActivity screen = strokeForm();
         check((RadioGroup) strokeControl(screen, 2), "Yes");
         ((EditText) strokeControl(screen, 5)).setText("142");
@@ -106,7 +100,7 @@ public class ClinicalTest extends ServerTest {
 
     @Test
     public void strokeHistoryListsWhatWasSavedForTheEncounter() {
-        openPatient("1");
+        openPatient(server, "1");
         StrokeScaleDetailsActivity screen = strokeForm();
         check((RadioGroup) strokeControl(screen, 3), "Ambulance");
         strokeControl(screen, 6).performClick();
@@ -136,7 +130,7 @@ public class ClinicalTest extends ServerTest {
 
     @Test
     public void viralScreeningIsRefusedEmptyThenSavedAndOpensUploadsWithThePatient() {
-        openPatient("1");
+        openPatient(server, "1");
         PatientDashBoard patient = new PatientDashBoard();
         patient.setPatientId("1001");
         patient.setPatientName("Ravi Kumar");
@@ -157,7 +151,7 @@ public class ClinicalTest extends ServerTest {
 
     @Test
     public void painScaleUploadsTheMarkedImage() throws Exception {
-        openPatient("1");
+        openPatient(server, "1");
         PainScaleActivity screen = Robolectric.buildActivity(PainScaleActivity.class).setup().get();
         View image = screen.findViewById(R.id.image_pain);
         ViewGroup marks = screen.findViewById(R.id.rlHeader);
@@ -181,7 +175,7 @@ public class ClinicalTest extends ServerTest {
 
     @Test
     public void concernNeedsATypeThenIsSubmittedAndTheExecutiveCanBeCalled() {
-        openPatient("1");
+        openPatient(server, "1");
         ConcernActivity screen = Robolectric.buildActivity(ConcernActivity.class).setup().get();
         Spinner types = screen.findViewById(R.id.Spinner);
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 5);
@@ -210,7 +204,7 @@ public class ClinicalTest extends ServerTest {
 
     @Test
     public void executiveCallIsHiddenWhereTheOrganizationDisablesIt() {
-        openPatient("2");
+        openPatient(server, "2");
         Session.setIsDirectCallEnabled("1");
         ConcernActivity screen = Robolectric.buildActivity(ConcernActivity.class).setup().get();
         waitFor(() -> screen.findViewById(R.id.btnCallExecutive).getVisibility() == View.GONE);
@@ -232,7 +226,7 @@ public class ClinicalTest extends ServerTest {
 
     @Test
     public void problemsAreSearchedAddedSavedAndDeleted() {
-        openPatient("1");
+        openPatient(server, "1");
         PreviewProblemsActivity preview = Robolectric.buildActivity(PreviewProblemsActivity.class).setup().get();
         ListView list = preview.findViewById(R.id.listIMOCodes);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -265,7 +259,7 @@ public class ClinicalTest extends ServerTest {
 
     @Test
     public void failedProblemSearchClosesTheWaitDialog() throws Exception {
-        openPatient("1");
+        openPatient(server, "1");
         IntakeProblemSearchActivity search = Robolectric.buildActivity(IntakeProblemSearchActivity.class).setup().get();
         server.stop();
         EditText key = search.findViewById(R.id.editSearch);

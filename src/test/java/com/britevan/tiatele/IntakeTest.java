@@ -1,5 +1,6 @@
 package com.britevan.tiatele;
 
+import static com.britevan.tiatele.PatientHistoryTest.openPatient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,13 +44,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** F1, F2, P7: waiting-room intake forms, screening templates and a saved screening score. */
 public class IntakeTest extends ServerTest {
-
-    /** A signed-in nurse who has opened patient 1001 in encounter 9002, as PatientHistoryActivity leaves it. */
-    private void openPatient(String organizationId) {
-        DashboardTest.signIn(server, "nurse.asha", organizationId);
-        Session.setPatientId("1001");
-        Session.setEncounterId("9002");
-    }
 
     /** The questions of one intake tab, once the pager has made its page. */
     private static ViewGroup form(WaitingPatientIntakeActivity screen, int position) {
@@ -104,7 +98,7 @@ public class IntakeTest extends ServerTest {
 
     @Test
     public void intakeFormsAreSavedTabByTabThenTheDoctorIsChosenAndComeBackFilled() {
-        openPatient("1");
+        openPatient(server, "1");
         WaitingPatientIntakeActivity screen = intake(2);
         ViewGroup complaint = form(screen, 0);
         assertEquals(4, complaint.getChildCount());
@@ -131,7 +125,7 @@ public class IntakeTest extends ServerTest {
 
     @Test
     public void anEmptyIntakeFormIsRefusedAndAFailedFetchClosesTheWaitDialog() {
-        openPatient("2");
+        openPatient(server, "2");
         WaitingPatientIntakeActivity screen = intake(1);
         save(form(screen, 0));
         assertEquals(screen.getString(R.string.please_enter_data), ShadowToast.getTextOfLatestToast());
@@ -145,7 +139,7 @@ public class IntakeTest extends ServerTest {
 
     @Test
     public void viralScreeningAndStrokeScaleAreSavedAndEachButtonGoesOn() {
-        openPatient("1");
+        openPatient(server, "1");
         PatientTemplatesActivity viral = templates(1, 4);
         check(viral);
         viral.findViewById(R.id.btnSave).performClick();
@@ -174,7 +168,7 @@ public class IntakeTest extends ServerTest {
 
     @Test
     public void aStrokeSaveErrorClosesTheWaitDialog() {
-        openPatient("1");
+        openPatient(server, "1");
         PatientTemplatesActivity stroke = templates(3, 5);
         pick(stroke, 0, "Highly suspicious");
         Session.setEncounterId("404");
@@ -215,7 +209,7 @@ public class IntakeTest extends ServerTest {
 
     @Test
     public void savedScreeningsShowTheirScoreAndAnswers() {
-        openPatient("1");
+        openPatient(server, "1");
         PatientTemplatesActivity heart = templates(3, 5);
         pick(heart, 0, "Highly suspicious");
         pick(heart, 1, "Non-specific repolarization");

@@ -43,6 +43,13 @@ public class PatientHistoryTest extends ServerTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** A signed-in nurse who has opened patient 1001 in encounter 9002, as PatientHistoryActivity leaves it. */
+    static void openPatient(StubServer server, String organizationId) {
+        signIn(server, "nurse.asha", organizationId);
+        Session.setPatientId("1001");
+        Session.setEncounterId("9002");
+    }
+
     /** Patient 1001's history screen as nurse.asha opens it. */
     static PatientHistoryActivity history(StubServer server) {
         signIn(server, "nurse.asha", "1");
