@@ -78,8 +78,8 @@ class AccountApi {
         });
 
         server.on("api", "fetchOrganizationList", r -> {
-            JsonObject user = store.find("users", "user_id", r.param("user_id"));
-            if (user == null || !store.signedIn(str(user, "user_id"))) return Reply.expired();
+            JsonObject user = store.signedInUser(r.param("user_id"));
+            if (user == null) return Reply.expired();
             List<Map<String, String>> list = new ArrayList<>();
             for (JsonObject org : organizations(store, user)) {
                 Map<String, String> o = new HashMap<>();
@@ -94,8 +94,8 @@ class AccountApi {
         });
 
         server.on("api", "saveDoctorOrganization", r -> {
-            JsonObject user = store.find("users", "user_id", r.param("user_id"));
-            if (user == null || !store.signedIn(str(user, "user_id"))) return Reply.expired();
+            JsonObject user = store.signedInUser(r.param("user_id"));
+            if (user == null) return Reply.expired();
             for (JsonObject org : organizations(store, user)) {
                 if (str(org, "organization_id").equals(r.param("organization_id"))) {
                     user.addProperty("organization_id", str(org, "organization_id"));

@@ -115,8 +115,8 @@ class AppointmentApi {
 
         // The bookings and requests of the user's organizations, by time.
         server.on("api", "fetchAppointmentList", r -> {
-            JsonObject user = store.find("users", "user_id", r.param("user_id"));
-            if (user == null || !store.signedIn(r.param("user_id"))) return Reply.expired();
+            JsonObject user = store.signedInUser(r.param("user_id"));
+            if (user == null) return Reply.expired();
             List<String> orgIds = new ArrayList<>();
             for (JsonObject o : AccountApi.organizations(store, user)) orgIds.add(str(o, "organization_id"));
             List<Map<String, String>> rows = new ArrayList<>();
@@ -132,7 +132,7 @@ class AppointmentApi {
                     row.put("sex", str(patient, "gender"));
                     row.put("contact", str(patient, "phone"));
                     row.put("appointment_no", str(a, "booking_id"));
-                    row.put("date", startTime(a));
+                    row.put("date", DashboardApi.appointmentTime(a));
                     row.put("latitude", location == null ? "" : str(location, "latitude"));
                     row.put("longitude", location == null ? "" : str(location, "longitude"));
                     row.put("technician_status", a.has("technician_status") ? str(a, "technician_status") : "1");
@@ -162,7 +162,7 @@ class AppointmentApi {
     private static List<ZonedDateTime> freeSlots(Store store, JsonObject doctor, LocalDate day, ZoneId zone) {
         List<String> booked = new ArrayList<>();
         for (JsonElement e : store.list("appointments")) {
-            if (str(e.getAsJsonObject(), "doctor_user_id").equals(str(doctor, "id"))) booked.add(startTime(e.getAsJsonObject()));
+            if (str(e.getAsJsonObject(), "doctor_user_id").equals(str(doctor, "id"))) booked.add(DashboardApi.appointmentTime(e.getAsJsonObject()));
         }
         List<ZonedDateTime> free = new ArrayList<>();
         // The doctor's days that can overlap the caller's day.
@@ -195,12 +195,6 @@ class AppointmentApi {
         a.addProperty("reason_for_visit", String.join(", ", reasons));
         for (String field : new String[]{"booking_type", "case_id", "visit_sub_type"}) a.addProperty(field, r.param(field));
         return a;
-    }
-
-    /** "yyyy-MM-dd HH:mm:ss" in UTC: the data files give "days_from_today" and a UTC "time" instead. */
-    private static String startTime(JsonObject a) {
-        if (a.has("start_datetime")) return str(a, "start_datetime");
-        return LocalDate.now().plusDays(a.get("days_from_today").getAsLong()) + " " + str(a, "time");
     }
 
     private static String utc(ZonedDateTime time) {

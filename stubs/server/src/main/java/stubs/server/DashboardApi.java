@@ -29,7 +29,7 @@ class DashboardApi {
         Store store = server.store;
 
         server.on("api", "teleDashboardMenuList", r -> {
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.expired();
             List<Map<String, Object>> menu = new ArrayList<>();
             for (JsonElement e : store.list("dashboard_menu")) {
@@ -43,7 +43,7 @@ class DashboardApi {
         });
 
         server.on("api", "favoriteTeleDashboard", r -> {
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.expired();
             if (store.find("dashboard_menu", "type", r.param("type")) == null) return Reply.fail("No such list");
             user.addProperty("favorite_list", r.param("favorite").equals("true") ? r.param("type") : "");
@@ -51,7 +51,7 @@ class DashboardApi {
         });
 
         server.on("api", "getTeleDashboard", r -> {
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.expired();
             String type = r.param("type");
             JsonObject org = store.find("organizations", "organization_id", r.param("organization_id"));
@@ -115,7 +115,7 @@ class DashboardApi {
         });
 
         server.on("node", "getEncounter", r -> {
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.fail("Session expired");
             if (store.find("patients", "patient_id", r.param("patient_id")) == null) return Reply.fail("No such patient");
             String today = LocalDate.now().toString();
@@ -138,7 +138,7 @@ class DashboardApi {
         });
 
         server.on("api", "fetchPatientEncounterHistory", r -> {
-            if (signedInUser(store, r) == null) return Reply.expired();
+            if (store.signedInUser(r.param("user_id")) == null) return Reply.expired();
             List<Map<String, Object>> history = new ArrayList<>();
             for (JsonObject encounter : forPatient(store, "encounters", r.param("patient_id"))) {
                 String id = str(encounter, "encounter_id");
@@ -161,7 +161,7 @@ class DashboardApi {
         });
 
         server.on("api", "fetchvitalhistory", r -> {
-            if (signedInUser(store, r) == null) return Reply.expired();
+            if (store.signedInUser(r.param("user_id")) == null) return Reply.expired();
             String patientId = r.param("patient_id");
             Map<String, Object> data = new HashMap<>();
             data.put("vitals", vitals(store, patientId, o -> true));
@@ -196,11 +196,6 @@ class DashboardApi {
             }
             return Reply.ok("Verified", Map.of("user_id", str(user, "user_id"), "user_name", str(user, "name")));
         });
-    }
-
-    private static JsonObject signedInUser(Store store, Request r) {
-        JsonObject user = store.find("users", "user_id", r.param("user_id"));
-        return user != null && store.signedIn(str(user, "user_id")) ? user : null;
     }
 
     /** A patient's dashboard row: the keys of the app's PatientDashBoard. */
@@ -238,8 +233,8 @@ class DashboardApi {
         return patient.has("enrolled_on") ? str(patient, "enrolled_on") : date(patient).substring(0, 10);
     }
 
-    /** Appointments and requests in the data files give "days_from_today" and a UTC "time". */
-    private static String appointmentTime(JsonObject a) {
+    /** "yyyy-MM-dd HH:mm:ss" in UTC: appointments and requests in the data files give "days_from_today" and a UTC "time" instead. */
+    static String appointmentTime(JsonObject a) {
         if (a.has("start_datetime")) return str(a, "start_datetime");
         return LocalDate.now().plusDays(a.get("days_from_today").getAsLong()) + " " + str(a, "time");
     }

@@ -79,7 +79,7 @@ class IntakeApi {
         server.on("api", "fetchViralMaster", r -> Reply.ok(Map.of("symptoms", store.list("viral_master"))));
 
         server.on("api", "savePatientViralDetails", r -> {
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.expired();
             if (store.find("patients", "patient_id", r.param("patient_id")) == null) return Reply.fail("No such patient");
             JsonArray answers = JsonParser.parseString(r.param("covid_questions")).getAsJsonArray();
@@ -113,7 +113,7 @@ class IntakeApi {
 
         // The total is scored here from the options chosen, one per instruction.
         server.on("node", "saveStrokeScores", r -> {
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.fail("Session expired");
             JsonObject encounter = store.find("encounters", "encounter_id", r.param("encounter_id"));
             if (encounter == null) return Reply.fail("No such encounter");
@@ -169,7 +169,7 @@ class IntakeApi {
 
         // The templates that the visit has screenings of.
         server.on("api", "fetchPatientScreeningTemplates", r -> {
-            if (signedInUser(store, r) == null) return Reply.expired();
+            if (store.signedInUser(r.param("user_id")) == null) return Reply.expired();
             List<Map<String, String>> templates = new ArrayList<>();
             for (JsonElement e : store.list("screening_templates")) {
                 JsonObject template = e.getAsJsonObject();
@@ -181,7 +181,7 @@ class IntakeApi {
         });
 
         server.on("api", "fetchPatientScreeningRecords", r -> {
-            if (signedInUser(store, r) == null) return Reply.expired();
+            if (store.signedInUser(r.param("user_id")) == null) return Reply.expired();
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject screening : screenings(store, r, r.param("template"))) {
                 JsonObject row = screening.deepCopy();
@@ -191,11 +191,6 @@ class IntakeApi {
             }
             return Reply.ok(Map.of("screening_list", list));
         });
-    }
-
-    private static JsonObject signedInUser(Store store, Request r) {
-        JsonObject user = store.find("users", "user_id", r.param("user_id"));
-        return user != null && store.signedIn(str(user, "user_id")) ? user : null;
     }
 
     private static boolean contains(JsonArray list, String value) {

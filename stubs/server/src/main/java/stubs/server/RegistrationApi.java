@@ -25,14 +25,14 @@ class RegistrationApi {
         Store store = server.store;
 
         server.on("api", "fetchRegistrationFields", r -> {
-            if (signedInUser(store, r) == null) return Reply.expired();
+            if (store.signedInUser(r.param("user_id")) == null) return Reply.expired();
             JsonObject settings = store.find("registration_settings", "organization_id", r.param("organization_id"));
             if (settings == null) return Reply.fail("No such organization");
             return Reply.ok(Map.of("registration_fields", settings.get("registration_fields")));
         });
 
         server.on("api", "getFinandMrnIsenable", r -> {
-            if (signedInUser(store, r) == null) return Reply.expired();
+            if (store.signedInUser(r.param("user_id")) == null) return Reply.expired();
             JsonObject settings = store.find("registration_settings", "organization_id", r.param("organization_id"));
             if (settings == null) return Reply.fail("No such organization");
             return Reply.ok(Map.of("is_fin_number_enabled", str(settings, "is_fin_number_enabled"),
@@ -44,7 +44,7 @@ class RegistrationApi {
         server.on("api", "fetchPatientCategories", r -> Reply.ok(Map.of("category_list", store.list("patient_categories"))));
 
         server.on("api", "fetchLanguagelist", r -> {
-            if (signedInUser(store, r) == null) return Reply.expired();
+            if (store.signedInUser(r.param("user_id")) == null) return Reply.expired();
             JsonObject languages = store.find("languages", "organization_id", r.param("organization_id"));
             List<String> names = new ArrayList<>();
             if (languages != null) {
@@ -56,7 +56,7 @@ class RegistrationApi {
         });
 
         server.on("api", "fetchPracticeLocations", r -> {
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.expired();
             List<Map<String, String>> locations = new ArrayList<>();
             for (JsonElement e : store.list("practice_locations")) {
@@ -69,7 +69,7 @@ class RegistrationApi {
         });
 
         server.on("api", "searchpatientlist", r -> {
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.expired();
             // The app sends the typed text, spaces removed, as both the name and the MRN searched for.
             String name = r.param("patient_name").toLowerCase();
@@ -93,7 +93,7 @@ class RegistrationApi {
         });
 
         server.on("api", "createPatientDetails", r -> {
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.expired();
             if (r.param("patient_firstname").trim().isEmpty()) return Reply.fail("Please enter the patient's first name");
             JsonObject patient = r.param("patient_id").isEmpty() ? newPatient(store, user) : store.find("patients", "patient_id", r.param("patient_id"));
@@ -120,13 +120,13 @@ class RegistrationApi {
         });
 
         server.on("api", "patientRegistrationForm", r -> {
-            if (signedInUser(store, r) == null) return Reply.expired();
+            if (store.signedInUser(r.param("user_id")) == null) return Reply.expired();
             return Reply.ok(Map.of("list", store.list("registration_form")));
         });
 
         server.on("api", "CreateBooking", r -> {
             if (r.param("type").equals("card")) return VerifyApi.cardBooking(store, r);
-            JsonObject user = signedInUser(store, r);
+            JsonObject user = store.signedInUser(r.param("user_id"));
             if (user == null) return Reply.expired();
             if (!r.param("type").equals("manual")) return Reply.fail("Unknown registration type");
             Map<String, String> values = new HashMap<>();
@@ -150,11 +150,6 @@ class RegistrationApi {
             return Reply.ok("Patient registered", Map.of("patient_id", str(patient, "patient_id"), "patient_name", str(patient, "patient_name"),
                     "dob", str(patient, "dob"), "sex", str(patient, "gender")));
         });
-    }
-
-    private static JsonObject signedInUser(Store store, Request r) {
-        JsonObject user = store.find("users", "user_id", r.param("user_id"));
-        return user != null && store.signedIn(str(user, "user_id")) ? user : null;
     }
 
     /** The organization the user last chose (saveDoctorOrganization), else their first. */

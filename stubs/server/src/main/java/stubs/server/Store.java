@@ -71,6 +71,12 @@ public class Store {
         return sessions.containsValue(userId);
     }
 
+    /** The user with that id, when signed in; else null. */
+    public JsonObject signedInUser(String userId) {
+        JsonObject user = find("users", "user_id", userId);
+        return user != null && signedIn(userId) ? user : null;
+    }
+
     public JsonObject userBySession(String sessionId) {
         String userId = sessionId == null ? null : sessions.get(sessionId);
         return userId == null ? null : find("users", "user_id", userId);

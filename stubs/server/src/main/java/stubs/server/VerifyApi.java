@@ -55,8 +55,8 @@ class VerifyApi {
         // patient whose MRN is the card number (else make a new one), and the patient's waiting
         // appointments become verified.
         server.on("api", "patientRegistration", r -> {
-            JsonObject user = store.find("users", "user_id", r.param("user_id"));
-            if (user == null || !store.signedIn(str(user, "user_id"))) return Reply.expired();
+            JsonObject user = store.signedInUser(r.param("user_id"));
+            if (user == null) return Reply.expired();
             if (r.param("identification_number").isEmpty()) return Reply.fail("No card number");
             JsonObject patient = store.find("patients", "mrn", r.param("identification_number"));
             boolean known = patient != null;

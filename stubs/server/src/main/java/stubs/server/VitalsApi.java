@@ -62,8 +62,8 @@ class VitalsApi {
 
         // vital_list: [{"vital_master_id", "vital_value"}]; each reading is kept, and shows in the patient's vitals history.
         server.on("api", "addPatientVitals", r -> {
-            JsonObject user = store.find("users", "user_id", r.param("user_id"));
-            if (user == null || !store.signedIn(r.param("user_id"))) return Reply.expired();
+            JsonObject user = store.signedInUser(r.param("user_id"));
+            if (user == null) return Reply.expired();
             if (store.find("patients", "patient_id", r.param("patient_id")) == null) return Reply.fail("No such patient");
             JsonArray list = JsonParser.parseString(r.param("vital_list")).getAsJsonArray();
             for (JsonElement e : list) {
