@@ -170,11 +170,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onSuccessLogin(User user) {
         hideLoading();
-        Session.setSessionId(user.getSessionId());
-        Session.setUserId(user.getUserId());
-        Session.setUserName(user.getUserName());
-        Session.setLocation(user.getLocation());
-        Session.setDoctorId(user.getDoctorId());
+        storeUser(user);
         SocketConnection.setUser(this);
         // Zero organizations: clear the stored id, show a toast and stay here. Exactly one: save
         // it and go straight to the dashboard. A null list or more than one: open the organization
@@ -190,6 +186,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
             Session.setMultipleOrganizationList(true);
             navigations();
         }
+    }
+
+    /** Stores the signed-in user in Session; QRCodeAuthenticateActivity stores its verified user through it too. */
+    static void storeUser(User user) {
+        Session.setSessionId(user.getSessionId());
+        Session.setUserId(user.getUserId());
+        Session.setUserName(user.getUserName());
+        Session.setLocation(user.getLocation());
+        Session.setDoctorId(user.getDoctorId());
     }
 
     /**

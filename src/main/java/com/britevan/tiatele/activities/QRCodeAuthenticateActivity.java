@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
-import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.models.CardUser;
 import com.britevan.tiatele.models.User;
 import com.britevan.tiatele.presenters.LoginPresenter;
@@ -191,12 +190,8 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
     @Override
     public void onVerifyUser(User user) {
         hideLoading();
-        // The verified card signs the user in, as LoginActivity stores a sign-in.
-        Session.setSessionId(user.getSessionId());
-        Session.setUserId(user.getUserId());
-        Session.setUserName(user.getUserName());
-        Session.setLocation(user.getLocation());
-        Session.setDoctorId(user.getDoctorId());
+        // The verified card signs the user in.
+        LoginActivity.storeUser(user);
         showToast(getResources().getString(R.string.login_success));
         SocketConnection.setUser(this);
         gotoFreshActivity(AppointmentListActivity.class);
