@@ -1,10 +1,16 @@
 package com.britevan.tiatele;
 
 import static com.britevan.tiatele.DashboardTest.signIn;
+import static com.britevan.tiatele.VitalsTest.BMI;
 import static com.britevan.tiatele.VitalsTest.TEMPERATURE;
+import static com.britevan.tiatele.VitalsTest.WEIGHT;
+import static com.britevan.tiatele.VitalsTest.addVital;
 import static com.britevan.tiatele.VitalsTest.card;
 import static com.britevan.tiatele.VitalsTest.cards;
 import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.EditText;
 
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.HomeActivity;
@@ -19,19 +25,40 @@ import stubs.device.Peripheral;
 public class BleVitalsTest extends ServerTest {
     static final int BLOOD_PRESSURE = 4, GLUCOSE = 6;
 
-    @Test
-    public void deviceReadingsReachTheirCards() {
+    private HomeActivity openVitals() {
         StartTest.grantPermissions();
         signIn(server, "nurse.asha", "1");
         Session.setPatientId("1001");
         Peripheral.switchOn(RuntimeEnvironment.getApplication());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> cards(home).getAdapter().getItemCount() == 8);
+        return home;
+    }
+
+    @Test
+    public void deviceReadingsReachTheirCards() {
+        HomeActivity home = openVitals();
         assertEquals("(A&D_UT201BLE sent 00 6A 0E 00 FE)", Peripheral.measure("thermometer 36.9"));
         Peripheral.measure("bp 120 80 72");
         Peripheral.measure("glucose 105");
         assertEquals("36.9", card(home, TEMPERATURE));
         assertEquals("120/80", card(home, BLOOD_PRESSURE));
         assertEquals("105.0", card(home, GLUCOSE));
+    }
+
+    /** D1, D4: a scale's weight after a typed one recalculates the BMI, and the new BMI is uploaded. */
+    @Test
+    public void scaleWeightAfterATypedOneUpdatesTheBmiAndItsUpload() {
+        HomeActivity home = openVitals();
+        Peripheral.measure("height 175");
+        Dialog dialog = addVital(home, WEIGHT);
+        ((EditText) dialog.findViewById(R.id.editVitalValue)).setText("70");
+        dialog.findViewById(R.id.buttonSavePopup).performClick();
+        assertEquals("22.86", card(home, BMI));
+        Peripheral.measure("weight 80");
+        assertEquals("26.12", card(home, BMI));
+        home.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> server.store.find("vital_readings", "vital_master_id", "4") != null);
+        assertEquals("26.12", server.store.find("vital_readings", "vital_master_id", "4").get("vital_value").getAsString());
     }
 }

@@ -198,6 +198,14 @@ public class CallTest extends ServerTest {
     }
 
     @Test
+    public void callerHangingUpWhileItRingsClosesTheRingingScreen() {
+        CallActivity ringing = ring();
+        server.calls.hangUpAs("201");
+        await(ringing::isFinishing);
+        assertEquals(app.getString(R.string.call_dropped), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rejectedIncomingCallTellsTheCaller() {
         CallActivity ringing = ring();
         await(() -> "busy".equals(server.socket.presence().optJSONObject("users").optString("201")));

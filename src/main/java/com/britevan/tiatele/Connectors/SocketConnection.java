@@ -529,5 +529,6 @@ public class SocketConnection {
     }
 
     public static void autoStethRefresh(String patientId) {
+        emit("autoStethRefresh", "user_id", Session.getUserId(), "patient_id", patientId);
     }
 }

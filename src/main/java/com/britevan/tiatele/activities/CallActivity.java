@@ -387,6 +387,7 @@ public class CallActivity extends BaseActivity {
     }
 
     private void startRinging() {
+        isRinging = true;
         try {
             Uri currentRintoneUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
             // getRingtone can return null. The resulting exception is caught below, so neither

@@ -854,6 +854,7 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
                 vitalsResponse.get(i).setVital_value(convertedValue);
                 vitalsResponse.get(i).setRefresh(true);
                 vitalsResponse.get(i).setReadingTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                calculateBMI();
             }
         }
         Intent intent = new Intent("1122");
@@ -1415,7 +1416,8 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
                     return false;
                 }
                 break;
-            case "Temperature":
+            case "Temperature C":
+            case "Temperature F":
                 if (editVitalValue.getText().toString().equals(".") || TextUtils.isEmpty(editVitalValue.getText().toString())) {
                     return false;
                 }

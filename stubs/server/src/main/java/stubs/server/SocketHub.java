@@ -57,6 +57,10 @@ public class SocketHub {
                 JsonObject user = userOf(socket);
                 if (user != null) setLocation(socket, user, ((JSONObject) data[0]).optString("location"));
             });
+            // The refresh notices the app sends the web after new vitals or stethoscope readings.
+            for (String notice : new String[]{"autoVitalRefresh", "autoStethRefresh"}) {
+                socket.on(notice, data -> System.out.println("(" + notice + ": " + data[0] + ")"));
+            }
             socket.on("disconnect", data -> {
                 if (present.remove(socket.getId()) != null) pushPresence();
             });

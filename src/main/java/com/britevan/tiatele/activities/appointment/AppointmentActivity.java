@@ -1010,7 +1010,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
         myMonth = month + 1;
         // Launch Time PickerDialog
         Calendar c = Calendar.getInstance();
-        hour = c.get(Calendar.HOUR);
+        hour = c.get(Calendar.HOUR_OF_DAY);
         minute = c.get(Calendar.MINUTE);
         // The time picker reports back to onTimeSet, which writes into whichever preferred-time
         // field has focus.
