@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -81,6 +82,8 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
+// The phone draws for real, so that a screen's captured picture (the pain-scale marks) holds what it shows.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsoleSession {
 
     private static final String HELP = "commands: type ID TEXT | tap ID|TEXT | pick ID N | dialog ok|cancel|TEXT | back"
@@ -144,9 +147,11 @@ public class ConsoleSession {
         String rest = words.length > 2 ? arg + " " + words[2] : arg;
         switch (words[0]) {
             case "type":
-                View field = find(arg);
-                if (!(field instanceof TextView)) throw new Refused(arg + " takes no text");
-                ((TextView) field).setText(words.length > 2 ? words[2] : "");
+                String[] typed = Fields.keyAndText(rest);
+                View field = find(typed[0]);
+                if (!typed[0].equals(idName(field))) field = Fields.beside(field);
+                if (!(field instanceof TextView)) throw new Refused(typed[0] + " takes no text");
+                ((TextView) field).setText(typed[1]);
                 field.requestFocus();
                 break;
             case "tap":
@@ -248,6 +253,7 @@ public class ConsoleSession {
             run(Math.max(10, System.currentTimeMillis() - ran));
             ran = System.currentTimeMillis();
             follow();
+            Downloads.deliver(app);
             if (!stack.isEmpty()) frame(top().getWindow().getDecorView());
             String screen = screen();
             if (!screen.equals(last)) {
@@ -415,7 +421,7 @@ public class ConsoleSession {
 
     private View match(View view, String key, boolean byText) {
         if (!view.isShown()) return null;
-        if (byText ? key.equalsIgnoreCase(text(view)) : key.equals(idName(view))) return view;
+        if (byText ? key.equalsIgnoreCase(text(view)) || Fields.reads(view, key) : key.equals(idName(view))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

@@ -138,7 +138,11 @@ public class Stethoscope {
             return "(" + NAME + " is not streaming to the app)";
         }
         int packets = Math.round(seconds * RATE / 32);
+        long start = SystemClock.uptimeMillis();
         for (int p = 0; p < packets; p++) {
+            // A packet holds 32 samples, 8 ms of sound: the app's clock runs on to the time the device sends it.
+            long due = start + p * 32 * 1000L / RATE;
+            if (SystemClock.uptimeMillis() < due) ConsoleSession.run(due - SystemClock.uptimeMillis());
             byte header = (byte) (sequence & 0x0F);
             if (resetRequested) {
                 resetRequested = false;
@@ -153,16 +157,19 @@ public class Stethoscope {
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data, packet);
             sequence = (sequence + 1) & 0x0F;
         }
-        // The packets reach the app over the streamed time (an open recording screen redraws every frame).
-        ConsoleSession.run(Math.round(seconds * 1000));
+        // The app takes in the last packets (an open recording screen redraws every frame).
+        ConsoleSession.run(Math.max(0, start + Math.round(seconds * 1000) - SystemClock.uptimeMillis()));
         return "(" + NAME + " streamed " + seconds + " s; volume " + level + ")";
     }
 
-    /** S1 ("lub", 50 Hz, 100 ms) and S2 ("dub", 70 Hz, 80 ms, 300 ms later) once every 5/6 s. */
+    /**
+     * S1 ("lub", 50 Hz, 100 ms) and S2 ("dub", 70 Hz, 80 ms, 300 ms later) once every 5/6 s, at the
+     * chest piece's low level: the app's amplitude scale (50) brings S1 near, and within, full 16-bit scale.
+     */
     private static int heart(long n) {
         double t = (n % (RATE * 5 / 6)) / (double) RATE;
-        if (t < 0.1) return (int) (8000 * Math.sin(Math.PI * t / 0.1) * Math.sin(2 * Math.PI * 50 * t));
-        if (t >= 0.3 && t < 0.38) return (int) (6000 * Math.sin(Math.PI * (t - 0.3) / 0.08) * Math.sin(2 * Math.PI * 70 * t));
+        if (t < 0.1) return (int) (600 * Math.sin(Math.PI * t / 0.1) * Math.sin(2 * Math.PI * 50 * t));
+        if (t >= 0.3 && t < 0.38) return (int) (450 * Math.sin(Math.PI * (t - 0.3) / 0.08) * Math.sin(2 * Math.PI * 70 * t));
         return 0;
     }
 }
