@@ -113,8 +113,7 @@ public class ClinicalTest extends ServerTest {
         assertEquals(PatientHistoryActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        Intent intent = new Intent().putExtra("encounter_id", "9002");
-        StrokeDetailHistoryActivity history = Robolectric.buildActivity(StrokeDetailHistoryActivity.class, intent).setup().get();
+        StrokeDetailHistoryActivity history = Robolectric.buildActivity(StrokeDetailHistoryActivity.class, fromDrawer(screen, R.id.drawer_stroke_history)).setup().get();
         RecyclerView list = history.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -123,7 +122,8 @@ public class ClinicalTest extends ServerTest {
         assertEquals("63", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
         assertEquals(View.GONE, history.findViewById(R.id.textViewNoRecords).getVisibility());
 
-        StrokeDetailHistoryActivity none = Robolectric.buildActivity(StrokeDetailHistoryActivity.class, new Intent().putExtra("encounter_id", "9001")).setup().get();
+        Session.setEncounterId("9001");
+        StrokeDetailHistoryActivity none = Robolectric.buildActivity(StrokeDetailHistoryActivity.class, fromDrawer(screen, R.id.drawer_stroke_history)).setup().get();
         waitFor(() -> none.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, none.findViewById(R.id.textViewNoRecords).getVisibility());
     }

@@ -25,12 +25,12 @@ import com.britevan.tiatele.activities.DoctorsListActivity;
 import com.britevan.tiatele.activities.EmergencyActivity;
 import com.britevan.tiatele.activities.PatientHistoryActivity;
 import com.britevan.tiatele.activities.PatientSelectionActivity;
+import com.britevan.tiatele.activities.PatientUploadsActivity;
+import com.britevan.tiatele.activities.ThaiCardReaderActivity;
 import com.britevan.tiatele.activities.UserGroupContactActivity;
 import com.britevan.tiatele.fragments.ClinicalNurseUserFragment;
 import com.britevan.tiatele.fragments.NonClinicalNurseUserFragment;
-import com.britevan.tiatele.models.Appointment;
 import com.britevan.tiatele.models.PatientDashBoard;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -92,9 +92,18 @@ public class ListsTest extends ServerTest {
     @Test
     public void physicianDirectoryFollowsPresenceSearchesAChipsFieldAndFinishes() {
         connect("nurse.asha", "1");
-        Appointment appointment = new Gson().fromJson("{\"appointment_no\": \"7001\"}", Appointment.class);
-        DoctorsListActivity screen = Robolectric.buildActivity(DoctorsListActivity.class,
-                new Intent().putExtra("appointment", appointment)).setup().get();
+        // Appointment 7001's card check skipped, its history's images, their upload.
+        AppointmentListActivity appointments = Robolectric.buildActivity(AppointmentListActivity.class).setup().get();
+        RecyclerView rows = appointments.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null);
+        row(rows, 0).findViewById(R.id.btnVerify).performClick();
+        ThaiCardReaderActivity reader = Robolectric.buildActivity(ThaiCardReaderActivity.class, nextStarted(appointments)).setup().get();
+        reader.findViewById(R.id.bt_skip).performClick();
+        PatientHistoryActivity history = Robolectric.buildActivity(PatientHistoryActivity.class, nextStarted(reader)).setup().get();
+        history.findViewById(R.id.btn_images).performClick();
+        PatientUploadsActivity uploads = Robolectric.buildActivity(PatientUploadsActivity.class, nextStarted(history)).setup().get();
+        uploads.findViewById(R.id.btn_upload).performClick();
+        DoctorsListActivity screen = Robolectric.buildActivity(DoctorsListActivity.class, nextStarted(uploads)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && callIcon(list, 0) == R.drawable.ic_call_offline);
         assertEquals(List.of("Dr. Priya Nair", "Dr. Arjun Rao", "Dr. Kavya Shah"), texts(list, R.id.textDocName));

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.Sessions.Session;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.runner.RunWith;
@@ -53,6 +57,13 @@ public abstract class ServerTest {
     protected static Intent nextStarted(Activity activity) {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The screen that an item of a screen's navigation drawer starts. */
+    protected static Intent fromDrawer(Activity screen, int item) {
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((NavigationView) drawer.getChildAt(1)).getMenu().performIdentifierAction(item, 0);
+        return nextStarted(screen);
     }
 
     /**

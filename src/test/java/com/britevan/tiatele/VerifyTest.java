@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.AppointmentListActivity;
 import com.britevan.tiatele.activities.CardReaderRegisterActivity;
+import com.britevan.tiatele.activities.DashBoardPatientActivity;
 import com.britevan.tiatele.activities.PatientHistoryActivity;
 import com.britevan.tiatele.activities.QRCodeAuthenticateActivity;
 import com.britevan.tiatele.activities.QRCodeRegistrationActivity;
@@ -150,7 +151,8 @@ public class VerifyTest extends ServerTest {
     @Test
     public void registrationQrCodeRegistersThePatient() {
         DashboardTest.signIn(server, "nurse.asha", "1");
-        QrCodeScannerActivity scanner = scanner();
+        DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
+        QrCodeScannerActivity scanner = Robolectric.buildActivity(QrCodeScannerActivity.class, fromDrawer(dashboard, R.id.drawer_qr_registration)).setup().get();
         Scanner.scan(scanner, "<PrintLetterBarcodeData uid=\"987654321012\" name=\"Kavya Rao\" gender=\"F\" dob=\"05/03/1990\""
                 + " house=\"12\" street=\"MG Road\" pc=\"560001\"/>");
         QRCodeRegistrationActivity registration = Robolectric.buildActivity(QRCodeRegistrationActivity.class, next(scanner)).setup().get();

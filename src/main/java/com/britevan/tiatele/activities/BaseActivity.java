@@ -135,7 +135,9 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
             new LoginPresenter(this).logOut();
         } else {
             Class<?> target = drawerTarget(id);
-            if (target != null && target != getClass()) startActivity(new Intent(this, target));
+            // The stroke history lists the details saved in the session's encounter.
+            if (target != null && target != getClass()) startActivity(new Intent(this, target)
+                    .putExtra("encounter_id", Session.getEncounterId()));
         }
         return true;
     }
@@ -151,6 +153,7 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
         if (id == R.id.drawer_cart_list) return CartActivity.class;
         if (id == R.id.drawer_concern) return ConcernActivity.class;
         if (id == R.id.drawer_manual_registration) return ManualRegistrationActivity.class;
+        if (id == R.id.drawer_qr_registration) return QrCodeScannerActivity.class;
         if (id == R.id.drawer_appointments) return AppointmentListActivity.class;
         if (id == R.id.drawer_patient_records) return PatientRecordsActivity.class;
         if (id == R.id.drawer_upload) return UploadActivity.class;

@@ -164,6 +164,10 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
         if (getIntent().hasExtra("emergency_patient")){
             emergencyPatient = getIntent().getParcelableExtra("emergency_patient");
         }
+        if (getIntent().hasExtra("appointment"))
+            appointment = getIntent().getParcelableExtra("appointment");
+        if (getIntent().hasExtra("patient_details"))
+            cardUser = getIntent().getParcelableExtra("patient_details");
         setToolBar(getResources().getString(R.string.history));
         setNavigationDrawer();
 
@@ -418,6 +422,10 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
                 if (emergencyPatient!= null){
                     intent.putExtra("emergency_patient", emergencyPatient);
                 }
+                if (appointment != null)
+                    intent.putExtra("appointment", appointment);
+                if (cardUser != null)
+                    intent.putExtra("patient_details", cardUser);
             startActivity(intent);
         });
 
@@ -426,6 +434,10 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
                 if (emergencyPatient!= null){
                     intent.putExtra("emergency_patient", emergencyPatient);
                 }
+                if (appointment != null)
+                    intent.putExtra("appointment", appointment);
+                if (cardUser != null)
+                    intent.putExtra("patient_details", cardUser);
             startActivity(intent);
         });
 
@@ -463,6 +475,10 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
                 if (emergencyPatient!= null){
                     intent.putExtra("emergency_patient", emergencyPatient);
                 }
+                if (appointment != null)
+                    intent.putExtra("appointment", appointment);
+                if (cardUser != null)
+                    intent.putExtra("patient_details", cardUser);
             startActivity(intent);
         });
 

@@ -98,6 +98,7 @@ class DirectoryApi {
             JsonObject appointment = store.find("appointments", "booking_id", r.param("appointment_id"));
             if (appointment == null) return Reply.fail("No such appointment");
             appointment.addProperty("technician_status", "3");
+            System.out.println("(the assessment of appointment " + r.param("appointment_id") + " was finished)");
             return Reply.ok("Assessment finished", null);
         });
     }
