@@ -143,6 +143,7 @@ public class DashboardTest extends ServerTest {
         MakeFavouritesActivity favourites = Robolectric.buildActivity(MakeFavouritesActivity.class).setup().get();
         RecyclerView list = favourites.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, favourites.findViewById(R.id.txtNoData).getVisibility());
         row(list, 2).findViewById(R.id.cardView).performClick();
         waitFor(() -> server.store.find("users", "user_id", "101").has("favorite_list"));
 

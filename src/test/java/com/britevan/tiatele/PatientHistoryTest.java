@@ -126,6 +126,7 @@ public class PatientHistoryTest extends ServerTest {
         File folder = new File(pdf.getFilesDir(), "fileloader");
         waitFor(() -> pdf.findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE);
         assertTrue(new String(Files.readAllBytes(folder.listFiles()[0].toPath())).startsWith("%PDF"));
+        assertEquals(android.view.View.GONE, pdf.findViewById(R.id.txtNoData).getVisibility());
         pdf.findViewById(R.id.imgDownload).performClick();
         DownloadManager.Request request = shadowOf((DownloadManager) pdf.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
         assertEquals(open.getStringExtra("pdf_view_url"), shadowOf(request).getUri().toString());

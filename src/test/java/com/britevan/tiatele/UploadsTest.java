@@ -127,6 +127,26 @@ public class UploadsTest extends ServerTest {
     }
 
     @Test
+    public void stagedResultIsShownOnScreenEditedAndRemoved() {
+        CartViewLabResultActivity lab = openLabOrder();
+        lab.findViewById(R.id.layoutTakePicture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutDocuments).performClick();
+        Picker.answer(lab, PDF);
+        describe(lab, "Fasting sample", "Lipid report");
+        RecyclerView staged = lab.findViewById(R.id.fetchRecyclerView);
+        waitFor(() -> staged.getChildCount() == 1); // laid out on the screen, not only held by the adapter
+        row(staged, 0).findViewById(R.id.layoutEdit).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtTitle)).setText("Lipid panel");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        row(staged, 0).findViewById(R.id.layoutEdit).performClick();
+        assertEquals("Lipid panel", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtTitle)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        row(staged, 0).findViewById(R.id.layoutDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnok).performClick();
+        assertEquals(0, staged.getAdapter().getItemCount());
+    }
+
+    @Test
     public void refusedUploadIsShownAndUploadStaysUsable() {
         CartViewLabResultActivity lab = openLabOrder();
         lab.findViewById(R.id.btn_upload).performClick();

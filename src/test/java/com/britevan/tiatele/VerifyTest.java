@@ -56,9 +56,10 @@ public class VerifyTest extends ServerTest {
     private static void readCard(Activity screen, String number) {
         CardReader.insert(card(number), null);
         CardReader.command(screen, "opened");
-        screen.findViewById(R.id.bt_SelectReader).performClick();
         TextView reader = screen.findViewById(R.id.tv_Reader);
-        waitFor(() -> reader.getText().toString().endsWith(" " + screen.getString(R.string.found)));
+        reader.setText("");
+        screen.findViewById(R.id.bt_SelectReader).performClick();
+        waitFor(() -> reader.getText().toString().equals("USB Smart Card Reader" + screen.getString(R.string.found)));
         screen.findViewById(R.id.bt_Read).performClick();
     }
 

@@ -260,7 +260,7 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
                             }
                         }
                         if(iRes==0){
-                            setText(tv_Reader, readerSelect+" "+getResources().getString(R.string.found));
+                            setText(tv_Reader, readerSelect+getResources().getString(R.string.found));
                             // Enable Button
                             setEnableButton(true, true, true, true);
                         }else{

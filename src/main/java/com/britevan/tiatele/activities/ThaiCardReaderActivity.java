@@ -296,7 +296,7 @@ public class ThaiCardReaderActivity extends BaseActivity implements PatientsView
                         }
 
                         if (iRes == 0) {
-                            setText(tv_Reader,readerSelect + " " + getResources().getString(R.string.found));
+                            setText(tv_Reader,readerSelect + getResources().getString(R.string.found));
                             setEnableButton(true, true, true, true);
                         } else if (iRes == -2) {
                             setText(tv_Result,getResources().getString(R.string.no_license_error));
