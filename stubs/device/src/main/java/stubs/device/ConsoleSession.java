@@ -27,6 +27,8 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AutoCompleteTextView;
 import android.widget.AdapterView;
@@ -40,6 +42,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
@@ -86,7 +89,7 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsoleSession {
 
-    private static final String HELP = "commands: type ID TEXT | tap ID|TEXT | pick ID N | dialog ok|cancel|TEXT | back"
+    private static final String HELP = "commands: type ID TEXT | tap ID|TEXT | tap ID N | enter ID | scroll ID down|up | pick ID N | dialog ok|cancel|TEXT | back"
             + " | grant | menu | otp USER | expire USER | file [PATH] | scan TEXT | card PHOTO|- TEXT|out|opened | touch ID X Y | presence USER [online|idle|busy|offline]"
             + " | ble thermometer|bp|weight|height|spo2|glucose VALUES | ecg install|REPORT_PATH"
             + " | steth on|SECONDS"
@@ -98,6 +101,8 @@ public class ConsoleSession {
     /** Each screen started for a result, with the intent that started it. */
     private final Map<Activity, Intent> forResult = new IdentityHashMap<>();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Each service start (true) and stop (false) the app asked for, in call order: Robolectric keeps the two in separate lists. */
+    private final List<Map.Entry<Intent, Boolean>> serviceCalls = Collections.synchronizedList(new ArrayList<>());
     private int toastsSeen;
     private int startId;
     private StubServer server;
@@ -106,6 +111,16 @@ public class ConsoleSession {
     public void run() throws Exception {
         server = StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
         try {
+            // The app's service starts and stops go to one list, to be run in the order it made them.
+            for (boolean start : new boolean[]{true, false}) {
+                ReflectionHelpers.setField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), start ? "startedServices" : "stoppedServices",
+                        new ArrayList<Intent.FilterComparison>() {
+                            @Override
+                            public boolean add(Intent.FilterComparison intent) {
+                                return serviceCalls.add(Map.entry(intent.getIntent(), start));
+                            }
+                        });
+            }
             // Android creates the manifest's content providers before the app starts; Robolectric doesn't.
             Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.britevan.tiatele.firebaseinitprovider");
             Peripheral.switchOn(app);
@@ -113,6 +128,8 @@ public class ConsoleSession {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
             // The display draws a frame when the clock reaches it, as on a phone (a live waveform redraws every frame).
             ShadowChoreographer.setPaused(true);
+            // A phone's touch screen keeps its windows in touch mode: no view takes focus unless it is focusable in touch mode.
+            ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
             startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -155,7 +172,19 @@ public class ConsoleSession {
                 field.requestFocus();
                 break;
             case "tap":
+                if (words.length > 2 && words[2].matches("\\d+") && tapInRow(arg, Integer.parseInt(words[2]))) break;
                 if (!tapMenuItem(rest)) click(find(rest));
+                break;
+            case "enter":
+                // The keyboard's action key, as the keyboard reads it from the field.
+                EditorInfo editor = new EditorInfo();
+                View input = find(arg);
+                if (!(input instanceof TextView) || ((TextView) input).onCreateInputConnection(editor) == null) throw new Refused(arg + " takes no text");
+                ((TextView) input).onEditorAction(editor.actionLabel != null ? editor.actionId : editor.imeOptions & EditorInfo.IME_MASK_ACTION);
+                break;
+            case "scroll":
+                if (!rest.matches("\\S+ (down|up)")) throw new Refused("scroll ID down|up");
+                scroll(find(arg), words[2].equals("down") ? 1 : -1);
                 break;
             case "pick":
                 if (words.length < 3 || !words[2].matches("\\d+")) throw new Refused("pick ID N");
@@ -189,6 +218,7 @@ public class ConsoleSession {
                 grant();
                 break;
             case "menu":
+                if (topDialog() != null) throw new Refused("a dialog is showing");
                 DrawerLayout drawers = drawers(top().getWindow().getDecorView());
                 if (drawers == null || drawer(drawers) == null) throw new Refused("no navigation drawer here");
                 drawers.openDrawer(drawer(drawers), false);
@@ -254,7 +284,12 @@ public class ConsoleSession {
             ran = System.currentTimeMillis();
             follow();
             Downloads.deliver(app);
-            if (!stack.isEmpty()) frame(top().getWindow().getDecorView());
+            if (!stack.isEmpty()) {
+                // The screen in front has the window focus once its window is laid out: the keyboard's keys reach it.
+                View front = top().getWindow().getDecorView();
+                if (front.getViewRootImpl() != null && !front.hasWindowFocus()) stack.get(stack.size() - 1).windowFocusChanged(true);
+                frame(front);
+            }
             String screen = screen();
             if (!screen.equals(last)) {
                 last = screen;
@@ -275,8 +310,15 @@ public class ConsoleSession {
 
     /** Does what the OS does with the activities and services the app started, stopped or finished. */
     private void follow() throws Exception {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+        while (!serviceCalls.isEmpty()) {
+            Map.Entry<Intent, Boolean> call = serviceCalls.remove(0);
+            Intent intent = call.getKey();
             ComponentName name = intent.getComponent();
+            if (!call.getValue()) {
+                ServiceController<? extends Service> service = name == null ? null : services.remove(name.getClassName());
+                if (service != null) service.destroy();
+                continue;
+            }
             // As on a phone, an intent naming no service of the app's manifest starts nothing.
             if (name == null || app.getPackageManager().resolveService(intent, 0) == null) continue;
             ServiceController<? extends Service> service = services.get(name.getClassName());
@@ -285,10 +327,6 @@ public class ConsoleSession {
                 services.put(name.getClassName(), service);
             }
             service.withIntent(intent).startCommand(0, ++startId);
-        }
-        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
-            ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
-            if (service != null) service.destroy();
         }
         services.values().removeIf(service -> {
             if (!shadowOf(service.get()).isStoppedBySelf()) return false;
@@ -341,7 +379,8 @@ public class ConsoleSession {
             }
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null) below.pause();
+        // A phone pauses only a resumed screen: one below a cleared top is stopped already.
+        if (below != null && below.get().isResumed()) below.pause();
         ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
         if (below != null && requestCode(intent) >= 0) {
             forResult.put(started.get(), intent);
@@ -409,14 +448,14 @@ public class ConsoleSession {
                 if (view != null) return view;
             }
         }
+        // A showing dialog takes the touches: the screen behind it is out of reach.
         Dialog dialog = topDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         for (boolean byText : new boolean[]{false, true}) {
             View view = match(root, key, byText);
-            if (view == null && dialog != null) view = match(top().getWindow().getDecorView(), key, byText);
             if (view != null) return view;
         }
-        throw new Refused("nothing shown is called " + key);
+        throw new Refused("nothing shown" + (dialog != null ? " in the dialog" : "") + " is called " + key);
     }
 
     private View match(View view, String key, boolean byText) {
@@ -425,11 +464,17 @@ public class ConsoleSession {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
+                if (offPage(group, group.getChildAt(i))) continue;
                 View found = match(group.getChildAt(i), key, byText);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** A pager's page beside the shown one: laid out, but out of the screen and a finger's reach. */
+    private static boolean offPage(ViewGroup group, View child) {
+        return group instanceof ViewPager && (child.getRight() <= group.getScrollX() || child.getLeft() >= group.getScrollX() + group.getWidth());
     }
 
     /** Taps a view as a finger would: the nearest clickable view, or the list row it lies in. */
@@ -451,26 +496,87 @@ public class ConsoleSession {
 
     private void pick(View view, int position) {
         if (view instanceof AbsSpinner) {
+            if (position >= ((AbsSpinner) view).getCount()) throw new Refused("no row " + position);
             ((AbsSpinner) view).setSelection(position);
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
-            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+            list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
         } else if (view instanceof AutoCompleteTextView) {
             // A drop-down field: its list, filtered by the field's text, as the user sees it.
             AutoCompleteTextView box = (AutoCompleteTextView) view;
             box.showDropDown();
             shadowOf(Looper.getMainLooper()).idle();
+            if (box.getAdapter() == null || position >= box.getAdapter().getCount()) throw new Refused("no row " + position);
             box.setListSelection(position);
             box.performCompletion();
         } else if (view instanceof RecyclerView) {
+            click(row(view, position));
+        } else {
+            throw new Refused("not a list");
+        }
+    }
+
+    /** Row N of a list or recycler view, scrolled into view as a finger would. */
+    private static View row(View view, int position) {
+        if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
+            if (list.getAdapter() == null || position >= list.getAdapter().getItemCount()) throw new Refused("no row " + position);
             list.scrollToPosition(position);
             run(100);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
             if (row == null) throw new Refused("no row " + position);
-            click(row.itemView);
+            return row.itemView;
+        }
+        AdapterView<?> list = (AdapterView<?>) view;
+        if (position >= list.getCount()) throw new Refused("no row " + position);
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            run(100);
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) throw new Refused("no row " + position);
+        return row;
+    }
+
+    /** Taps the view KEY (an id name, else a text) inside row N of the shown list whose rows hold such a view. */
+    private boolean tapInRow(String key, int position) {
+        Dialog dialog = topDialog();
+        View list = listHolding(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), key);
+        if (list == null) return false;
+        for (boolean byText : new boolean[]{false, true}) {
+            View view = match(row(list, position), key, byText);
+            if (view != null) {
+                click(view);
+                return true;
+            }
+        }
+        throw new Refused("row " + position + " shows no " + key);
+    }
+
+    /** The shown list or recycler view (not a spinner) with a row that shows KEY. */
+    private View listHolding(View view, String key) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) view;
+        boolean list = (view instanceof AdapterView && !(view instanceof AbsSpinner)) || view instanceof RecyclerView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (offPage(group, group.getChildAt(i))) continue;
+            if (list && (match(group.getChildAt(i), key, false) != null || match(group.getChildAt(i), key, true) != null)) return view;
+            View found = listHolding(group.getChildAt(i), key);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger's swipe of about a screenful over a view: the nearest view that can scroll that way moves, and its scroll listeners hear it. */
+    private static void scroll(View view, int direction) {
+        View scrolled = view;
+        while (scrolled != null && !scrolled.canScrollVertically(direction)) scrolled = scrolled.getParent() instanceof View ? (View) scrolled.getParent() : null;
+        if (scrolled == null) throw new Refused("nothing there scrolls " + (direction > 0 ? "down" : "up"));
+        int by = direction * scrolled.getHeight() * 3 / 4;
+        if (scrolled instanceof AbsListView) {
+            ((AbsListView) scrolled).scrollListBy(by);
         } else {
-            throw new Refused("not a list");
+            scrolled.scrollBy(0, by);
         }
     }
 
@@ -501,7 +607,7 @@ public class ConsoleSession {
     private boolean tapMenuItem(String title) {
         DrawerLayout drawers = drawers(top().getWindow().getDecorView());
         View drawer = drawers == null ? null : drawer(drawers);
-        if (!(drawer instanceof NavigationView) || !drawers.isDrawerOpen(drawer)) return false;
+        if (!(drawer instanceof NavigationView) || !drawers.isDrawerOpen(drawer) || topDialog() != null) return false;
         Menu menu = ((NavigationView) drawer).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
@@ -609,6 +715,7 @@ public class ConsoleSession {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (offPage((ViewGroup) view, ((ViewGroup) view).getChildAt(i))) continue;
                 describe(((ViewGroup) view).getChildAt(i), out, indent);
             }
         }
