@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,13 +55,7 @@ public class AppointmentTest extends ServerTest {
     private static void choose(Activity screen, int spinner, int position, int count) {
         Spinner view = screen.findViewById(spinner);
         waitFor(() -> view.getCount() == count);
-        view.setSelection(position);
-        // A reply still on its way may rebuild the list: choose again until the choice holds.
-        long settled = System.currentTimeMillis() + 1500;
-        waitFor(() -> {
-            if (view.getSelectedItemPosition() != position && view.getCount() == count) view.setSelection(position);
-            return System.currentTimeMillis() > settled && view.getSelectedItemPosition() == position;
-        });
+        select(view, position);
     }
 
     /** Picks a speciality and a doctor of organization 1: 1 Cardiology (Priya Nair, bookable), 2 General Medicine (Arjun Rao, requests with preferred times). */
@@ -75,14 +68,7 @@ public class AppointmentTest extends ServerTest {
     private static void pickDate(Activity screen, int view, LocalDate date) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen.findViewById(view).performClick();
-        // The newest date picker: a wait dialog of a reply still on its way may show after it.
-        DatePickerDialog picker = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof DatePickerDialog) picker = (DatePickerDialog) dialog;
-        }
-        if (picker == null) throw new AssertionError("no date picker; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + " speciality " + ((Spinner) screen.findViewById(R.id.spinnerSpeciality)).getSelectedItemPosition()
-                + " doctor " + ((Spinner) screen.findViewById(R.id.spinnerDoctor)).getSelectedItemPosition());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,8 +42,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -224,6 +226,15 @@ public class ClinicalTest extends ServerTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Types into the field and presses the action its keyboard shows (Search). */
+    private static void search(EditText key, String text) {
+        // The keyboard acts on the focused field of the window on top, which has the focus on a phone.
+        ((ShadowViewRootImpl) Shadow.extract(key.getViewRootImpl())).callWindowFocusChanged(true);
+        key.requestFocus();
+        key.setText(text);
+        key.onEditorAction(key.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+    }
+
     @Test
     public void problemsAreSearchedAddedSavedAndDeleted() {
         openPatient(server, "1");
@@ -235,9 +246,7 @@ public class ClinicalTest extends ServerTest {
         preview.findViewById(R.id.fab_add).performClick();
         Intent searchIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
         IntakeProblemSearchActivity search = Robolectric.buildActivity(IntakeProblemSearchActivity.class, searchIntent).setup().get();
-        EditText key = search.findViewById(R.id.editSearch);
-        key.setText("hyper");
-        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search(search.findViewById(R.id.editSearch), "hyper");
         ListView found = search.findViewById(R.id.listIMOCodes);
         waitFor(() -> found.getAdapter().getCount() == 3);
         assertEquals("Hypertensive heart disease without heart failure", ((TextView) listRow(found, 2).findViewById(R.id.text_title)).getText().toString());
@@ -262,9 +271,7 @@ public class ClinicalTest extends ServerTest {
         openPatient(server, "1");
         IntakeProblemSearchActivity search = Robolectric.buildActivity(IntakeProblemSearchActivity.class).setup().get();
         server.stop();
-        EditText key = search.findViewById(R.id.editSearch);
-        key.setText("asthma");
-        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search(search.findViewById(R.id.editSearch), "asthma");
         waitFor(() -> search.getString(R.string.net_connection_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }

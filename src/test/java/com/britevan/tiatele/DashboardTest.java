@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevan.tiatele.Sessions.Session;
@@ -25,6 +27,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.server.Handler;
 import stubs.server.StubServer;
 
 /** P1, P8: the dashboard lists and the favourite list. */
@@ -61,7 +67,7 @@ public class DashboardTest extends ServerTest {
         DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
         Spinner types = dashboard.findViewById(R.id.spinnerTypes);
         waitFor(() -> types.getAdapter() != null);
-        types.setSelection(1);
+        select(types, 1);
         waitFor(() -> rows(dashboard) == 3);
         return dashboard;
     }
@@ -81,7 +87,7 @@ public class DashboardTest extends ServerTest {
         ((SwitchCompat) dashboard.findViewById(R.id.switchCompact)).setChecked(true);
         waitFor(() -> rows(dashboard) == 3);
 
-        types.setSelection(2);
+        select(types, 2);
         waitFor(() -> rows(dashboard) == 2 && !Session.getSecFlag().isEmpty());
         assertEquals("true", Session.getSecFlag());
         ((EditText) dashboard.findViewById(R.id.edit_search)).setText("meena");
@@ -108,6 +114,13 @@ public class DashboardTest extends ServerTest {
         assertEquals("https://pay.example/booking/7002", pay.getDataString());
     }
 
+    /** Scrolls the dashboard down to the end of its list, as a finger does, once the rows are laid out. */
+    private static void scrollToEnd(DashBoardPatientActivity dashboard) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        NestedScrollView scroll = dashboard.findViewById(R.id.layoutMestedScrollView);
+        scroll.scrollBy(0, scroll.getChildAt(0).getHeight());
+    }
+
     @Test
     public void pagesByTen() {
         signIn(server, "nurse.asha", "1");
@@ -116,13 +129,23 @@ public class DashboardTest extends ServerTest {
             patient.addProperty("patient_id", "200" + i);
             server.store.list("patients").add(patient);
         }
+        Handler list = server.handler("api", "getTeleDashboard");
+        AtomicInteger pages = new AtomicInteger();
+        server.on("api", "getTeleDashboard", r -> {
+            if (!r.param("start").equals("0")) pages.incrementAndGet();
+            return list.handle(r);
+        });
         DashBoardPatientActivity dashboard = Robolectric.buildActivity(DashBoardPatientActivity.class).setup().get();
         Spinner types = dashboard.findViewById(R.id.spinnerTypes);
         waitFor(() -> types.getAdapter() != null);
-        types.setSelection(2);
+        select(types, 2);
         waitFor(() -> rows(dashboard) == 10);
-        dashboard.setTeleDatas(true);
+        scrollToEnd(dashboard);
         waitFor(() -> rows(dashboard) == 14);
+        // The last page is in: a scroll to its end asks for nothing more.
+        scrollToEnd(dashboard);
+        waitForList(dashboard);
+        assertEquals(1, pages.get());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.Services.MeetingService;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.CallActivity;
 import com.britevan.tiatele.activities.JitsyVideoViewActivity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** C5, C6: group calls started, joined by id or by invitation, and a 1:1 call turned into one. */
 public class GroupCallTest extends ServerTest {
@@ -94,6 +96,8 @@ public class GroupCallTest extends ServerTest {
     @Test
     public void joinsAMeetingByItsIdAndNotAnUnknownOne() {
         SocketConnection.initiateGroupCall(Session.getUserId(), Session.getUserName(), new JSONArray(), "0");
+        // Meeting 7001 is open once its answer is in: a later answer would reach the screen below and open it.
+        waitFor(() -> List.copyOf(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i -> SocketService.GROUP_CALL_INITIATED.equals(i.getAction())));
         ActivityController<VideoCallParticipantsActivityNew> picker = Robolectric.buildActivity(VideoCallParticipantsActivityNew.class).setup();
         picker.get().findViewById(R.id.btn_joinCall).performClick();
         JoinWithMeetingIDActivity join = Robolectric.buildActivity(JoinWithMeetingIDActivity.class, nextStarted(picker.get())).setup().get();

@@ -76,7 +76,7 @@ public class IntakeTest extends ServerTest {
         PatientTemplatesActivity screen = Robolectric.buildActivity(PatientTemplatesActivity.class).setup().get();
         Spinner types = screen.findViewById(R.id.spinnerTypes);
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 4);
-        types.setSelection(position);
+        select(types, position);
         ViewGroup layout = screen.findViewById(position == 1 ? R.id.layoutCovid : R.id.layoutStroke);
         waitFor(() -> layout.getChildCount() == questions);
         return screen;

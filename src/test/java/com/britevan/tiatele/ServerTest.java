@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -51,6 +52,15 @@ public abstract class ServerTest {
     protected void connectSocket() {
         SocketConnection.connect();
         waitFor(() -> !server.socket.socketsOf(Session.getUserId()).isEmpty());
+    }
+
+    /**
+     * Picks a spinner's item: its listener hears of it once, at the next layout, as on a phone.
+     * Robolectric's setSelection(int) also calls the listener at once, so a listener that fetches
+     * would fetch twice, and the second reply would undo what was done after the first.
+     */
+    protected static void select(Spinner spinner, int position) {
+        spinner.setSelection(position, false);
     }
 
     /** The next screen the activity started, once it has started one. */

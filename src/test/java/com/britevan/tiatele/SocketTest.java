@@ -34,7 +34,9 @@ public class SocketTest extends ServerTest {
         TiaPerpheralApp.getInstance().setSocketConnection();
         ServiceController<SocketService> service = Robolectric.buildService(SocketService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> status.getText().toString().equals(settings.getString(R.string.connection_status_connected)));
+        // The app says connected once it has sent its user; the server knows the user when that arrives.
+        waitFor(() -> status.getText().toString().equals(settings.getString(R.string.connection_status_connected))
+                && !server.socket.socketsOf("102").isEmpty());
         assertEquals(1, server.socket.socketsOf("102").size());
 
         settings.findViewById(R.id.txtLocation).performClick();

@@ -119,6 +119,11 @@ public class StubServer {
         handlers.put(client + "/" + method, handler);
     }
 
+    /** The answer registered for a call of one client ("resource", "api" or "node"), or null. */
+    public Handler handler(String client, String method) {
+        return handlers.get(client + "/" + method);
+    }
+
     /** Keeps an uploaded file and returns the address it is served back from. */
     public String keep(Part part) throws IOException {
         String name = System.nanoTime() + "_" + new File(part.getSubmittedFileName()).getName();
