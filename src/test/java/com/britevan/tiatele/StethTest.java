@@ -49,13 +49,19 @@ import stubs.device.Stethoscope;
 /** D5, D6: the stethoscope history (list by batch, play, delete) and recording at body positions from the stand-in device. */
 public class StethTest extends ServerTest {
 
-    @Test
-    public void historyListsBatchesPlaysARecordingAndDeletesOneAndABatch() throws Exception {
+    /** The sources the OS's media player is given to play, each a short sound. */
+    private static List<DataSource> played() {
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        return played;
+    }
+
+    @Test
+    public void historyListsBatchesPlaysARecordingAndDeletesOneAndABatch() throws Exception {
+        List<DataSource> played = played();
         signIn(server, "nurse.asha", "1");
         Session.setPatientId("1001");
         EkoRecordsHistoryActivity history = Robolectric.buildActivity(EkoRecordsHistoryActivity.class).setup().get();
@@ -87,11 +93,7 @@ public class StethTest extends ServerTest {
 
     @Test
     public void recordsTwoPositionsFromTheStethoscopeUploadsThemAsOneBatchAndPlaysBack() throws Exception {
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        List<DataSource> played = played();
         // The display draws a frame when the clock reaches it, as on a phone: the live waveform redraws every frame.
         ShadowChoreographer.setPaused(true);
         signIn(server, "nurse.asha", "1");
