@@ -34,6 +34,12 @@ public class CardReader {
             return "(card taken out)";
         }
         if (args.equals("opened")) {
+            // The screens that read cards hold the library as NALibs.
+            try {
+                activity.getClass().getDeclaredField("NALibs");
+            } catch (NoSuchFieldException e) {
+                return "(no card-reader screen is open)";
+            }
             ResponseListener listener = ReflectionHelpers.getField(activity, "responseListener");
             NA opened = new Opened(activity);
             opened.setListenerNA(listener);

@@ -34,7 +34,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -65,6 +68,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +83,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 import stubs.server.Store;
 import stubs.server.StubServer;
@@ -286,8 +291,9 @@ public class ConsoleSession {
             Downloads.deliver(app);
             if (!stack.isEmpty()) {
                 // The screen in front has the window focus once its window is laid out: the keyboard's keys reach it.
+                // Handed over as the window manager does, by a message: the bounded run steps it (a call's timer keeps the looper busy).
                 View front = top().getWindow().getDecorView();
-                if (front.getViewRootImpl() != null && !front.hasWindowFocus()) stack.get(stack.size() - 1).windowFocusChanged(true);
+                if (front.getViewRootImpl() != null && !front.hasWindowFocus()) ((ShadowViewRootImpl) Shadow.extract(front.getViewRootImpl())).callWindowFocusChanged(true);
                 frame(front);
             }
             String screen = screen();
@@ -502,13 +508,21 @@ public class ConsoleSession {
             AdapterView<?> list = (AdapterView<?>) view;
             list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
         } else if (view instanceof AutoCompleteTextView) {
-            // A drop-down field: its list, filtered by the field's text, as the user sees it.
+            // A drop-down field: its list, filtered by the field's text, as the user sees it (the filter runs on its own thread).
             AutoCompleteTextView box = (AutoCompleteTextView) view;
+            if (!(box.getAdapter() instanceof Filterable)) throw new Refused("no row " + position);
+            boolean[] filtered = {false};
+            ((Filterable) box.getAdapter()).getFilter().filter(box.getText(), count -> filtered[0] = true);
+            for (long end = System.currentTimeMillis() + 2000; !filtered[0] && System.currentTimeMillis() < end; ) {
+                run(10);
+                LockSupport.parkNanos(10_000_000);
+            }
             box.showDropDown();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (box.getAdapter() == null || position >= box.getAdapter().getCount()) throw new Refused("no row " + position);
-            box.setListSelection(position);
-            box.performCompletion();
+            run(100);
+            if (!box.isPopupShowing()) throw new Refused("no row " + position);
+            // Chosen as a finger does, by a click on the drop-down's row: the field's item listener runs.
+            ListView rows = ReflectionHelpers.<ListPopupWindow>getField(box, "mPopup").getListView();
+            rows.performItemClick(row(rows, position), position, rows.getItemIdAtPosition(position));
         } else if (view instanceof RecyclerView) {
             click(row(view, position));
         } else {

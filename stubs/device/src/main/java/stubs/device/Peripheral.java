@@ -22,7 +22,6 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -225,7 +224,8 @@ public class Peripheral {
         return UUID.fromString(String.format(Locale.US, "%08x", short16) + BASE_UUID);
     }
 
+    /** Lets the app handle what the device did: its tasks stepped as the console does, as a call's timer reposts itself at once. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ConsoleSession.run(100);
     }
 }
