@@ -206,7 +206,7 @@ public class TblAlert {
         cursor.close();
 
         SQLiteDatabase db1 = TiaPerpheralApp.db.getWritableDatabaseInstance();
-        count =  Integer.valueOf(lastCount.isEmpty() ? "0" : lastCount);
+        count =  Integer.valueOf(lastCount == null || lastCount.isEmpty() ? "0" : lastCount);
         ContentValues args = new ContentValues();
         args.put(lastMessage, chatMessage);
         args.put(unreadMessage, String.valueOf(++count));
