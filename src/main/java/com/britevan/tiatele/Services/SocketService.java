@@ -14,10 +14,10 @@ import com.britevan.tiatele.Connectors.SocketConnection;
 
 public class SocketService extends Service {
     private SocketConnection mConnection;
-    private Handler mTHandler;
+    private volatile Handler mTHandler;
     private Thread mThread;
 
-    private boolean mActive; // true while the service has been started
+    private volatile boolean mActive; // true while the service has been started
 
 
     @Override
@@ -204,6 +204,9 @@ public class SocketService extends Service {
                         // Handler is bound to this background thread and not the main thread.
                         Looper.prepare();
                         mTHandler = new Handler();
+                        if (!mActive) {
+                            return;
+                        }
                         // The connection is opened on the looper thread, the same thread that
                         // stop() later posts the disconnect to.
                         initConnection();
@@ -224,11 +227,15 @@ public class SocketService extends Service {
         // The disconnect is posted to the service thread so it runs on the same thread that called
         // connect().
         mActive = false;
+        if (mTHandler == null) {
+            return;
+        }
         mTHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mConnection != null)
                     mConnection.disconnect();
+                Looper.myLooper().quit();
             }
         });
 
@@ -263,7 +270,7 @@ public class SocketService extends Service {
         }
         Log.e("", "restarting app " + mContext.getPackageName());
         Intent mStartActivity = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
-        PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, mStartActivity, 16);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // RTC uses wall-clock time and does not wake a sleeping device, so the relaunch may wait
         // until the device is awake.
