@@ -212,6 +212,17 @@ public class VideoViewService extends Service implements PeerConnectionClient.Pe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The shared sinks are detached before the renderers of this window are released.
+        if (pipVideoView != null) {
+            remoteProxyRenderer.setTarget(null);
+            pipVideoView.release();
+            pipVideoView = null;
+        }
+        if (localRenderer != null) {
+            localProxyRenderer.setTarget(null);
+            localRenderer.release();
+            localRenderer = null;
+        }
         // removeView runs only if onCreate got far enough to obtain the WindowManager.
         if (windowManager != null) {
             windowManager.removeView(videoView);
