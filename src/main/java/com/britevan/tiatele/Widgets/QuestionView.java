@@ -147,7 +147,7 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
     }
 
     public QuestionView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs);
+        super(context, attrs, defStyle);
         initViews(context, attrs);
     }
 
@@ -159,7 +159,7 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
         context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.QuestionView,
-                0, 0);
+                0, 0).recycle();
 
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_question, this);
@@ -978,7 +978,7 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
 
                             LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                             params1.weight = 3.0f;
-                            ed1.setLayoutParams(params);
+                            ed1.setLayoutParams(params1);
 
                             ed1.setFocusable(false);
 
@@ -1001,7 +1001,7 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
                             dateText.setBackground(getResources().getDrawable(R.drawable.rounded_rectangle_bg_white));
                             LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                             params2.weight = 3.0f;
-                            dateText.setLayoutParams(params);
+                            dateText.setLayoutParams(params2);
                             rowLayout.addView(dateText);
                             break;
 
