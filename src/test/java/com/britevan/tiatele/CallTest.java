@@ -2,6 +2,7 @@ package com.britevan.tiatele;
 
 import static com.britevan.tiatele.DashboardTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,9 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,15 +183,15 @@ public class CallTest extends ServerTest {
         assertEquals("No doctor is available", ShadowToast.getTextOfLatestToast());
     }
 
-    private CallActivity ring() {
+    private ActivityController<CallActivity> ring() {
         server.calls.call("201", Session.getUserId());
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     @Test
     public void incomingCallIsAcceptedAndConnects() {
-        CallActivity ringing = ring();
+        CallActivity ringing = ring().get();
         assertEquals("Dr. Priya Nair \n(City General Hospital)", ((TextView) ringing.findViewById(R.id.textName)).getText().toString());
         ringing.findViewById(R.id.imgViewAcceptCall).performClick();
         assertTrue(ringing.isFinishing());
@@ -199,15 +203,20 @@ public class CallTest extends ServerTest {
 
     @Test
     public void callerHangingUpWhileItRingsClosesTheRingingScreen() {
-        CallActivity ringing = ring();
+        ActivityController<CallActivity> ringing = ring();
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOn.isHeld());
         server.calls.hangUpAs("201");
-        await(ringing::isFinishing);
+        await(ringing.get()::isFinishing);
         assertEquals(app.getString(R.string.call_dropped), ShadowToast.getTextOfLatestToast());
+        // Closed, it lets the phone's screen sleep again.
+        ringing.pause().stop().destroy();
+        assertFalse(screenOn.isHeld());
     }
 
     @Test
     public void rejectedIncomingCallTellsTheCaller() {
-        CallActivity ringing = ring();
+        CallActivity ringing = ring().get();
         await(() -> "busy".equals(server.socket.presence().optJSONObject("users").optString("201")));
         ringing.findViewById(R.id.imgViewRejectCall).performClick();
         assertTrue(ringing.isFinishing());

@@ -64,6 +64,8 @@ public class CallActivity extends BaseActivity {
     private GroupEvent groupEvent;
     private EventBroadcast eventBroadcast = new EventBroadcast();
     private LinearLayout layoutCallDetails;
+    private KeyguardManager.KeyguardLock kgl;
+    private PowerManager.WakeLock wakeLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,13 +78,13 @@ public class CallActivity extends BaseActivity {
         boolean isKeyguardUp = kgm.inKeyguardRestrictedInputMode();
         // The keyguard is disabled only when the device is currently locked, so the call screen
         // can appear above the lock screen.
-        KeyguardManager.KeyguardLock kgl = kgm.newKeyguardLock("onCreate: CallActivity");
+        kgl = kgm.newKeyguardLock("onCreate: CallActivity");
         if (isKeyguardUp) kgl.disableKeyguard();
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when a call arrives while the device is
         // asleep.
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+        wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         wakeLock.acquire();
 
@@ -212,7 +214,7 @@ public class CallActivity extends BaseActivity {
                 // A broadcast without an action throws here instead of falling through every case.
                 switch (Objects.requireNonNull(intent.getAction())) {
                     case "com.britevan.rapidresponzcph.Services.closeemergency":
-                        if (eventBroadcast.getId().contentEquals(intent.getStringExtra("emergencyId"))) {
+                        if (eventBroadcast.getId() != null && eventBroadcast.getId().contentEquals(intent.getStringExtra("emergencyId"))) {
                             if (isRinging) {
                                 rejectCall();
                             }
@@ -254,7 +256,7 @@ public class CallActivity extends BaseActivity {
                         break;
                     case "com.britevan.rapidresponzcph.Services.notificationalert":
                         Log.d("TiaMD ", "Socket: intent getEmergencyId " + intent.getStringExtra("emergencyID"));
-                        if (eventBroadcast.getId().contentEquals(intent.getStringExtra("emergencyID"))) {
+                        if (eventBroadcast.getId() != null && eventBroadcast.getId().equals(intent.getStringExtra("emergencyID"))) {
                             if (isRinging) {
                                 Toast.makeText(CallActivity.this, getString(R.string.call_dropped), Toast.LENGTH_SHORT).show();
                                 Session.setIsNormalCallFromWeb(false);
@@ -383,6 +385,8 @@ public class CallActivity extends BaseActivity {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        if (kgl != null) kgl.reenableKeyguard();
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         Log.d("italysocket", "onDestroy: ");
     }
 
