@@ -74,7 +74,9 @@ public class CallConfirmationActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // mPermissionRequest is set only when Confirm had to ask for permissions; the result is
         // forwarded to it.
-        mPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPermissionRequest != null) {
+            mPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
@@ -175,10 +177,12 @@ public class CallConfirmationActivity extends BaseActivity {
                 serviceIntent.putExtra("isInitiater", prevIntent.getBooleanExtra("isInitiater", false));
                 serviceIntent.putExtra("callFromEmergency", prevIntent.getBooleanExtra("callFromEmergency", false));
                 serviceIntent.putExtra("callFromAppointment", prevIntent.getBooleanExtra("callFromAppointment", false));
-                // Here emergency needs "callFromEmergency" true. An intent with neither extra
-                // takes the doctor branch, although initControls showed the emergency layout.
-                if(prevIntent.hasExtra("callFromEmergency") && prevIntent.getBooleanExtra("callFromEmergency", false)) {
+                // Emergency when "callFromEmergency" is true, or when it is absent and the call is
+                // not from an appointment, matching the emergency layout shown by initControls.
+                if((prevIntent.hasExtra("callFromEmergency") && prevIntent.getBooleanExtra("callFromEmergency", false))
+                        || (!prevIntent.hasExtra("callFromEmergency") && !prevIntent.getBooleanExtra("callFromAppointment", false))) {
                     Session.setCallFromRC(true);
+                    serviceIntent.putExtra("callFromEmergency", true);
                     serviceIntent.putExtra("patientId", prevIntent.getStringExtra("patientId"));
                     serviceIntent.putExtra("message", prevIntent.getStringExtra("message"));
                     serviceIntent.putExtra("location", prevIntent.getStringExtra("location"));
