@@ -148,6 +148,7 @@ public class CardReaderRegisterActivity extends BaseActivity implements Patients
                         // than this activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         TiaPerpheralApp.appContext.startActivity(intent);
+                        dialog.dismiss();
                         finish();
                     }
                 });
