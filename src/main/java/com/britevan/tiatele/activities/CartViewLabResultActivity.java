@@ -116,6 +116,8 @@ public class CartViewLabResultActivity extends BaseActivity implements LabOrderV
 private List<UploadLabList> uplodFileList = new ArrayList<>();
     // boolean variable indicating whether it is called for download all or not
     private boolean flag = false;
+    // Set by filedownload when the current file could not be saved.
+    private boolean downloadFailed = false;
 
 
 
@@ -455,10 +457,14 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
         dialog.show();
 
         layoutCamera.setOnClickListener(v -> {
-            dialog.hide();
+            dialog.dismiss();
             // Taking a photo is refused while a call is active.
             if (Session.isCallFromRC() || Session.isCallFromWebRR()) {
                 showToast(getResources().getString(R.string.already_in_call));
+                return;
+            }
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 9);
                 return;
             }
             cameraChooserIntent();
@@ -466,12 +472,12 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
         });
 
         layoutGallery.setOnClickListener(v -> {
-            dialog.hide();
+            dialog.dismiss();
             Utils.hideSoftKeyboard(this);
             galleryChooserIntent(false, 0);
         });
         layoutDocuments.setOnClickListener(view1 -> {
-            dialog.hide();
+            dialog.dismiss();
             Utils.hideSoftKeyboard(this);
             galleryChooserIntent(true, 4);
         });
@@ -537,7 +543,10 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                     uploadLabList.setNotes(noteEditText.getText().toString());
                     // Relies on documentTypesArray holding the types fetched at startup, since the
                     // spinner position indexes that list directly.
-                    uploadLabList.setDocumentType(documentTypesArray.get(spinnerTypes.getSelectedItemPosition()).getId());
+                    int typePosition = spinnerTypes.getSelectedItemPosition();
+                    if (typePosition >= 0) {
+                        uploadLabList.setDocumentType(documentTypesArray.get(typePosition).getId());
+                    }
                     uploadLabList.setUpdatedDate(Utils.getCurrentDate());
                     // The file name is the part after the last '/':
                     // "/storage/emulated/0/DCIM/IMG_1.jpg" gives "IMG_1.jpg". A path with no '/'
@@ -854,10 +863,16 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
     /**
      * Downloads in the background using the imageURL and imageName fields. With flag set, it walks
      * every result and overwrites both fields per item; otherwise it fetches the pair already set.
-     * The toast appears once, after every attempt has finished, and filedownload reports no
-     * per-file outcome.
+     * The toast appears once, after every attempt has finished, and reports failure if any file
+     * could not be saved.
      */
     private class LabAsyncTask extends AsyncTask<Void, Void, Void> {
+        // Captured when the task is created, so a task that is still running cannot change what
+        // a queued single download fetches.
+        private final boolean all = flag;
+        private final String url = imageURL;
+        private final String name = imageName;
+        private boolean failed = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -866,14 +881,22 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
         @Override
         protected Void doInBackground(Void... params) {
 
-            if(flag){
+            if(all){
                 for(int i=0;i<recordArrayData.size();i++) {
                     imageURL = recordArrayData.get(i).getFilepath();
                     imageName = recordArrayData.get(i).getFilename();
+                    downloadFailed = false;
                     filedownload();
+                    if (downloadFailed) {
+                        failed = true;
+                    }
                 }
             } else {
+                imageURL = url;
+                imageName = name;
+                downloadFailed = false;
                 filedownload();
+                failed = downloadFailed;
             }
             return null;
         }
@@ -881,20 +904,25 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            Toast.makeText(CartViewLabResultActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+            if (failed) {
+                Toast.makeText(CartViewLabResultActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(CartViewLabResultActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
     /**
      * Saves imageURL as /sdcard/<app_name>/imageName, creating the folder when absent and
-     * replacing any file of the same name. An exception is printed, and that file is skipped.
+     * replacing any file of the same name. An exception is printed, downloadFailed is set, and
+     * that file is skipped.
      */
     private void filedownload() {
         try {
             URL url = new URL(imageURL);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
 
             String appname = getResources().getString(R.string.app_name);
@@ -914,15 +942,15 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
             // whose name merely begins with the app name from passing.
             if (!file.getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator)) {
                 urlConnection.disconnect();
+                downloadFailed = true;
                 return;
             }
 
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fileOutput = new FileOutputStream(file);
-
-            InputStream inputStream = urlConnection.getInputStream();
+            try (FileOutputStream fileOutput = new FileOutputStream(file);
+                 InputStream inputStream = urlConnection.getInputStream()) {
 
             int totalSize = urlConnection.getContentLength();
 
@@ -937,8 +965,12 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                 downloadedSize += bufferLength;
             }
             fileOutput.close();
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            downloadFailed = true;
         }
     }
     public void showDialogImage(LabOrderUpload labOrderUpload) {
