@@ -228,7 +228,7 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
                 // index 3 or less and totalCount is still at least offset. It also fetches
                 // whenever offset is 0. For example, with totalCount "25", pages are requested at
                 // offsets 10, 20 and 30, and then 25 >= 30 fails, so fetching stops.
-                boolean state = ((dy < 0 && lastItem <= visibleThreashold && Integer.valueOf(totalCount) >= offset) || offset == 0);
+                boolean state = ((dy < 0 && lastItem <= visibleThreashold && !TextUtils.isEmpty(totalCount) && Integer.valueOf(totalCount) >= offset) || offset == 0);
                 if (state) {
                     // loading stays true from the request until a chat_data broadcast arrives, so
                     // rapid scroll events cannot queue duplicate requests for the same page.
@@ -514,6 +514,7 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                alertDialogEndChat.dismiss();
                 finish();
             }
         });
@@ -586,7 +587,9 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
                                 }
                             });
 
-                     if (!TextUtils.isEmpty(imageUri.getPath())) {
+                     if (TextUtils.isEmpty(filePaths))
+                        showToast(getResources().getString(R.string.file_has_been_corrupted));
+                     else {
                        if (imgProgressDialog!=null)
                           imgProgressDialog.show();
 
