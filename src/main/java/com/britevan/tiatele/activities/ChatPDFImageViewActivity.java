@@ -77,6 +77,7 @@ public class ChatPDFImageViewActivity extends BaseActivity {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
+                        showToast(getResources().getString(R.string.loading_error));
                         // Returning false lets Glide carry on with its default handling, so the
                         // target still gets the error or loaded drawable.
                         return false;
@@ -157,10 +158,11 @@ public class ChatPDFImageViewActivity extends BaseActivity {
 
                     @Override
                     public void onError(FileLoadRequest request, Throwable t) {
-                        Log.d("italysocket", "onError: ");
-                        // A failed download only hides the progress bar, so the PDF view is left
-                        // empty.
+                        Log.e("italysocket", "onError: ", t);
+                        // A failed download hides the progress bar and raises a toast, and the PDF
+                        // view is left empty.
                         progressBar.setVisibility(View.GONE);
+                        showToast(getResources().getString(R.string.loading_error));
                     }
                 });
     }
