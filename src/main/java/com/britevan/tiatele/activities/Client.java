@@ -37,10 +37,10 @@ public class Client extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... arg0) {
 
         try {
-            InetAddress serverAddr = InetAddress.getByName("203.0.113.10");
-            Socket socket = new Socket();
+            InetAddress serverAddr = InetAddress.getByName(dstAddress);
+            try (Socket socket = new Socket()) {
             // Gives up connecting after 5000 ms, which ends up in the IOException branch.
-            socket.connect(new InetSocketAddress(serverAddr, 9200), 5000);
+            socket.connect(new InetSocketAddress(serverAddr, dstPort), 5000);
 
             if (socket.isConnected()) {
                 Log.d("A&D", "Socket Connected");
@@ -66,7 +66,10 @@ public class Client extends AsyncTask<Void, Void, String> {
             try {
                 // Only the first line is parsed. If it is not valid JSON, response keeps its
                 // initial value.
-                json = new JSONObject(input.readLine());
+                String line = input.readLine();
+                if (line != null) {
+                    json = new JSONObject(line);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -77,6 +80,7 @@ public class Client extends AsyncTask<Void, Void, String> {
             out.close();
             input.close();
             socket.close();
+            }
 
         } catch (UnknownHostException e) {
             e.printStackTrace();
