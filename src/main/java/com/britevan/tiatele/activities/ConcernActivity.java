@@ -210,7 +210,7 @@ public class ConcernActivity extends BaseActivity {
 
     private void saveConcern() {
         // Compares by text, so the check holds wherever the placeholder sits in the list.
-        if (spinner.getSelectedItem().toString().contentEquals(selectString)) {
+        if (spinner.getSelectedItem() == null || spinner.getSelectedItem().toString().contentEquals(selectString)) {
             showToast("Please Select a Type");
         } else {
             showLoading(this, getResources().getString(R.string.msg_please_wait));
