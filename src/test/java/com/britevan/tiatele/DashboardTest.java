@@ -25,12 +25,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.Handler;
+import stubs.server.Reply;
 import stubs.server.StubServer;
 
 /** P1, P8: the dashboard lists and the favourite list. */
@@ -112,6 +114,21 @@ public class DashboardTest extends ServerTest {
         Intent pay = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals("https://pay.example/booking/7002", pay.getDataString());
+    }
+
+    @Test
+    public void rowsTappedWhenTheScreenComesBackOpenTheirOwnItem() {
+        signIn(server, "nurse.asha", "1");
+        ActivityController<DashBoardPatientActivity> controller = Robolectric.buildActivity(DashBoardPatientActivity.class).setup();
+        DashBoardPatientActivity dashboard = controller.get();
+        waitFor(() -> rows(dashboard) == 2);
+        ((SwitchCompat) dashboard.findViewById(R.id.switchCompact)).setChecked(true);
+        waitFor(() -> rows(dashboard) == 3);
+        // Back from another screen, before the list's refresh is answered.
+        server.on("api", "getTeleDashboard", r -> Reply.fail("Server busy"));
+        controller.pause().resume();
+        row(dashboard.findViewById(R.id.recyclerView), 1).findViewById(R.id.btnPayment).performClick();
+        assertEquals("https://pay.example/booking/7002", shadowOf(dashboard).getNextStartedActivity().getDataString());
     }
 
     /** Scrolls the dashboard down to the end of its list, as a finger does, once the rows are laid out. */

@@ -379,8 +379,9 @@ public class DashBoardPatientActivity extends BaseActivity implements EncounterV
     }
 
     /**
-     * Runs from onCreate and again on every onResume. Each run creates a new presenter, request
-     * adapter and empty appointmentsArray, and resets the from/to range to the current month.
+     * Runs from onCreate and again on every onResume. Each run creates a new presenter and request
+     * adapter, creates appointmentsArray if not yet set, and resets the from/to range to the
+     * current month.
      */
     private void initControls() {
 
@@ -403,7 +404,9 @@ public class DashBoardPatientActivity extends BaseActivity implements EncounterV
         presenter = new EncounterPresenter(this);
         appointmentsRequestAdapter = new AppointmentsRequestAdapter(this, new ArrayList());
         recyclerViewRequests.setAdapter(appointmentsRequestAdapter);
-        appointmentsArray = new ArrayList<>();
+        if (appointmentsArray == null) {
+            appointmentsArray = new ArrayList<>();
+        }
         chipGroupFiltersOP.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(ChipGroup group, int checkedId) {
@@ -490,7 +493,7 @@ public class DashBoardPatientActivity extends BaseActivity implements EncounterV
             // load the next page once scrolled down to the bottom
             if (v.getChildAt(v.getChildCount() - 1) != null
                     && scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) {
-                if (scrollY > oldScrollY && Integer.valueOf(totalCount) > appointmentsArray.size() && !isLoading) {
+                if (scrollY > oldScrollY && !TextUtils.isEmpty(totalCount) && Integer.valueOf(totalCount) > appointmentsArray.size() && !isLoading) {
                     Log.d("TiaMD ", "initControls: ");
                     setTeleDatas(true);
                 }
@@ -515,7 +518,7 @@ public class DashBoardPatientActivity extends BaseActivity implements EncounterV
                         // More rows are fetched only while the server's total exceeds the rows
                         // held and no request is in flight. isLoading is set at the start of
                         // setTeleDatas and cleared in onSuccess and onError.
-                        if (Integer.valueOf(totalCount) > DashBoardPatientActivity.this.appointmentsArray.size() && !isLoading) {
+                        if (!TextUtils.isEmpty(totalCount) && Integer.valueOf(totalCount) > DashBoardPatientActivity.this.appointmentsArray.size() && !isLoading) {
                             setTeleDatas(true);
                         }
                     }
@@ -698,24 +701,28 @@ public class DashBoardPatientActivity extends BaseActivity implements EncounterV
                 default:
             }
         }
+        final String requestType = selectedItem;
         DataManager.getDataManager().getTeleDashboard(hashMap, new RetrofitCallbackSession<TeleAppointment>() {
             @Override
             public void onSuccess(TeleAppointment getResponseTA) {
+                if (!requestType.contentEquals(selectedItem)) {
+                    return;
+                }
                 isLoading = false;
                 progressBar.setVisibility(View.GONE);
                 recyclerViewRequests.setVisibility(View.GONE);
                 txtViewRequests.setVisibility(View.GONE);
                 txtViewAppointments.setVisibility(View.GONE);
-                // Server settings are refreshed from every dashboard response, and the skip button
-                // visibility is recomputed from the new broadcast value.
-                Session.setSecFlag(getResponseTA.getPatient_record_security_flag());
-                Session.setBroadcastCallEnable(getResponseTA.getBroadCastCallEnable());
-                if (Session.getBroadcastCallEnable().contentEquals("0")) {
-                    skipButton.setVisibility(View.GONE);
-                } else {
-                    skipButton.setVisibility(View.VISIBLE);
-                }
                 if (getResponseTA != null) {
+                    // Server settings are refreshed from every dashboard response, and the skip button
+                    // visibility is recomputed from the new broadcast value.
+                    Session.setSecFlag(getResponseTA.getPatient_record_security_flag());
+                    Session.setBroadcastCallEnable(getResponseTA.getBroadCastCallEnable());
+                    if (Session.getBroadcastCallEnable().contentEquals("0")) {
+                        skipButton.setVisibility(View.GONE);
+                    } else {
+                        skipButton.setVisibility(View.VISIBLE);
+                    }
                     // A non-scrolling load swaps in a fresh list, while a paged load appends to
                     // the current one. This matches the start offset chosen when the request was
                     // built.
