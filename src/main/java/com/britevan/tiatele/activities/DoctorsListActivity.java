@@ -242,6 +242,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
                 // Every edit, deletions included, sends a new request with the full current text.
                 searchString = s.toString();
                 doctorsArrayList = new ArrayList<>();
+                doctorsListAdapter.update(doctorsArrayList);
                 progressBar.setVisibility(View.VISIBLE);
                 fetchOnlineUsers();
             }
@@ -264,7 +265,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
                 Intent intent = new Intent(DoctorsListActivity.this, DashBoardPatientActivity.class);
                 intent.putExtra("isInitiater", true);
                 intent.putExtra("callFromEmergency", false);
@@ -278,7 +279,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
                 Intent intent = new Intent(DoctorsListActivity.this, CallConfirmationActivity.class);
                 intent.putExtra("isInitiater", true);
                 intent.putExtra("callFromEmergency", false);
