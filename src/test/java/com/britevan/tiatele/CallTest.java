@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -130,10 +131,10 @@ public class CallTest extends ServerTest {
         return startMeeting();
     }
 
-    @Test
-    public void countdownEmergencyWithThePickedPatientRingsEveryDoctorAndOneTakesIt() {
-        server.socket.actAs(server.store.find("staff", "user_id", "204"), "online");
-        EmergencyActivity emergency = Robolectric.buildActivity(EmergencyActivity.class).setup().get();
+    /** The emergency screen counting down, with a patient picked and the details sent. */
+    private ActivityController<EmergencyActivity> countdown() {
+        ActivityController<EmergencyActivity> controller = Robolectric.buildActivity(EmergencyActivity.class).setup();
+        EmergencyActivity emergency = controller.get();
         // It asks for the Play services location API as a service: no service of the app's.
         shadowOf(app).clearStartedServices();
         emergency.findViewById(R.id.image_emergency).performClick();
@@ -149,6 +150,13 @@ public class CallTest extends ServerTest {
         ((EditText) details.findViewById(R.id.edit_message)).setText("Chest pain");
         ((EditText) details.findViewById(R.id.edit_location)).setText("ICU bed 4");
         details.findViewById(R.id.buttonSend).performClick();
+        return controller;
+    }
+
+    @Test
+    public void countdownEmergencyWithThePickedPatientRingsEveryDoctorAndOneTakesIt() {
+        server.socket.actAs(server.store.find("staff", "user_id", "204"), "online");
+        EmergencyActivity emergency = countdown().get();
         emergency.findViewById(R.id.button_emergency_skip).performClick();
 
         MeetingService service = confirm(emergency);
@@ -158,6 +166,16 @@ public class CallTest extends ServerTest {
         await(() -> title(service).equals(service.getString(R.string.call_connected)));
         service.textTimer.getRootView().findViewById(R.id.button_call_disconnect).performClick();
         assertEquals(CallRatingActivity.class.getName(), afterCall().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheCountdownCallsNoOne() throws InterruptedException {
+        ActivityController<EmergencyActivity> emergency = countdown();
+        emergency.pause().stop().destroy();
+        // Past the five seconds that the countdown runs on its own timer.
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(emergency.get()).getNextStartedActivity());
     }
 
     @Test

@@ -321,6 +321,7 @@ public class EmergencyActivity extends BaseActivity {
                         if (countText <= 0) {
                             //Emergency Action
                             emergencyAction();
+                            return;
                         }
                         // Decremented after the check, so the number shown is the number tested.
                         countText--;
@@ -385,6 +386,8 @@ public class EmergencyActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        stopTimerTask();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
