@@ -98,6 +98,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 import no.nordicsemi.android.ble.BleManager;
@@ -973,7 +974,7 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
                 // The reading is cut to one decimal before conversion. For example, 37.04 C
                 // becomes "37.0", which gives 98.6 for a Fahrenheit row. The unit stored on the
                 // row is the device's unit, as received.
-                String convertedValues = String.valueOf(convertUnit(unit.toLowerCase(), vitalsResponse.get(i).getConvertUnit(), String.format("%.1f", Double
+                String convertedValues = String.valueOf(convertUnit(unit.toLowerCase(), vitalsResponse.get(i).getConvertUnit(), String.format(Locale.US, "%.1f", Double
                         .valueOf(String.valueOf(value).replace(",", ".")))));
                 logWriter.writeToFile("onTemperatureValueReceived: convertedValues : " + convertedValues);
                 vitalsResponse.get(i).setVital_value(convertedValues);
@@ -1002,11 +1003,11 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
                 Log.d("Tiaperipheral", "onDatasetChanged -- ");
                 // Unit 0 is labelled mg/dL and scaled by 100000; any other unit is labelled mmol/L
                 // and scaled by 1000. For example, 0.00095 becomes "95.0", and 0.0055 becomes
-                // "5.5". %.1f uses the device's default locale for the decimal mark.
+                // "5.5".
                 if (record.getUnit() == 0) {
-                    vitalsResponse.get(i).setVital_value(String.format("%.1f", record.getGlucoseConcentration() * 100000.0f));
+                    vitalsResponse.get(i).setVital_value(String.format(Locale.US, "%.1f", record.getGlucoseConcentration() * 100000.0f));
                 } else {
-                    vitalsResponse.get(i).setVital_value(String.format("%.1f", record.getGlucoseConcentration() * 1000.0f));
+                    vitalsResponse.get(i).setVital_value(String.format(Locale.US, "%.1f", record.getGlucoseConcentration() * 1000.0f));
                 }
                 vitalsResponse.get(i).setReadingTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 vitalsResponse.get(i).setUnit(getString(record.getUnit() == 0 ? R.string.gls_unit_mgpdl : R.string.gls_unit_mmolpl));
@@ -1120,7 +1121,7 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
         // user's next tap.
         switch (requestCode) {
             case 5:
-                int grantResult = grantResults[0];
+                int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 return;
         }
     }
