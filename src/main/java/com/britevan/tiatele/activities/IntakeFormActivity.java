@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -62,10 +63,18 @@ public class IntakeFormActivity extends BaseActivity implements IntakeFormCallba
     }
 
     private void saveSection(IntakeSubFormCallback onSaved) {
-        if (viewPager.getCurrentItem() == 0) raceFragment.saveRaceFields(onSaved);
-        else if (viewPager.getCurrentItem() == 1) compensationFragment.saveWorkerCompensationFields(onSaved);
+        if (viewPager.getCurrentItem() == 0) attached(raceFragment).saveRaceFields(onSaved);
+        else if (viewPager.getCurrentItem() == 1) attached(compensationFragment).saveWorkerCompensationFields(onSaved);
         // Past medications are saved one by one on their own screen.
         else onSaved.onSaved();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T attached(T fragment) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == fragment.getClass()) return (T) f;
+        }
+        return fragment;
     }
 
     @Override
