@@ -99,10 +99,10 @@ public class IntakeProblemSearchActivity extends BaseActivity implements InTakeF
         mOtherCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mOtherEt.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         });
-        mSearchEt.setOnKeyListener((v, keyCode, event) -> {
+        mSearchEt.setOnEditorActionListener((v, actionId, event) -> {
             // Fires on the Enter key-down as well as on the IME action codes. Returning false lets
             // the EditText go on handling the key normally.
-            if (keyCode == EditorInfo.IME_ACTION_SEARCH || keyCode == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 String searchString = mSearchEt.getText().toString().trim();
                 Utils.hideSoftKeyboard(IntakeProblemSearchActivity.this);
                 fetchCurrentProblemList(searchString);
