@@ -88,12 +88,15 @@ public class PainScaleActivity extends BaseActivity implements PainScaleView {
                         presenter.saveMarkedImages(Session.getPatientId(),files);
                     }   catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        onErrorImage(e.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onErrorImage(e.toString());
                     }
 
                 }catch (Exception e){
-                    Log.d("Test", e.getMessage());
+                    Log.d("Test", String.valueOf(e.getMessage()), e);
+                    onErrorImage(e.toString());
 
                 }
 
