@@ -489,6 +489,8 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
                     edtFin.setFocusableInTouchMode(false);
                     edtFin.setEnabled(false);
                 } else {
+                    edtFin.setAlpha(1f);
+                    txtFin.setAlpha(1f);
                     edtFin.setFocusable(true);
                     edtFin.setFocusableInTouchMode(true);
                     edtFin.setEnabled(true);
@@ -501,6 +503,8 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
                     edtMrn.setFocusableInTouchMode(false);
                     edtMrn.setEnabled(false);
                 } else {
+                    edtMrn.setAlpha(1f);
+                    txtMrn.setAlpha(1f);
                     edtMrn.setFocusable(true);
                     edtMrn.setFocusableInTouchMode(true);
                     edtMrn.setEnabled(true);
@@ -625,10 +629,12 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
         hashMap.put("country_code", txtCountryCode.getText().toString());
         hashMap.put("email", edtEmail.getText().toString());
         // An untouched category spinner sends the placeholder id "-1".
-        hashMap.put("patient_category",spinnerPatientCategoryArrayList.get(spinnerCategory.getSelectedItemPosition()).getId());
+        int categoryPosition = spinnerCategory.getSelectedItemPosition();
+        hashMap.put("patient_category", categoryPosition >= 0 && categoryPosition < spinnerPatientCategoryArrayList.size()
+                ? spinnerPatientCategoryArrayList.get(categoryPosition).getId() : "-1");
         // The date is checked only when the registration settings show the DOB field. On failure
         // the partly built map is dropped and nothing is sent.
-        if (registrationFields.getDob().contentEquals(String.valueOf("1"))) {
+        if (registrationFields != null && registrationFields.getDob().contentEquals(String.valueOf("1"))) {
             if (!isValidDate(edtDOB.getText().toString())) {
                 showToast(getString(R.string.dob_valid));
                 return;
