@@ -267,8 +267,8 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
         cardGlucose.setOnClickListener(view -> showVitalHistory("30"));
 
         // labRadiologyMaster is filled by onFetchHistorySuccess.
-        cardViewLab.setOnClickListener(view -> showLabOrderDialog(0, labRadiologyMaster.getLabArrayList()));
-        cardViewRadiology.setOnClickListener(view -> showLabOrderDialog(1, labRadiologyMaster.getRadiologyArrayList()));
+        cardViewLab.setOnClickListener(view -> showLabOrderDialog(0, labRadiologyMaster != null ? labRadiologyMaster.getLabArrayList() : null));
+        cardViewRadiology.setOnClickListener(view -> showLabOrderDialog(1, labRadiologyMaster != null ? labRadiologyMaster.getRadiologyArrayList() : null));
         imgFullDownload.setOnClickListener(view -> {
 
         });
@@ -290,7 +290,7 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
 
         ArrayList<VitalData> vitalData = new ArrayList<>();
 
-        switch (masterId) {
+        if (patientVitalHead != null) switch (masterId) {
             case "4":
                 vitalData.addAll(patientVitalHead.getHeightList());
                 break;
@@ -681,6 +681,8 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
             screeningHistoryAdapter.update(screeningArrayList);
             screeningHistoryAdapter.notifyDataSetChanged();
         }else{
+            screeningHistoryAdapter.update(new ArrayList<>());
+            screeningHistoryAdapter.notifyDataSetChanged();
             txtNoDataFoundscreening.setText("No data found");
             txtNoDataFoundscreening.setVisibility(View.VISIBLE);
         }
@@ -698,6 +700,8 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
             adapter.update(patientEncounterHistoryList);
             adapter.notifyDataSetChanged();
         } else {
+            adapter.update(new ArrayList<>());
+            adapter.notifyDataSetChanged();
             txtNoDataAvailable.setVisibility(View.VISIBLE);
         }
     }
@@ -757,19 +761,14 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
             }
         }
 
-        // A null list keeps whatever the adapter held before, while the expand toggle checks this
-        // field, which is now null.
+        // A null list empties the adapter.
         recordArrayList = patientHistory.getUploadHistory();
-        if (recordArrayList != null) {
-            uploadsAdapter.update(recordArrayList);
-        }
+        uploadsAdapter.update(recordArrayList != null ? recordArrayList : new ArrayList<>());
 
         labRadiologyMaster = patientHistory.getLabRadiologyMaster();
 
         medicationArrayList = patientHistory.getMedicationArrayList();
-        if (medicationArrayList != null) {
-            medicationAdapter.update(medicationArrayList);
-        }
+        medicationAdapter.update(medicationArrayList != null ? medicationArrayList : new ArrayList<>());
 
         intakeArrayList = patientHistory.getIntakehistory();
         if (intakeArrayList != null) {
@@ -778,8 +777,10 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
     }
 
     public void showDialogImage(UploadRecord uploadRecord) {
-        // PDF uploads open no dialog. Only other types are shown as an image.
-        if (!Utils.getMimeType(uploadRecord.getImagePath()).contains("application/pdf")) {
+        // PDF uploads open no dialog. Only other types, or a path with no known type, are shown as
+        // an image.
+        String mimeType = Utils.getMimeType(uploadRecord.getImagePath());
+        if (mimeType == null || !mimeType.contains("application/pdf")) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.dialog_show_image, null);
             ImageView imageView = view.findViewById(R.id.imageViews);
@@ -985,7 +986,9 @@ private void showOTPdialogue() {
     txtSendOtpTime.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            generateotp();
+            if (countDownCompleted) {
+                generateotp();
+            }
         }
     });
 
@@ -1106,6 +1109,7 @@ private void showOTPdialogue() {
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         super.onDestroy();
     }
 }
