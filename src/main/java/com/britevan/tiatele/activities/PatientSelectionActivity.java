@@ -84,6 +84,7 @@ public class PatientSelectionActivity extends BaseActivity implements EncounterV
         super.onResume();
         // Kept in step with the unregister call in onPause.
         registerReceiver(this);
+        offset = 0;
         SocketConnection.fetchPatientList("",true,"0");
     }
 
@@ -144,6 +145,7 @@ public class PatientSelectionActivity extends BaseActivity implements EncounterV
                 // Blocks scroll paging while the request is out; only the full-list broadcast sets
                 // loading back to false.
                 loading = true;
+                offset = 0;
                 SocketConnection.fetchPatientList(s.toString(),true,"0");
             }
         });
@@ -320,6 +322,7 @@ public class PatientSelectionActivity extends BaseActivity implements EncounterV
                     case 0:
                     case 1:
                         // After a connect or reconnect, the first page is requested again.
+                        offset = 0;
                         SocketConnection.fetchPatientList("",true,"0");
                         break;
                     case 2:
