@@ -218,6 +218,8 @@ public class PatientTemplatesActivity extends BaseActivity implements InTakeForm
         // Old questions are removed first, because the score callback sums over every child of
         // layoutStroke and casts each one to QuestionView.
         layoutStroke.removeAllViews();
+        strokeValue = 0;
+        txtCount.setText(String.valueOf(strokeValue));
         for (StrokeScale questions : strokeScalesArray) {
             QuestionView<StrokeScale> raceQuestionView = new QuestionView<StrokeScale>(this);
             raceQuestionView.setQuestions(questions);
@@ -645,8 +647,8 @@ public class PatientTemplatesActivity extends BaseActivity implements InTakeForm
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("user_id", Session.getUserId());
             // strokeValue is the total as last computed by the question callback. If no answer has
-            // changed since the scale loaded, it is still 0, or whatever remains from an earlier
-            // scale. String.valueOf on a float gives forms like "7.0".
+            // changed since the scale loaded, it is still 0. String.valueOf on a float gives forms
+            // like "7.0".
             hashMap.put("total_score", String.valueOf(strokeValue));
             hashMap.put("stroke_scores", getValuesStroke());
             hashMap.put("encounter_id", Session.getEncounterId());
