@@ -238,7 +238,7 @@ public class PatientUploadsActivity extends BaseActivity implements PatientRecor
                         imgProgressDialog = new Dialog(PatientUploadsActivity.this);
                         View vx = LayoutInflater.from(PatientUploadsActivity.this).inflate(R.layout.custom_progress_dialog, null);
                         imgProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        // Cannot be dismissed by the user. It closes only in onImageUploadSuccess.
+                        // Cannot be dismissed by the user. It closes in onImageUploadSuccess or showErrorMessage.
                         imgProgressDialog.setCancelable(false);
                         imgProgressDialog.setContentView(vx);
                         imgProgressDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
@@ -364,6 +364,8 @@ public class PatientUploadsActivity extends BaseActivity implements PatientRecor
     @Override
     public void showErrorMessage(String error) {
         hideLoading();
+        if (imgProgressDialog != null)
+            imgProgressDialog.dismiss();
         showToast(error);
     }
 
