@@ -111,14 +111,16 @@ public class PreviewProblemsActivity extends BaseActivity implements InTakeFormV
             @Override
             public void onDeleteButtonTapped(int position) {
                 // Items with status true exist only locally, so they are removed without a server
-                // call. Other items are deleted on the server by icd_id, but the row stays in this
-                // list because showSuccess only shows a toast.
+                // call. Other items are deleted on the server by icd_id and then removed from this
+                // list as well.
                 if (icdCodeArrayList.get(position).getStatus()) {
                     icdCodeArrayList.remove(position);
                     showToast("Success");
                     refreshICDCodeList();
                 } else {
                     inTakeFormPresenter.deleteProblem(deleteProblemParams(position));
+                    icdCodeArrayList.remove(position);
+                    refreshICDCodeList();
                 }
             }
         });
