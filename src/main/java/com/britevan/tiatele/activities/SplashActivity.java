@@ -77,10 +77,6 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
         // resumes navigation through doNavigation.
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         networkStateReceiver = new NetworkStateReceiver();
-        networkStateReceiver.addListener(this);
-        // Loading is not started from onCreate. It begins when this listener's networkAvailable
-        // calls setMasterDatas.
-        this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // The country dialog is built once here, so fetchCountryList only has to show it.
         setUpAdapter();
         Session.setIsCalling(false);
@@ -103,8 +99,8 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (dialog!=null)
                 {
-                    // hide() keeps the dialog instance so fetchCountryList can show it again.
-                    if (dialog.isShowing()) dialog.hide();
+                    // dismiss() keeps the dialog instance so fetchCountryList can show it again.
+                    if (dialog.isShowing()) dialog.dismiss();
 
                 }
                 // The adapter was built from stringArrayList, so position i indexes the same list
@@ -165,8 +161,8 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
 
         Log.d("italysocket","setMasterDatas appcode: "+Session.getAppCode()+"/"+Session.getCountryCode());
 
-        // isLoading is set but never cleared in this class, so repeated network-available
-        // callbacks start loading at most once per activity instance.
+        // isLoading is cleared only when a fetch fails, so repeated network-available
+        // callbacks start loading at most once at a time.
         if (Utils.askForPermissions(this) && !isLoading)
         {
             isLoading=true;
@@ -202,7 +198,7 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
                 stringArrayList=response.getCountryList();
                 progressBar.setVisibility(View.GONE);
 
-                // With a null list the non-cancelable dialog stays open and only a toast is shown.
+                // A null list closes the dialog with a toast, and the next network callback retries.
                 if (stringArrayList!=null)
                 {
                     countryListAdapter=new ArrayAdapter<>(SplashActivity.this, android.R.layout.simple_list_item_1,
@@ -211,6 +207,8 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
                 }
                 else
                 {
+                    if (dialog!=null && dialog.isShowing()) dialog.dismiss();
+                    isLoading=false;
                     showToast("NO COUNTRY FOUND");
                 }
             }
@@ -219,6 +217,8 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
             public void onError(String errorMessage) {
                 hideLoading();
                 progressBar.setVisibility(View.GONE);
+                if (dialog!=null && dialog.isShowing()) dialog.dismiss();
+                isLoading=false;
                 showToast(errorMessage);
             }
         });
@@ -243,13 +243,18 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
     @Override
     protected void onStart() {
         super.onStart();
+        networkStateReceiver.addListener(this);
+        // Loading is not started from onCreate. It begins when this listener's networkAvailable
+        // calls setMasterDatas.
+        this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Receivers registered in onCreate are removed here. Unregistering one that is not
-        // registered throws IllegalArgumentException, which is caught.
+        // The network receiver registered in onStart is removed here; downloadReceiver stays until
+        // onDestroy. Unregistering one that is not registered throws IllegalArgumentException,
+        // which is caught.
         hideLoading();
 
         try {
@@ -258,6 +263,11 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
         }catch (Exception e)
         {}
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         try {
             unregisterReceiver(downloadReceiver);
             Log.d("italysocket","onDestroy : unregisterReceiver");
@@ -359,6 +369,7 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
     public void onError(String errorMessage) {
         showToast(errorMessage);
         hideLoading();
+        isLoading=false;
     }
 
     /**
