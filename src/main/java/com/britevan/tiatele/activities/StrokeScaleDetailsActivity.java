@@ -214,6 +214,7 @@ public class StrokeScaleDetailsActivity extends BaseActivity implements StrokeVi
     @Override
     public void onDetailsErr(String errorMessage) {
         hideLoading();
+        progressBar.setVisibility(View.GONE);
         showToast(errorMessage);
     }
 }
