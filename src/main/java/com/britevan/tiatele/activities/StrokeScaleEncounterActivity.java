@@ -68,19 +68,19 @@ public class StrokeScaleEncounterActivity extends BaseActivity implements Stroke
         // The "template" extra picks the layout: Stroke and HEART fill the question layout, and
         // Viral Screening shows the saved-answer list in its place.
         if(getIntent().hasExtra("template")){
-            if(getIntent().getStringExtra("template").contentEquals("Stroke")){
+            if("Stroke".equals(getIntent().getStringExtra("template"))){
                 if((strokeScaleData!=null) && (strokeScaleData.getStrokeData()!=null)) {
                     setStrokeSCaleDatas(strokeScaleData.getStrokeData().getStrokeScalesArrayData());
                     txtCount.setText(strokeScaleData.getStrokeData().getTotalScore());
                     recycler_vital_screening.setVisibility(View.GONE);
                 }
-            }else if(getIntent().getStringExtra("template").contentEquals("HEART Score for Major Cardiac Events")){
+            }else if("HEART Score for Major Cardiac Events".equals(getIntent().getStringExtra("template"))){
                 if((strokeScaleData!=null) && (strokeScaleData.getHeartData()!=null)) {
                     setStrokeSCaleDatas(strokeScaleData.getHeartData().getStrokeScalesArrayData());
                     txtCount.setText(strokeScaleData.getHeartData().getTotalScore());
                     recycler_vital_screening.setVisibility(View.GONE);
                 }
-            }else if(getIntent().getStringExtra("template").contentEquals("Viral Screening")){
+            }else if("Viral Screening".equals(getIntent().getStringExtra("template"))){
                     // Viral Screening rows come from the intent's "saveddata" extra, not from the
                     // fetch.
                     saveddataArray = getIntent().getParcelableArrayListExtra("saveddata");
@@ -113,10 +113,10 @@ public class StrokeScaleEncounterActivity extends BaseActivity implements Stroke
             layoutCount.setVisibility(View.VISIBLE);
             // Only the Stroke and HEART templates fill the question layout here, and any other
             // template only shows the count area.
-            if(getIntent().getStringExtra("template").contentEquals("Stroke")) {
+            if("Stroke".equals(getIntent().getStringExtra("template"))) {
                 txtCount.setText(strokeScaleData.getStrokeData().getTotalScore());
                 setStrokeSCaleDatas(strokeScaleData.getStrokeData().getStrokeScalesArrayData());
-            }else if(getIntent().getStringExtra("template").contentEquals("HEART Score for Major Cardiac Events")){
+            }else if("HEART Score for Major Cardiac Events".equals(getIntent().getStringExtra("template"))){
                 txtCount.setText(strokeScaleData.getHeartData().getTotalScore());
                 setStrokeSCaleDatas(strokeScaleData.getHeartData().getStrokeScalesArrayData());
             }
