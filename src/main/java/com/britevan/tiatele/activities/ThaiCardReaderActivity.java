@@ -320,6 +320,7 @@ public class ThaiCardReaderActivity extends BaseActivity implements PatientsView
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            imgBitmap = null;
                         }
                     });
 
@@ -389,6 +390,12 @@ public class ThaiCardReaderActivity extends BaseActivity implements PatientsView
                                 });
                             } else {
                                 setText(tv_Result, getResources().getString(R.string.read_photo_failed));
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        myhandler.removeCallbacks(runnable);
+                                    }
+                                });
                             }
 
                             // disconnect card
@@ -498,6 +505,13 @@ public void onBackPressed() {
         unRegisterConnectionReceiver(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        myhandler.removeCallbacks(runnable);
+        myThread.quit();
+        super.onDestroy();
+    }
+
     // return value from NA library
     ResponseListener responseListener = new ResponseListener() {
         @Override
@@ -551,8 +565,7 @@ public void onBackPressed() {
     public void writeFile(String Path, String Filename) {
         AssetManager assetManager = getAssets();
 
-        try {
-            InputStream is = assetManager.open(Filename);
+        try (InputStream is = assetManager.open(Filename)) {
 
             File out = new File(Path);
 
@@ -566,14 +579,15 @@ public void onBackPressed() {
 
             byte[] buffer = new byte[1024];
             int read;
-            FileOutputStream fos = new FileOutputStream(out);
-            // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
-            while ((read = is.read(buffer, 0, 1024)) >= 0) {
-                fos.write(buffer, 0, read);
-            }
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
+                while ((read = is.read(buffer, 0, 1024)) >= 0) {
+                    fos.write(buffer, 0, read);
+                }
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+                fos.close();
+            }
             is.close();
 
         } catch (IOException e) {
