@@ -38,7 +38,9 @@ import com.britevan.tiatele.utilities.FilterUtils;
 import com.britevan.tiatele.utilities.Utils;
 import com.britevan.tiatele.views.UploadView;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -186,9 +188,10 @@ public class UploadActivity extends BaseActivity implements UploadView{
             // Bold prompt text to have more emphasis on prompt.
             textview.setTypeface(textview.getTypeface(), Typeface.BOLD);
         } else {
-            // Rows can be recycled from position 0, so the colour is reset explicitly for every
-            // other row.
+            // Rows can be recycled from position 0, so the colour and typeface are reset
+            // explicitly for every other row.
             textview.setTextColor(Color.BLACK);
+            textview.setTypeface(Typeface.create(textview.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
         }
     }
 
@@ -229,6 +232,7 @@ public class UploadActivity extends BaseActivity implements UploadView{
         // Types are appended so the placeholder stays at index 0. Selection happens after the
         // append so the matched index exists.
         documentTypeList.addAll(types);
+        typeAdapter.notifyDataSetChanged();
         type.setSelection(getSelectedType());
     }
 
@@ -376,13 +380,20 @@ public class UploadActivity extends BaseActivity implements UploadView{
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // A bounds-only pass fills outWidth/outHeight without allocating pixels, so the sample
         // size can be computed first.
+        final InputStream in = res.markSupported() ? res : new BufferedInputStream(res);
+        in.mark(Integer.MAX_VALUE);
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(res, null, options);
+        BitmapFactory.decodeStream(in, null, options);
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
+        try {
+            in.reset();
+        } catch (IOException e) {
+            return null;
+        }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(res, null, options);
+        return BitmapFactory.decodeStream(in, null, options);
     }
 
     @Override
