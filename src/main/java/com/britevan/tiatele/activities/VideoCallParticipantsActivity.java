@@ -292,6 +292,9 @@ public class VideoCallParticipantsActivity extends BaseActivity implements Jitsi
     @Override
     protected void onResume() {
         super.onResume();
+        if (receiver == null) {
+            registerBroadcast();
+        }
 
 
     }
