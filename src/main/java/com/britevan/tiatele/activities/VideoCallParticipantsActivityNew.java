@@ -76,9 +76,11 @@ public class VideoCallParticipantsActivityNew extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Registered in onResume and unregistered in onPause, so broadcasts only reach the screen
-        // while it is in the foreground.
-        registerBroadcast();
+        // Registered on the first resume and unregistered in onDestroy, so the answer to a join by
+        // id reaches this screen under the join screen.
+        if (receiver == null) {
+            registerBroadcast();
+        }
 
     }
 
