@@ -209,6 +209,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 timeSlotsListArray = new ArrayList<>();
                 doctorArray = new ArrayList<>();
+                spinnerDoctor.setAdapter(null);
                 txtNoTimeSlots.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 edtTextDate.setText("");
@@ -502,7 +503,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
                 if (spinnerCase.getSelectedItemPosition() <= 0) {
                     return;
                 }
-                if (spinnerCase.getTag(R.id.spinnerCase) != null && spinnerCase.getTag(R.id.spinnerCase).toString().contentEquals(String.valueOf(position))) {
+                if (spinnerCase.getTag(R.id.spinnerCase) != null && spinnerCase.getTag(R.id.spinnerCase).toString().contentEquals(caseArray.get(position).getId())) {
                     return;
                 }
                 txtPhysicianCharge.setVisibility(View.VISIBLE);
@@ -735,6 +736,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
 
     @Override
     public void onSaveError(String message) {
+        hideLoading();
         showRequestStatusDialog(message);
     }
 
@@ -743,6 +745,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
         progressBar.setVisibility(View.GONE);
         if (spinnerPreset.getPresetArrayList() != null && spinnerPreset.getPresetArrayList().size() > 0) {
             presetArrayList = spinnerPreset.getPresetArrayList();
+            btnReasonSave.setVisibility(View.VISIBLE);
             txtNoDataFound.setVisibility(View.GONE);
             reasonForVisitAdapter.update(presetArrayList);
         } else {
@@ -754,7 +757,8 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
 
     @Override
     public void onReasonsError(String error) {
-
+        progressBar.setVisibility(View.GONE);
+        showToast(error);
     }
 
 
@@ -833,6 +837,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
     public void onFetchDoctorsCaseList(Appointment appointment) {
         doctorCaseStatus = appointment.getCaseExist();
         if (appointment.getCaseExist().equals("1")) {
+            txtPhysicianCharge.setVisibility(View.GONE);
             txtCase.setVisibility(View.VISIBLE);
             layoutCase.setVisibility(View.VISIBLE);
             caseArray = appointment.getCaseList();
