@@ -136,7 +136,8 @@ public class FeedbackShortCallActivity extends BaseActivity {
         params.put("rating", getIntent().getStringExtra("rating"));
         // Free text comes first, then the summary after a comma. Text "Echo" with summary "Q1"
         // gives "Echo,Q1". With empty text the summary is sent on its own.
-        params.put("description", TextUtils.isEmpty(edtOtherReason.getText().toString()) ? callRatingQuestionAdapter.summaryData : edtOtherReason.getText().toString() + (TextUtils.isEmpty(callRatingQuestionAdapter.summaryData) ? "" : "," + callRatingQuestionAdapter.summaryData));
+        String summaryData = callRatingQuestionAdapter == null ? "" : callRatingQuestionAdapter.summaryData;
+        params.put("description", TextUtils.isEmpty(edtOtherReason.getText().toString()) ? summaryData : edtOtherReason.getText().toString() + (TextUtils.isEmpty(summaryData) ? "" : "," + summaryData));
         params.put("start_time", getIntent().getStringExtra("call_start"));
         params.put("end_time", getIntent().getStringExtra("call_end"));
         params.put("participate_name", getParticipateList(callParticipants));   // pass participate id and name in json
