@@ -89,6 +89,7 @@ public class AppointmentRecyclerAdapter extends BaseRecyclerAdapter<Appointment>
             switch (item.getTechnicianStatus()) {
                 case "1":
                     btnVerify.setText(mContext.getResources().getString(R.string.verify_details));
+                    btnVerify.setEnabled(true);
                     break;
                 case "2":
                     btnVerify.setText(mContext.getResources().getString(R.string.verified));
