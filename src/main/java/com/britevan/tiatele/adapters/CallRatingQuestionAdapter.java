@@ -14,6 +14,7 @@ import com.britevan.tiatele.R;
 import com.britevan.tiatele.models.CallRating;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Rating questions, shown as checkboxes when duration is 1 and as radio buttons when it is 0.
@@ -32,6 +33,7 @@ public class CallRatingQuestionAdapter extends RecyclerView.Adapter<CallRatingQu
      * Position of the chosen radio row. -1 means none.
      */
     public int mSelectedItem = -1;
+    private final HashSet<CallRating> checkedRatings = new HashSet<>();
 
     public CallRatingQuestionAdapter(Context context, ArrayList<CallRating> callRatingArrayList, int duration, CallRatingEventListener textListener) {
         this.context = context;
@@ -54,6 +56,7 @@ public class CallRatingQuestionAdapter extends RecyclerView.Adapter<CallRatingQu
             holder.radioQuestionShortCall.setVisibility(View.GONE);
             holder.checkboxQuestionNormal.setVisibility(View.VISIBLE);
             holder.checkboxQuestionNormal.setText(callRating.getQuestion());
+            holder.checkboxQuestionNormal.setChecked(checkedRatings.contains(callRating));
         }
         if (duration == 0) {
             holder.checkboxQuestionNormal.setVisibility(View.GONE);
@@ -80,6 +83,11 @@ public class CallRatingQuestionAdapter extends RecyclerView.Adapter<CallRatingQu
                 if (buttonView.isPressed()) {
                     // The owner receives each user toggle with its new state and keeps the set of
                     // chosen answers itself.
+                    if (isChecked) {
+                        checkedRatings.add(callRating);
+                    } else {
+                        checkedRatings.remove(callRating);
+                    }
                     textListener.getCheckString(callRating, isChecked);
                 }
             }
