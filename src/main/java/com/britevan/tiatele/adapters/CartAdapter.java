@@ -46,8 +46,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.EventHolder> {
         holder.doctorName.setText(cart.getUserName());
         holder.hospitalName.setText(cart.getCartId());
 
-        // An empty status leaves both holder.onlineStatus and the icon as the recycled holder last
-        // had them.
+        // An empty status resets holder.onlineStatus to "" and shows the offline icon.
         if (!TextUtils.isEmpty(cart.getOnlineStatus())) {
             holder.onlineStatus = cart.getOnlineStatus();
             // Only "online" and "idle" get their own icons. Every other value shows the offline
@@ -63,6 +62,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.EventHolder> {
                     holder.acceptButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_call_offline));
                     break;
             }
+        } else {
+            holder.onlineStatus = "";
+            holder.acceptButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_call_offline));
         }
 
         // Connecting is offered only for "online" or "idle". It uses the holder's current adapter
@@ -70,7 +72,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.EventHolder> {
         holder.acceptButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (holder.onlineStatus.contentEquals("online") || holder.onlineStatus.contentEquals("idle"))
+                if ((holder.onlineStatus.contentEquals("online") || holder.onlineStatus.contentEquals("idle"))
+                        && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     eventActions.onConnectCartTapped(holder.getAdapterPosition());
             }
         });
