@@ -87,9 +87,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             // NumberFormatException out of the bind.
             holder.txtChatSendTime.setText(Utils.getUTCLongDate(Long.valueOf(message.getTimestamp())));
 
-            // On the sent side getType() must not be null. The received side checks for null
-            // first.
-            if (message.getType().contentEquals(FILE)) {
+            // As on the received side, a null type is treated as a text message.
+            if (message.getType() != null && message.getType().contentEquals(FILE)) {
                 holder.txtChatSend.setVisibility(View.GONE);
                 holder.layoutImageSend.setVisibility(View.VISIBLE);
 
@@ -145,10 +144,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                 holder.layoutImageSend.setVisibility(View.GONE);
                 try {
                     // Message text is stored encrypted and decrypted on every bind. If decryption
-                    // fails, setText is skipped and the recycled view keeps its previous text.
+                    // fails, the text is cleared so the recycled view does not keep its previous text.
                     holder.txtChatSend.setText(aesCrypt.decrypt(message.getMessage()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.txtChatSend.setText("");
                 }
 
             }
@@ -202,6 +202,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                     holder.txtChatReceive.setText(aesCrypt.decrypt(message.getMessage()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.txtChatReceive.setText("");
                 }
 
 
