@@ -72,16 +72,15 @@ public class ChatRecentAdapter extends RecyclerView.Adapter<ChatRecentAdapter.Ch
         if (!TextUtils.isEmpty(chatRecent.getProfileImage())) {
             Glide.with(context).load(chatRecent.getProfileImage()).into(holder.imgUsers);
         } else {
+            Glide.with(context).clear(holder.imgUsers);
             holder.imgUsers.setImageResource(R.drawable.ic_profile_image);
         }
 
-        // getType() must not be null here. Any type other than "file" is treated as encrypted
-        // text.
-        if (chatRecent.getType().contentEquals("file")) {
+        // Any type other than "file", null included, is treated as encrypted text.
+        if ("file".equals(chatRecent.getType())) {
             holder.imgData.setVisibility(View.VISIBLE);
             // Any non-null type that is not JPEG or PNG gets the PDF icon and label. A null type
-            // leaves the icon visible but sets neither background nor text, so both keep the
-            // recycled row's content.
+            // leaves the icon visible with no background and clears the preview text.
             if (Utils.getMimeType(chatRecent.getFileName()) != null) {
                 if (Utils.getMimeType(chatRecent.getFileName()).contentEquals("image/jpeg") ||
                         Utils.getMimeType(chatRecent.getFileName()).contentEquals("image/png")) {
@@ -92,15 +91,19 @@ public class ChatRecentAdapter extends RecyclerView.Adapter<ChatRecentAdapter.Ch
                     holder.imgData.setBackground(ContextCompat.getDrawable(context, R.drawable.pdf_image));
                     holder.txtViewMessage.setText(context.getResources().getString(R.string.pdf));
                 }
+            } else {
+                holder.imgData.setBackground(null);
+                holder.txtViewMessage.setText("");
             }
 
         } else {
             holder.imgData.setVisibility(View.GONE);
             try {
-                // The preview is decrypted on each bind. If that fails, the previous text stays.
+                // The preview is decrypted on each bind. If that fails, the text is cleared.
                 holder.txtViewMessage.setText(aesCrypt.decrypt(chatRecent.getMessage()));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.txtViewMessage.setText("");
             }
         }
 
