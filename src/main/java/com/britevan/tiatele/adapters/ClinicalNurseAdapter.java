@@ -47,8 +47,8 @@ public class ClinicalNurseAdapter extends RecyclerView.Adapter<ClinicalNurseAdap
         nurseHolder.textUserName.setText(nurse.getUserName());
         nurseHolder.textRole.setText(nurse.getUserRoles());
 
-        // When the status is null or empty, neither the stored status nor the icon is changed, so
-        // both keep what the recycled holder last had.
+        // When the status is null or empty, the stored status is cleared and the offline icon is
+        // shown, so nothing is kept from what the recycled holder last had.
         if (!TextUtils.isEmpty(nurse.getOnlineStatus())) {
             // The status is stored on the holder so the call listener reads it at tap time.
             nurseHolder.onlineStatus = nurse.getOnlineStatus();
@@ -65,9 +65,13 @@ public class ClinicalNurseAdapter extends RecyclerView.Adapter<ClinicalNurseAdap
                     nurseHolder.imgCallOnline.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_call_offline));
                     break;
             }
+        } else {
+            nurseHolder.onlineStatus = "";
+            nurseHolder.imgCallOnline.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_call_offline));
         }
 
         // Both a null and an empty image value show the placeholder.
+        Glide.with(context).clear(nurseHolder.imageNurse);
         if (nurse.getProfileImg() == null)
             nurseHolder.imageNurse.setImageResource(R.drawable.ic_profile_image);
         else if (!nurse.getProfileImg().contentEquals(""))
