@@ -66,12 +66,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.EventHol
 
 
         // The position is read when the button is tapped, not when the row is bound, so it follows
-        // rows that have moved. It is RecyclerView.NO_POSITION (-1) while the row is being
-        // removed.
+        // rows that have moved. A tap while the row is being removed (NO_POSITION) is ignored.
         holder.callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventActions.onItemTapped(holder.getAdapterPosition());
+                int tappedPosition = holder.getAdapterPosition();
+                if (tappedPosition != RecyclerView.NO_POSITION) {
+                    eventActions.onItemTapped(tappedPosition);
+                }
             }
         });
 
