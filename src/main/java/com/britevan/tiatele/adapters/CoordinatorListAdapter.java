@@ -26,7 +26,7 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
     private Context context;
     /**
      * Holder of the row whose queue was last opened with the down arrow. It is null until a row is
-     * opened, and updateQueueList fills only this holder.
+     * opened, or once that holder is bound again, and updateQueueList fills only this holder.
      */
     private CoordinatorHolder doctorHolder;
     private CoordinatorListEventListener eventListener;
@@ -62,6 +62,12 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
         holders.textSpeciality.setText(coordinator.getEmail());
         holders.textHospital.setText(coordinator.getOrg_name());
         holders.txtAttendingTech.setText(coordinator.getAttending_technician());
+        if (holders == doctorHolder) {
+            doctorHolder = null;
+        }
+        holders.imgArrowDown.setVisibility(View.VISIBLE);
+        holders.layoutQueueData.setVisibility(View.GONE);
+        holders.recyclerView.setAdapter(null);
 
         // "0" shows the online icon and "1" the busy icon. Any other value leaves the icon that a
         // recycled row already had.
