@@ -96,7 +96,8 @@ public class DashBoardPatientAdapter extends RecyclerView.Adapter<DashBoardPatie
                     try {
                         // The position is read at tap time. A ParseException from the listener is
                         // printed and swallowed, so the click never throws.
-                        eventActions.onViewDetails(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            eventActions.onViewDetails(getAdapterPosition());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -159,6 +160,8 @@ public class DashBoardPatientAdapter extends RecyclerView.Adapter<DashBoardPatie
 
         if (!TextUtils.isEmpty(reason)) {
             holder.txtViewReason.setText(reason);
+        } else {
+            holder.txtViewReason.setText("");
         }
 
         if(event.getGender() != null) {
@@ -231,11 +234,14 @@ public class DashBoardPatientAdapter extends RecyclerView.Adapter<DashBoardPatie
                     .apply(new RequestOptions().placeholder(R.drawable.ic_profile_image)
                             .error(R.drawable.ic_profile_image)).into(holder.imgPatient);
         } else {
+            Glide.with(context).clear(holder.imgPatient);
             holder.imgPatient.setImageResource(R.drawable.ic_profile_image);
         }
 
         if (!TextUtils.isEmpty(event.getOrganizationName())) {
             holder.txtOrgName.setText(event.getOrganizationName());
+        } else {
+            holder.txtOrgName.setText("");
         }
 
         // A status of "true" hides the pay button, and any other non-empty value shows it. With no
@@ -266,24 +272,27 @@ public class DashBoardPatientAdapter extends RecyclerView.Adapter<DashBoardPatie
 
 
         // Tap handlers read getAdapterPosition() when tapped, so they follow moved rows. The value
-        // is -1 (NO_POSITION) while a row is being removed.
+        // is -1 (NO_POSITION) while a row is being removed, and such a tap is ignored.
         holder.layoutAppointment.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                eventActions.onAppointmentTapped(holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    eventActions.onAppointmentTapped(holder.getAdapterPosition());
             }
         });
         holder.layoutTop.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                eventActions.onPatientHistory(holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    eventActions.onPatientHistory(holder.getAdapterPosition());
             }
         });
 
         holder.btnPay.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                eventActions.onPaymentTapped(holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    eventActions.onPaymentTapped(holder.getAdapterPosition());
             }
         });
 
@@ -306,21 +315,26 @@ public class DashBoardPatientAdapter extends RecyclerView.Adapter<DashBoardPatie
         // "Hub and patient" (patient icon, activeUser 0) or "Hub and doctor" (doctor icon,
         // activeUser 1). An empty active status hides it.
         if (!TextUtils.isEmpty(event.getActiveStatus())) {
-            if (event.getPaymentStatus().contentEquals("true") && event.getActiveStatus().contentEquals("true") && event.getCallSelection().contentEquals("Hub and patient")) {
+            if ("true".equals(event.getPaymentStatus()) && event.getActiveStatus().contentEquals("true") && event.getCallSelection().contentEquals("Hub and patient")) {
                 holder.imgCallOnline.setVisibility(View.VISIBLE);
                 holder.imgCallOnline.setImageResource(R.drawable.call_to_patient);
                 activeUser = 0;
-            } else if (event.getPaymentStatus().contentEquals("true") && event.getActiveStatus().contentEquals("true") && event.getCallSelection().contentEquals("Hub and doctor")) {
+            } else if ("true".equals(event.getPaymentStatus()) && event.getActiveStatus().contentEquals("true") && event.getCallSelection().contentEquals("Hub and doctor")) {
                 holder.imgCallOnline.setImageResource(R.drawable.call_to_doctor);
                 holder.imgCallOnline.setVisibility(View.VISIBLE);
                 activeUser = 1;
+            } else {
+                holder.imgCallOnline.setVisibility(View.GONE);
             }
         } else {
             holder.imgCallOnline.setVisibility(View.GONE);
         }
         // Each row keeps the party its own icon calls.
         final int callUser = activeUser;
-        holder.imgCallOnline.setOnClickListener(v -> eventActions.imageTapped(holder.getAdapterPosition(), callUser));
+        holder.imgCallOnline.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                eventActions.imageTapped(holder.getAdapterPosition(), callUser);
+        });
 
     }
 
