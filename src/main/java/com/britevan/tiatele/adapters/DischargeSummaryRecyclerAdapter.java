@@ -77,7 +77,7 @@ public class DischargeSummaryRecyclerAdapter extends BaseRecyclerAdapter<Dischar
                 String dateTime = Utils.convertDateZone("yyyy-MM-dd HH:mm:ss", dischargeSummary.getDichargeDate(),
                         "MMMM dd, yyyy  hh:mm a");
                 recordItem_Date.setText(dateTime);
-            }
+            } else recordItem_Date.setText("");
 
             // The icon is hidden only when both the path list and the single file name are null.
             // Either one alone shows it.
