@@ -54,7 +54,7 @@ public class DoctorsListAdapter extends RecyclerView.Adapter<DoctorsListAdapter.
         holder.textSpeciality.setText(doctors.getSpeciality());
         holder.textLocation.setText(doctors.getCity());
 
-        // The icon and the stored status change only for a non-empty status. Any value other than
+        // An empty status clears the stored status and shows the offline icon. Any value other than
         // online, offline or idle gets the offline icon.
         if (!TextUtils.isEmpty(doctors.getOnlineStatus())) {
             // The status is kept on the holder so that the click listener reads the value bound to
@@ -74,6 +74,9 @@ public class DoctorsListAdapter extends RecyclerView.Adapter<DoctorsListAdapter.
                     holder.imgCallOnline.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_call_offline));
                     break;
             }
+        } else {
+            holder.onlineStatus = "";
+            holder.imgCallOnline.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_call_offline));
         }
 
         // Calls are offered only for "online" or "idle". A tap on any other status does nothing.
@@ -88,6 +91,7 @@ public class DoctorsListAdapter extends RecyclerView.Adapter<DoctorsListAdapter.
 
         // A null or empty image URL shows the default profile drawable. Otherwise Glide loads the
         // URL.
+        Glide.with(context).clear(holder.imageDoctor);
         if(!TextUtils.isEmpty(doctors.getProfileImg()))
             Glide.with(context).load(doctors.getProfileImg()).into(holder.imageDoctor);
         else holder.imageDoctor.setImageResource(R.drawable.ic_profile_image);
