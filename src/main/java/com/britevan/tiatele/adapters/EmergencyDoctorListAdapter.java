@@ -51,8 +51,7 @@ public class EmergencyDoctorListAdapter extends RecyclerView.Adapter<EmergencyDo
         holder.textSpeciality.setText(doctors.getSpeciality());
         holder.textLocation.setText(doctors.getCity());
 
-        // The icon and the stored status change only for a non-empty status. Unknown values get
-        // the offline icon.
+        // An empty status is stored as "" and, like unknown values, gets the offline icon.
         if (!TextUtils.isEmpty(doctors.getOnlineStatus())) {
             // Stored on the holder so that the row click reads this row's bound status.
             holder.onlineStatus = doctors.getOnlineStatus();
@@ -70,6 +69,9 @@ public class EmergencyDoctorListAdapter extends RecyclerView.Adapter<EmergencyDo
                     holder.imgCallOnline.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_call_offline));
                     break;
             }
+        } else {
+            holder.onlineStatus = "";
+            holder.imgCallOnline.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_call_offline));
         }
 
         holder.layoutUser.setOnClickListener(new View.OnClickListener() {
