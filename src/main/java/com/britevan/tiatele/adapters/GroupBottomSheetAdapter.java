@@ -16,6 +16,8 @@ import com.britevan.tiatele.models.GroupContact;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * A bottom-sheet contact list driven by the function string. "ADDPARTICIPANTS" toggles participant
@@ -30,6 +32,8 @@ public class GroupBottomSheetAdapter extends RecyclerView.Adapter<GroupBottomShe
     private String function;
     private ArrayList<GroupContact> groupContactsArray;
     private GroupAddParticipantsListener participantsListener;
+    private final Set<GroupContact> selectedUsers = new HashSet<>();
+    private final Set<GroupContact> selectedCarts = new HashSet<>();
 
     public GroupBottomSheetAdapter(Context context, String function, ArrayList<GroupContact> groupContacts, GroupAddParticipantsListener participantsListener) {
         this.context = context;
@@ -58,6 +62,9 @@ public class GroupBottomSheetAdapter extends RecyclerView.Adapter<GroupBottomShe
     public void onBindViewHolder(final GroupUserHolder holder, final int position) {
         final GroupContact groupContacts = groupContactsArray.get(position);
         holder.text_name.setText(groupContacts.getName());
+        holder.flagSelected = selectedUsers.contains(groupContacts);
+        holder.cartSelected = selectedCarts.contains(groupContacts);
+        holder.layoutTick.setVisibility(holder.flagSelected || holder.cartSelected ? View.VISIBLE : View.GONE);
 
         // In CARTS mode, the row whose id matches the session cart id starts ticked. Because of
         // short-circuiting, getId() is read only in that mode.
@@ -80,6 +87,7 @@ public class GroupBottomSheetAdapter extends RecyclerView.Adapter<GroupBottomShe
                         participantsListener.onUserTapped(position, holder.flagSelected);
                     }
                     holder.layoutTick.setVisibility(holder.flagSelected ? View.VISIBLE : View.GONE);
+                    if (holder.flagSelected) selectedUsers.add(groupContacts); else selectedUsers.remove(groupContacts);
                 }else if (function.contentEquals("CARTS")){
                     // Same toggle for carts. Ticks are not cleared on other rows, so several rows
                     // can show as selected.
@@ -91,6 +99,7 @@ public class GroupBottomSheetAdapter extends RecyclerView.Adapter<GroupBottomShe
                         participantsListener.onCartTapped(position, holder.cartSelected);
                     }
                     holder.layoutTick.setVisibility(holder.cartSelected ? View.VISIBLE : View.GONE);
+                    if (holder.cartSelected) selectedCarts.add(groupContacts); else selectedCarts.remove(groupContacts);
                 }
             }
         });
@@ -103,7 +112,7 @@ public class GroupBottomSheetAdapter extends RecyclerView.Adapter<GroupBottomShe
         private TextView text_name;
         private RelativeLayout layoutUser, layoutTick;
         /**
-         * Selection flags live on the holder, not on the GroupContact, and both start unselected.
+         * Selection flags are restored on each bind from the adapter's selected contacts.
          */
         private boolean flagSelected = false, cartSelected = false;
 
