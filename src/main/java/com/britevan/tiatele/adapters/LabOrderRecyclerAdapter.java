@@ -73,6 +73,8 @@ public class LabOrderRecyclerAdapter extends BaseRecyclerAdapter<LabOrder> {
         // Turns a "yyyy-MM-dd HH:mm:ss" timestamp into a full month name, day, year and 12-hour
         // time with AM/PM.
         recordItem_Date.setText(Utils.convertDateZone("yyyy-MM-dd HH:mm:ss", labOrder.getLabOrderDate(),"MMMM dd, yyyy  hh:mm a"));
+      } else {
+        recordItem_Date.setText("");
       }
       // The icon and count show whenever a file list exists. An empty non-null list still shows
       // them, with a count of 0.
