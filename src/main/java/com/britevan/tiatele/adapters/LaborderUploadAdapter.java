@@ -64,6 +64,10 @@ public class LaborderUploadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         UploadLabList uploadLabList = fileList.get(position);
+        // A recycled row drops the earlier load and picture first, then takes the layout's scaling.
+        Glide.with(mContext).clear(((ViewHolder) viewHolder).imgRecord);
+        ((ViewHolder) viewHolder).imgRecord.setImageResource(R.drawable.ic_upload_thumbnail);
+        ((ViewHolder) viewHolder).imgRecord.setScaleType(((ViewHolder) viewHolder).defaultScaleType);
         // A thumbnail is set only when the image path is non-empty and has a MIME type. PDFs get a
         // fixed icon stretched to fill. Everything else is loaded by Glide, with the upload
         // thumbnail shown while loading and on error.
@@ -119,6 +123,7 @@ public class LaborderUploadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     class ViewHolder extends RecyclerView.ViewHolder {
         private TouchImageView imgRecord;
+        private ImageView.ScaleType defaultScaleType;
         private TextView txtDate, txtTime;
         private LinearLayout layoutEdit, layoutDelete, layoutDownload;
         private TextView notes;
@@ -127,6 +132,7 @@ public class LaborderUploadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ViewHolder(View itemView) {
             super(itemView);
             imgRecord = itemView.findViewById(R.id.imgRecord);
+            defaultScaleType = imgRecord.getScaleType();
             txtDate = itemView.findViewById(R.id.txtDate);
             txtTime = itemView.findViewById(R.id.txtTime);
             layoutEdit = itemView.findViewById(R.id.layoutEdit);
