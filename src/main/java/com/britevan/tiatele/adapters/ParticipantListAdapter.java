@@ -46,6 +46,7 @@ public class ParticipantListAdapter extends RecyclerView.Adapter<ParticipantList
         // A null or empty speciality hides the field, so no blank line is left under the name.
         if (!TextUtils.isEmpty(callParticipant.getSpeciality())) {
             holder.txtSpeciality.setText(callParticipant.getSpeciality());
+            holder.txtSpeciality.setVisibility(View.VISIBLE);
         } else {
             holder.txtSpeciality.setVisibility(View.GONE);
         }
@@ -58,6 +59,7 @@ public class ParticipantListAdapter extends RecyclerView.Adapter<ParticipantList
                     .error(ContextCompat.getDrawable(context, R.drawable.ic_profile_image))
                     .into(holder.imageDoctor);
         } else {
+           Glide.with(context).clear(holder.imageDoctor);
            holder.imageDoctor.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_profile_image));
         }
     }
