@@ -56,6 +56,7 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.EventHol
                     .load(patient.getProfileImg())
                     .into(holder.imageUser);
         } else {
+            Glide.with(context).clear(holder.imageUser);
             holder.imageUser.setImageResource(R.drawable.ic_profile_image);
         }
 
