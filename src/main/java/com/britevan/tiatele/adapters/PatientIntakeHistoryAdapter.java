@@ -48,9 +48,9 @@ public class PatientIntakeHistoryAdapter extends RecyclerView.Adapter<PatientInt
     public void onBindViewHolder(IntakeHistoryHolder holder, int position) {
 
         Intake intake = visitsArray.get(position);
-        // The same created timestamp is parsed twice. A date-only pattern yields the
-        // month-day-year day, and the full pattern yields the 12-hour time with AM/PM.
-        holder.txtViewDate.setText(Utils.convertDateFromUTC("yyyy-MM-dd", intake.getCreatedat(), "MM-dd-yyyy"));
+        // The same created timestamp is parsed twice with the full pattern, yielding the
+        // month-day-year day and the 12-hour time with AM/PM.
+        holder.txtViewDate.setText(Utils.convertDateFromUTC("yyyy-MM-dd HH:mm:ss", intake.getCreatedat(), "MM-dd-yyyy"));
         holder.textTime.setText(Utils.convertDateFromUTC("yyyy-MM-dd HH:mm:ss", intake.getCreatedat(), "hh:mm a"));
         // The form-type row is made visible on every bind, so the layout's default visibility does
         // not matter.
@@ -66,7 +66,8 @@ public class PatientIntakeHistoryAdapter extends RecyclerView.Adapter<PatientInt
 
                 // Only files whose MIME type contains "application/pdf" open, passed by path under
                 // "pdf_view_url". Tapping any other type does nothing.
-                if (Utils.getMimeType(intake.getFilepath()).contains("application/pdf")) {
+                String mimeType = Utils.getMimeType(intake.getFilepath());
+                if (mimeType != null && mimeType.contains("application/pdf")) {
                     context.startActivity(new Intent(context, PdfDownloaderActivity.class)
                             .putExtra("pdf_view_url", intake.getFilepath()));
                 }
