@@ -59,7 +59,10 @@ public class PatientLabUploadAdapter extends RecyclerView.Adapter<PatientLabUplo
 
 
         // The thumbnail is only set when a file path is present and its MIME type resolves.
-        // Otherwise imgRecord is left as it is.
+        // Otherwise imgRecord shows the upload thumbnail with its original scale type.
+        Glide.with(context).clear(holder.imgRecord);
+        holder.imgRecord.setImageResource(R.drawable.ic_upload_thumbnail);
+        holder.imgRecord.setScaleType(holder.defaultScaleType);
         if (!TextUtils.isEmpty(patientRecord.getFilepath())) {
             if (Utils.getMimeType(patientRecord.getFilepath()) != null) {
                 final String mimeType = Utils.getMimeType(patientRecord.getFilepath());
@@ -106,7 +109,7 @@ public class PatientLabUploadAdapter extends RecyclerView.Adapter<PatientLabUplo
             // A PDF opens in PdfDownloaderActivity via the "pdf_view_url" extra. Every other type
             // goes to onImageTapped with the bound position.
             final String mimeType = Utils.getMimeType(patientRecord.getFilepath());
-            if (mimeType.contains("application/pdf")) {
+            if (mimeType != null && mimeType.contains("application/pdf")) {
                 context.startActivity(new Intent(context, PdfDownloaderActivity.class)
                         .putExtra("pdf_view_url", patientRecord.getFilepath()));
             } else {
@@ -126,10 +129,12 @@ public class PatientLabUploadAdapter extends RecyclerView.Adapter<PatientLabUplo
         private TextView txtDate, txtTime, notes;
         private LinearLayout layoutEdit, layoutDelete, layoutDownload;
         private CardView cardView;
+        private ImageView.ScaleType defaultScaleType;
 
         public PatientLabHolder(View view) {
             super(view);
             imgRecord = view.findViewById(R.id.imgRecord);
+            defaultScaleType = imgRecord.getScaleType();
             txtDate = view.findViewById(R.id.txtDate);
             txtTime = view.findViewById(R.id.txtTime);
             layoutEdit = view.findViewById(R.id.layoutEdit);
