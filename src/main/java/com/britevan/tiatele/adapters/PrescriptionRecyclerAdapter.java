@@ -79,6 +79,8 @@ public class PrescriptionRecyclerAdapter extends BaseRecyclerAdapter<Prescriptio
             if (prescription.getPrescriptionDate() != null) {
                 recordItem_Date.setText(Utils.convertDateZone("yyyy-MM-dd HH:mm:ss", prescription.getPrescriptionDate(),
                         "MMMM dd, yyyy  hh:mm a"));
+            } else {
+                recordItem_Date.setText("");
             }
             // Prescriptions never show the pending label.
             pendingStatus.setVisibility(View.GONE);
