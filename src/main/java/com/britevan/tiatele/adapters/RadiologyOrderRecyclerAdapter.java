@@ -65,6 +65,8 @@ public class RadiologyOrderRecyclerAdapter extends BaseRecyclerAdapter<Radiology
             }
             if (radiologyOrder.getRadiologyOrderDate() != null) {
                 recordItem_Date.setText(Utils.convertDateZone("yyyy-MM-dd HH:mm:ss", radiologyOrder.getRadiologyOrderDate(), "MMMM dd, yyyy   hh:mm a"));
+            } else {
+                recordItem_Date.setText("");
             }
 
             // The pending label shows only when the status is exactly the string "0". A null
