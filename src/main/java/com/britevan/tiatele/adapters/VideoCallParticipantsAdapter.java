@@ -54,6 +54,9 @@ public class VideoCallParticipantsAdapter extends RecyclerView.Adapter<VideoCall
         // A profile image is loaded only when the image path is non-empty.
         if (!TextUtils.isEmpty(groupContact.getImagePath())) {
             Glide.with(context).load(groupContact.getImagePath()).into(holder.imageProfile);
+        } else {
+            Glide.with(context).clear(holder.imageProfile);
+            holder.imageProfile.setImageResource(R.drawable.ic_profile_image);
         }
         // Selection is recomputed from selectedContactArray on every bind and kept in the holder.
         // Taps then toggle from that bound state.
