@@ -47,7 +47,7 @@ public class VideoCallPriorityAdapter extends RecyclerView.Adapter<VideoCallPrio
     public void onBindViewHolder(@NonNull VideoCallHolder holder, int position) {
         // The listener is set again on each bind, so a recycled row always replaces its earlier
         // one. The tap carries no position or contact.
-        holder.layoutDoctor.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 eventListener.onDoctorTapped();
