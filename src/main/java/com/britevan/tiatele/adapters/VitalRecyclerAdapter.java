@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.britevan.tiatele.models.VitalResponse;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -91,8 +93,7 @@ public class VitalRecyclerAdapter extends RecyclerView.Adapter<VitalRecyclerAdap
 
             if (!TextUtils.isEmpty(vital.getImgFilePath())) {
                 File imgFile = new File(vital.getImgFilePath());
-                try {
-                    InputStream ims = new FileInputStream(imgFile);
+                try (InputStream ims = new FileInputStream(imgFile)) {
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     // RGB_565 stores 2 bytes per pixel instead of 4, which halves the bitmap's
                     // memory and drops alpha.
@@ -105,8 +106,8 @@ public class VitalRecyclerAdapter extends RecyclerView.Adapter<VitalRecyclerAdap
                         holder.ehrReportImage.setImageBitmap(bitmap);
                     holder.ehrReportImage.setOnClickListener(v -> {
                     });
-                } catch (FileNotFoundException exception) {
-                    return;
+                } catch (IOException exception) {
+                    Log.w("VitalRecyclerAdapter", "Could not read report image", exception);
                 }
             }
         } else {
