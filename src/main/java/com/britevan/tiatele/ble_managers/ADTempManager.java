@@ -32,7 +32,7 @@ public class ADTempManager extends BleManager<TemperatureManagerCallbacks> {
     private static final int SHIFT_LEFT_8BITS = 8;
     private static final int SHIFT_LEFT_16BITS = 16;
     private static final int FIRST_BIT_MASK = 0x01;
-    private static final int GET_BIT24 = 0x400000;
+    private static final int GET_BIT24 = 0x800000;
     private static final int HIDE_MSB_8BITS_OUT_OF_16BITS = 0xFF;
     private static final int HIDE_MSB_8BITS_OUT_OF_32BITS = 0xFFFFFF;
     private double temperatureValue;
@@ -87,6 +87,7 @@ public class ADTempManager extends BleManager<TemperatureManagerCallbacks> {
         @Override
         protected boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
             final BluetoothGattService informationService = gatt.getService(TEMP_SERVICE_UUID);
+            mHTCharacteristic = null;
 
              if (informationService != null) {
                 mHTCharacteristic = informationService.getCharacteristic(TEMP_MEASUREMENT_CHARACTERISTIC_UUID);
