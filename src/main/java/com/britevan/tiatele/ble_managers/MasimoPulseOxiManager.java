@@ -59,6 +59,8 @@ public class MasimoPulseOxiManager extends BleManager<PulseOxiManagerCallbacks> 
         @Override
         protected boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
             final BluetoothGattService service = gatt.getService(PLX_SERVICE_UUID);
+            mContinuousCharacteristic = null;
+            mSpotCheckCharacteristic = null;
             if (service != null) {
                 mContinuousCharacteristic = service.getCharacteristic(PLX_CONTINUOUS_CHARACTERISTIC_UUID);
                 mSpotCheckCharacteristic = service.getCharacteristic(PLX_SPOT_CHECK_CHARACTERISTIC_UUID);
