@@ -283,6 +283,12 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
         btn.setAlpha(0.5f);
     }
 
+    private void enableRecordingButtons() {
+        enableButtons(btnStartRecording);
+        enableButtons(btnStopRecording);
+        enableButtons(btnStartTimedRecording);
+    }
+
     @Override
     public void otaManagerChangedState(EDOTAManager.EDOTAManagerState state) {
     }
@@ -382,6 +388,11 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
 
         // Un-register the callback for onDoFrame()
         Choreographer.getInstance().removeFrameCallback(mFrameCallback);
+
+        if (mAudioThread != null) {
+            mAudioThread.quit();
+            mAudioThread = null;
+        }
     }
 
     @Override
@@ -390,6 +401,9 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
         Log.d("italysocket", "onStop");
         // Streaming stops on every onStop and restarts in onStart, so the two must stay paired.
         EDLibCore.getInstance(this).stopStreamingFromDevice();
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 
     @Override
@@ -519,16 +533,19 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
                 @Override
                 public void onInvalidInputTime() {
                     showToast("Recording time is invalid");
+                    enableRecordingButtons();
                 }
 
                 @Override
                 public void recordedAudioCurrentlyStreamingToDevice() {
                     showToast("Cannot record while streaming audio to playback through paired Eko Core");
+                    enableRecordingButtons();
                 }
 
                 @Override
                 public void noStreamFromDevice() {
                     showToast("No data being streamed from device");
+                    enableRecordingButtons();
                 }
 
                 @Override
@@ -562,6 +579,7 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
                 @Override
                 public void onError(Exception e) {
                     showToast("Error - " + e.getMessage());
+                    enableRecordingButtons();
                 }
 
                 @Override
@@ -588,10 +606,12 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
                     }
 
                     showToast("Android device detected that packets were lost while recording. Outputting recording data that what was successfully captured before data interruption.");
+                    enableRecordingButtons();
                 }
             });
         });
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialog -> enableRecordingButtons());
         builder.show();
     }
 
@@ -600,17 +620,19 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
             @Override
             public void onNoRecordsFound() {
                 showToast("No records found");
+                enableRecordingButtons();
             }
 
             @Override
             public void onWavFileInvalid() {
                 showToast("WAV file is invalid");
+                enableRecordingButtons();
             }
 
             @Override
             public void onSuccess(File audioTempFile, File ecgTempFile) {
                 // A manual stop copies the captured files the same way as timed completion, but
-                // does not upload or re-enable buttons.
+                // does not upload.
                 try {
                     File tempAudioDir = new File(getTempDir());
                     if (!tempAudioDir.exists()) {
@@ -630,6 +652,7 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
                     e.printStackTrace();
                 }
                 showToast("Recording Successfully Created");
+                enableRecordingButtons();
             }
         });
     }
