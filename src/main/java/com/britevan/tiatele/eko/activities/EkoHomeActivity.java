@@ -52,7 +52,7 @@ public class EkoHomeActivity extends BaseActivity implements View.OnClickListene
     private BluetoothAdapter bluetoothAdapter;
     private VitalsPresenter vitalsPresenter;
     private EDBLEDevice edPeripheral;
-    private CopyOnWriteArrayList<EDBLEDevice> mArrayDevices;
+    private CopyOnWriteArrayList<EDBLEDevice> mArrayDevices = new CopyOnWriteArrayList<>();
     private RecyclerView recyclerViewDevices;
     private AvailableDeviceAdapter mAdapterAvailableDevice;
     private boolean isScanning=false;
@@ -247,6 +247,9 @@ public class EkoHomeActivity extends BaseActivity implements View.OnClickListene
         stopMediaPlayer();
         if (isPlaying) {
             mediaPlayer = MediaPlayer.create(this, Uri.parse(patientEkoRecordsArray.get(pos).getFilepath()));
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.start();
             Log.d("italysocket", "playAudioTrack: ");
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -278,6 +281,12 @@ public class EkoHomeActivity extends BaseActivity implements View.OnClickListene
         stopMediaPlayer();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopScanning();
+        super.onDestroy();
+    }
+
     /**
      * Each start begins with a new empty device list and a hidden spinner, so devices from an
      * earlier scan are not kept in mArrayDevices.
@@ -286,6 +295,7 @@ public class EkoHomeActivity extends BaseActivity implements View.OnClickListene
     protected void onStart() {
         super.onStart();
         mArrayDevices = new CopyOnWriteArrayList<>();
+        mAdapterAvailableDevice.update(mArrayDevices);
         isScanning=false;
         progressBar.setVisibility(View.GONE);
         mArrayDevices.clear();
@@ -346,6 +356,7 @@ public class EkoHomeActivity extends BaseActivity implements View.OnClickListene
 
     private void connectToDevice(EDBLEDevice deviceToConnect) {
         if (!checkIsSupported()) return;
+        stopScanning();
         Log.d("TiaMD ", "Attempting Connection");
         // A device named "DUMMY DEVICE" skips the library and opens the recording screen with the
         // dummy peripheral.
@@ -410,6 +421,7 @@ public class EkoHomeActivity extends BaseActivity implements View.OnClickListene
             // Called once per discovered device. The first device is also kept in edPeripheral and
             // handed over through update. Later devices are added only if their address is not
             // listed yet.
+            stopScanning();
             EDLibCore.getInstance(this).startScanningForDevices(edBLEDevice -> {
                 progressBar.setVisibility(View.GONE);
                 Log.d("italysocket", "devicesss");
