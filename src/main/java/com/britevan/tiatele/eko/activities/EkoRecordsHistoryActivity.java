@@ -111,6 +111,9 @@ public class EkoRecordsHistoryActivity extends BaseActivity implements VitalsVie
             } catch (IOException e) {
                 Toast.makeText(this, "mp3 not found", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                stopMediaPlayer();
+                historyExpandableAdapter.updatePosition();
+                return;
             }
 
             Log.d("italysocket", "playAudioTrack: ");
@@ -232,8 +235,9 @@ public class EkoRecordsHistoryActivity extends BaseActivity implements VitalsVie
 
     @Override
     public void onVitalsError(final String error) {
-        // This hides only the loading dialog. A progressBar shown by a fetch stays visible.
+        // This hides the loading dialog and any progressBar shown by a fetch.
         hideLoading();
+        progressBar.setVisibility(View.GONE);
         showToast(error);
     }
 }
