@@ -50,10 +50,12 @@ public class AvailableDeviceAdapter extends RecyclerView.Adapter<AvailableDevice
         } else {
             holder.mTextName.setText("dasdadas");
         }
-        // With an empty address the view keeps the text it already had, which for a recycled
-        // holder is the previous row's.
+        // With an empty address the view is cleared, so a recycled holder does not keep the
+        // previous row's text.
         if (!TextUtils.isEmpty(edBLEDevice.getAddress())) {
             holder.mTextAdress.setText(edBLEDevice.getAddress());
+        } else {
+            holder.mTextAdress.setText("");
         }
         holder.mRecycleRoot.setOnClickListener(new View.OnClickListener() {
             @Override
