@@ -25,8 +25,8 @@ public class EkoHistoryExpandableAdapter extends BaseExpandableListAdapter {
     private ArrayList<PatientEkoRecordMaster> patientEkoRecordMastersArray;
     private PatientRecordListener patientRecordListener;
     /**
-     * This is the key of the playing child: the group index followed by the child index as text,
-     * so group 2, child 3 gives "23". An empty string means nothing is playing.
+     * This is the key of the playing child: the group index, a comma, then the child index as text,
+     * so group 2, child 3 gives "2,3". An empty string means nothing is playing.
      */
     private String selectedPos = "";
 
@@ -101,17 +101,17 @@ public class EkoHistoryExpandableAdapter extends BaseExpandableListAdapter {
 
         txtPosition.setText(patientEkoRecord.getLocation());
         // Only the row whose key matches selectedPos shows the stop icon.
-        imgPlay.setImageResource(selectedPos.contentEquals(String.valueOf(listPosition) + String.valueOf(expandedListPosition)) ? R.drawable.ic_stop_blue : R.drawable.ic_play_blue);
+        imgPlay.setImageResource(selectedPos.contentEquals(String.valueOf(listPosition) + "," + String.valueOf(expandedListPosition)) ? R.drawable.ic_stop_blue : R.drawable.ic_play_blue);
 
 
         // Tapping the selected row clears the key and asks to stop. Tapping any other row moves
         // the key there and asks to play. The activity releases the previous player in both cases.
         layoutPlay.setOnClickListener(view -> {
-            if (selectedPos.contentEquals(String.valueOf(listPosition) + String.valueOf(expandedListPosition))) {
+            if (selectedPos.contentEquals(String.valueOf(listPosition) + "," + String.valueOf(expandedListPosition))) {
                 selectedPos = "";
                 patientRecordListener.onPlayTapped(false, listPosition, expandedListPosition);
             } else {
-                selectedPos = String.valueOf(listPosition) + String.valueOf(expandedListPosition);
+                selectedPos = String.valueOf(listPosition) + "," + String.valueOf(expandedListPosition);
                 patientRecordListener.onPlayTapped(true, listPosition, expandedListPosition);
             }
         });
