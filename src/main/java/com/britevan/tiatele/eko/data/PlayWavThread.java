@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class PlayWavThread extends Thread {
 
     private File mTrackFile;
-    private AudioTrack mPlayer;
+    private volatile AudioTrack mPlayer;
     private IPlayingListener mPlayingListener;
 
     public PlayWavThread(File trackFile, IPlayingListener listener) {
@@ -51,7 +51,7 @@ public class PlayWavThread extends Thread {
             // In streaming mode, write blocks until the track accepts the bytes, so this loop
             // reads at playback speed. A 512-byte chunk holds 256 samples, which is 64 ms at 4000
             // Hz.
-            while ((i = in.read(music)) != -1){
+            while (!isInterrupted() && (i = in.read(music)) != -1){
                 mPlayer.write(music,0,i);
             }
         } catch (Exception e) {
@@ -60,6 +60,10 @@ public class PlayWavThread extends Thread {
                 mPlayingListener.onError();
             }
         } finally {
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             try {
                 if (in != null) {
                     in.close();
@@ -73,8 +77,13 @@ public class PlayWavThread extends Thread {
     @Override
     public void interrupt() {
         super.interrupt();
-        if (mPlayer != null) {
-            mPlayer.stop();
+        // The playing thread may release the track at any moment, so a released one is skipped.
+        AudioTrack player = mPlayer;
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (IllegalStateException ignored) {
+            }
         }
     }
 
