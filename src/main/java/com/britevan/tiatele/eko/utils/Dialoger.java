@@ -62,12 +62,12 @@ public class Dialoger {
     }
 
     /**
-     * Each call creates a fresh dialog from the same builder. Any exception from create or show is
+     * The first call creates the dialog from the builder; later calls show that same dialog again. Any exception from create or show is
      * caught and ignored, so a failure leaves no dialog on screen.
      */
     public void show() {
         try {
-            dialog = builder.create();
+            if (dialog == null) dialog = builder.create();
             dialog.show();
         } catch (Exception e) {
 
