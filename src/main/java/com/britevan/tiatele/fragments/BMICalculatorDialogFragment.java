@@ -1,5 +1,6 @@
 package com.britevan.tiatele.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -51,8 +52,20 @@ public class BMICalculatorDialogFragment extends DialogFragment implements Vital
      */
     private String editedWeightValue, editedHeightValue;
 
+    public BMICalculatorDialogFragment() {
+    }
+
     public BMICalculatorDialogFragment(OnBMIcalculateEvent onBMIcalculateEvent) {
         this.onBMIcalculateEvent = onBMIcalculateEvent;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A dialog that the system re-creates is given its host as the receiver of the result.
+        if (onBMIcalculateEvent == null && context instanceof OnBMIcalculateEvent) {
+            onBMIcalculateEvent = (OnBMIcalculateEvent) context;
+        }
     }
 
     @Override
@@ -160,8 +173,9 @@ public class BMICalculatorDialogFragment extends DialogFragment implements Vital
                         cm.setVisibility(View.GONE);
                         // The converted total is rounded to whole inches and then split, e.g. 70
                         // in gives 5 feet and 10 inches.
-                        feet.setText(String.valueOf((int) Math.round(Double.parseDouble(String.valueOf(VitalsPresenter.convertUnit(htFromUnit, htToUnit, editedHeightValue)))) / 12));
-                        inch.setText(String.valueOf((int) Math.round(Double.parseDouble(String.valueOf(VitalsPresenter.convertUnit(htFromUnit, htToUnit, editedHeightValue)))) % 12));
+                        int totalInches = (int) Math.round(Double.parseDouble(String.valueOf(VitalsPresenter.convertUnit(htFromUnit, htToUnit, editedHeightValue))));
+                        feet.setText(String.valueOf(totalInches / 12));
+                        inch.setText(String.valueOf(totalInches % 12));
                         feet.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -264,7 +278,8 @@ public class BMICalculatorDialogFragment extends DialogFragment implements Vital
         if (htinMeter > 0) {
             bmiValueTextView.setText(getResources().getString(R.string.bmi_text) + String.valueOf(Utils.roundDouble(wtinKg / (htinMeter * htinMeter), 2)));
             // The caller receives the same two-decimal string that is shown in the view.
-            onBMIcalculateEvent.onBMICalculates(String.valueOf(Utils.roundDouble(wtinKg / (htinMeter * htinMeter), 2)));
+            if (onBMIcalculateEvent != null)
+                onBMIcalculateEvent.onBMICalculates(String.valueOf(Utils.roundDouble(wtinKg / (htinMeter * htinMeter), 2)));
         }
 
     }
