@@ -47,6 +47,8 @@ public class CallFragment extends Fragment {
     private ImageView imageButton;
     private RelativeLayout touchControlView;
     private OnCallEvents callEvents;
+    private KeyguardManager.KeyguardLock keyguardLock;
+    private PowerManager.WakeLock wakeLock;
     /**
      * Call control interface for container activity.
      */
@@ -190,14 +192,19 @@ public class CallFragment extends Fragment {
 
         KeyguardManager kgm = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         boolean isKeyguardUp = kgm.inKeyguardRestrictedInputMode();
-        KeyguardManager.KeyguardLock kgl = kgm.newKeyguardLock("onCreateView: CallFragment");
+        if (keyguardLock == null) {
+            keyguardLock = kgm.newKeyguardLock("onCreateView: CallFragment");
+        }
         if (isKeyguardUp) {
-            kgl.disableKeyguard();
+            keyguardLock.disableKeyguard();
         }
 
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-        wl.acquire();
+        if (wakeLock == null) {
+            wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+            wakeLock.setReferenceCounted(false);
+        }
+        wakeLock.acquire();
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                         WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
@@ -472,19 +479,35 @@ public class CallFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
         KeyguardManager kgm = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         boolean isKeyguardUp = kgm.inKeyguardRestrictedInputMode();
-        KeyguardManager.KeyguardLock kgl = kgm.newKeyguardLock("onCreateView: CallFragment");
+        if (keyguardLock == null) {
+            keyguardLock = kgm.newKeyguardLock("onCreateView: CallFragment");
+        }
         if (isKeyguardUp) {
-            kgl.disableKeyguard();
+            keyguardLock.disableKeyguard();
         }
 
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-        wl.acquire();
+        if (wakeLock == null) {
+            wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+            wakeLock.setReferenceCounted(false);
+        }
+        wakeLock.acquire();
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                         WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
