@@ -168,6 +168,7 @@ public class ChatRequestFragment extends BaseFragment {
     }
 
     private void rejectChatRequest(int position) {
+        final ChatRequest chatRequest = chatRequestArrayList.get(position);
 
         @SuppressLint("InflateParams") View views = LayoutInflater.from(getActivity()).inflate(R.layout.confirmation_screen, null);
         final Dialog dialog = new Dialog(getActivity());
@@ -192,8 +193,8 @@ public class ChatRequestFragment extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     // The server identifies the request by its broadcast id, read from the
-                    // position captured when the dialog was opened.
-                    jsonObject.put("broadcast_id", chatRequestArrayList.get(position).getBroadcastId());
+                    // request captured when the dialog was opened.
+                    jsonObject.put("broadcast_id", chatRequest.getBroadcastId());
 
                     SocketConnection.rejectChatRequestFromDoctor(jsonObject.toString());
                     // Requests the list again so the rejected request can drop out once the server
