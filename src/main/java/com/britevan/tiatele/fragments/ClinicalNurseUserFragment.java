@@ -128,9 +128,10 @@ public class ClinicalNurseUserFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 searchString = editable.toString();
-                // The adapter keeps showing the old rows until results arrive, while online
-                // updates meanwhile loop over this empty list.
+                // The adapter is cleared until results arrive, while online updates meanwhile
+                // loop over this empty list.
                 nursesArrayList = new ArrayList<>();
+                clinicalNurseAdapter.update(nursesArrayList);
                 progressBar.setVisibility(View.VISIBLE);
                 // Sends a request on every text change, without the socket check used in onStart.
                 SocketConnection.fetchOtherUsersList(searchString, "CLINICAL");
@@ -155,6 +156,15 @@ public class ClinicalNurseUserFragment extends BaseFragment {
         SocketConnection.fetchOtherUsersList(searchString, "CLINICAL");
     }
 
+    @Override
+    public void onStop() {
+        if (broadcastReceiver != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onStop();
+    }
+
     private void registerReceivers() {
 
         broadcastReceiver = new BroadcastReceiver() {
@@ -167,14 +177,15 @@ public class ClinicalNurseUserFragment extends BaseFragment {
                         // until results arrive.
                         progressBar.setVisibility(View.GONE);
                         if (intent.hasExtra("clinical_user_data")) {
-                            // A null extra leaves the list null and keeps the no-data text hidden;
-                            // only an empty list shows it.
+                            // A null extra keeps the no-data text hidden and leaves the adapter an
+                            // empty list; only an empty result shows the text.
                             nursesArrayList = intent.getParcelableArrayListExtra("clinical_user_data");
                             if(nursesArrayList != null &&  nursesArrayList.size() == 0){
                                 txtNoData.setVisibility(View.VISIBLE);
                             }else{
                                 txtNoData.setVisibility(View.GONE);
                             }
+                            if (nursesArrayList == null) nursesArrayList = new ArrayList<>();
                             clinicalNurseAdapter.update(nursesArrayList);
 
                         }
