@@ -136,16 +136,20 @@ public class MasterFamilyHistoryFragment extends BaseFragment implements InTakeF
     public void showSuccess(String msg, String request) {
         // Assumes the relationship dialog exists, so a success is expected only after
         // showPopupResultNotes has run.
-        showResultDialog.dismiss();
-        ((BaseActivity) getActivity()).hideLoading();
-        showToast(msg);
+        if (isAdded()) {
+            showResultDialog.dismiss();
+            ((BaseActivity) getActivity()).hideLoading();
+            showToast(msg);
+        }
     }
 
     @Override
     public void showError(String errorMessage) {
 
-        ((BaseActivity) getActivity()).hideLoading();
-        showToast(errorMessage);
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).hideLoading();
+            showToast(errorMessage);
+        }
     }
 
     @Override
