@@ -175,6 +175,7 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
         Button buttonCancel = popupView.findViewById(R.id.buttonCancel);
         Button buttonSave = popupView.findViewById(R.id.buttonSave);
         InstantAutoCompleteTextView history = popupView.findViewById(R.id.editBox);
+        surgicalId = null;
         // A fresh adapter is made for each dialog, and the field is replaced. Search results
         // therefore fill the suggestions of the most recently opened dialog.
         adapter = new ArrayAdapter<>((Context) getActivity(),
@@ -211,9 +212,10 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
         history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Relies on the adapter holding the same list as otherPastResponse, since both are
-                // filled from one response in onIntakeSearchPastResponse.
-                surgicalId = otherPastResponse.getOtherData().get(position).getId();
+                // Looks up the shown item in otherPastResponse, since the dropdown may be filtered;
+                // both are filled from one response in onIntakeSearchPastResponse.
+                int index = otherPastResponse.getOtherData().indexOf(parent.getItemAtPosition(position));
+                if (index >= 0) surgicalId = otherPastResponse.getOtherData().get(index).getId();
             }
         });
 
@@ -268,6 +270,7 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
      */
     @Override
     public void showSuccess(String response, String action) {
+        if (getActivity() == null) return;
         ((BaseActivity)getActivity()).hideLoading();
         showToast(response);
         if (action.contentEquals("save")) {
