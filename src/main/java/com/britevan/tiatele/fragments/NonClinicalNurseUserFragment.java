@@ -146,10 +146,11 @@ public class NonClinicalNurseUserFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Every keystroke sends a new search. The adapter keeps showing its current list
-                // until the result broadcast replaces it.
+                // Every keystroke sends a new search. The adapter shows an empty list until the
+                // result broadcast replaces it.
                 searchString = editable.toString();
                 nursesArrayList = new ArrayList<>();
+                clinicalNurseAdapter.update(nursesArrayList);
                 progressBar.setVisibility(View.VISIBLE);
                 SocketConnection.fetchOtherUsersList(searchString, "NONCLINICAL");
             }
@@ -174,6 +175,7 @@ public class NonClinicalNurseUserFragment extends BaseFragment {
                             else
                                 txtNoData.setVisibility(View.GONE);
 
+                            if (nursesArrayList == null) nursesArrayList = new ArrayList<>();
                             clinicalNurseAdapter.update(nursesArrayList);
                         }
                         Log.d("italysocket","CLINICALusersddd");
@@ -183,7 +185,7 @@ public class NonClinicalNurseUserFragment extends BaseFragment {
                         onlineUsersData = intent.getStringExtra("online_users");
                         // Online status is recomputed for each listed user from the latest
                         // snapshot in onlineUsersData.
-                        for (int i = 0; i < nursesArrayList.size(); i++) {
+                        for (int i = 0; nursesArrayList != null && i < nursesArrayList.size(); i++) {
                             nursesArrayList.get(i).setOnlineStatus(updateOnline(nursesArrayList.get(i).getUserId()));
                         }
                         clinicalNurseAdapter.update(nursesArrayList);
@@ -197,6 +199,15 @@ public class NonClinicalNurseUserFragment extends BaseFragment {
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
         ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (broadcastReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onDestroyView();
     }
     /**
      * A user listed under "users" with a non-empty value is online, and with an empty value is
