@@ -115,12 +115,18 @@ public class SubPastMedicationFragment extends BaseFragment implements InTakeFor
 
     @Override
     public void showError(String errorMessage) {
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(errorMessage);
     }
 
     @Override
     public void onFetchIntakeForm(PatientIntakeResponse response) {
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         // The field is given a new reference rather than being refilled. Tap handling reads the
         // field, so it indexes the same list the adapter now shows.
