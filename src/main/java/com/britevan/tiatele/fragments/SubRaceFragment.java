@@ -72,6 +72,7 @@ public class SubRaceFragment extends BaseFragment implements InTakeFormView {
 
     @Override
     public void showError(String errorMessage) {
+        if (!isAdded()) return;
         ((BaseActivity) getActivity()).hideLoading();
         showToast(errorMessage);
     }
