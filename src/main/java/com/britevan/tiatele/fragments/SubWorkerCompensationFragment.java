@@ -76,6 +76,7 @@ public class SubWorkerCompensationFragment extends BaseFragment implements InTak
 
     @Override
     public void showError(String errorMessage) {
+        if (!isAdded()) return;
         ((BaseActivity) getActivity()).hideLoading();
         showToast(errorMessage);
     }
@@ -96,6 +97,7 @@ public class SubWorkerCompensationFragment extends BaseFragment implements InTak
 
     @Override
     public void showSuccess(String s, String action) {
+        if (!isAdded()) return;
         ((BaseActivity) getActivity()).hideLoading();
         // Only the "save" action shows a toast and notifies the caller. Other actions just hide
         // the loader.
