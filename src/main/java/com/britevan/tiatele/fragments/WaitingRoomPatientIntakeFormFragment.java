@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Loads one intake form by formId and saves its answers. A successful save is reported through the
- * navigation callback given to the constructor.
+ * navigation callback given to the constructor, or through the host when it implements it.
  */
 public class WaitingRoomPatientIntakeFormFragment extends BaseFragment implements WaitingRoomView {
     private WaitingRoomPresenter waitingRoomPresenter;
@@ -38,8 +38,28 @@ public class WaitingRoomPatientIntakeFormFragment extends BaseFragment implement
     private String formId = "";
     private WaitingRoomNavigation roomNavigation;
 
+    public WaitingRoomPatientIntakeFormFragment() {
+    }
+
     public WaitingRoomPatientIntakeFormFragment(WaitingRoomNavigation roomNavigation) {
         this.roomNavigation = roomNavigation;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("form_id", formId);
+    }
+
+    private WaitingRoomNavigation resolveNavigation() {
+        if (roomNavigation == null) {
+            if (getParentFragment() instanceof WaitingRoomNavigation) {
+                roomNavigation = (WaitingRoomNavigation) getParentFragment();
+            } else if (getActivity() instanceof WaitingRoomNavigation) {
+                roomNavigation = (WaitingRoomNavigation) getActivity();
+            }
+        }
+        return roomNavigation;
     }
 
     public void setInstance(String formId) {
@@ -54,6 +74,9 @@ public class WaitingRoomPatientIntakeFormFragment extends BaseFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            formId = savedInstanceState.getString("form_id", formId);
+        }
         initViews();
         initControls();
         setDatas();
@@ -90,15 +113,23 @@ public class WaitingRoomPatientIntakeFormFragment extends BaseFragment implement
 
     @Override
     public void onSuccess(String data) {
+        if (getActivity() == null) {
+            return;
+        }
 
         hideProgressBar();
         showToast(data);
         // The navigation callback is told only after the server confirms the save.
-        roomNavigation.onSaveSuccess();
+        if (resolveNavigation() != null) {
+            roomNavigation.onSaveSuccess();
+        }
     }
 
     @Override
     public void onError(String error) {
+        if (getActivity() == null) {
+            return;
+        }
         hideProgressBar();
         showToast(error);
 
