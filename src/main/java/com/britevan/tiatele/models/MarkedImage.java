@@ -69,6 +69,7 @@ public class MarkedImage implements Parcelable {
         // Writes must stay in the same order as the reads in the Parcel constructor. Adding,
         // removing or reordering one line here without the same change there shifts every later
         // field.
+        dest.writeString(this.date);
         dest.writeString(this.patient_id);
         dest.writeString(this.filename);
         dest.writeString(this.file_path);
@@ -80,6 +81,7 @@ public class MarkedImage implements Parcelable {
      * Reads mirror writeToParcel one for one, in the same order.
      */
     protected MarkedImage(Parcel in) {
+        this.date = in.readString();
         this.patient_id = in.readString();
         this.filename = in.readString();
         this.file_path = in.readString();
