@@ -473,7 +473,7 @@ public class PatientDashBoard implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Parcels are positional. These 32 strings are written in this exact order and read back
+        // Parcels are positional. These 39 strings are written in this exact order and read back
         // in the same order by the Parcel constructor. Every entry is a String, so a mismatch
         // throws nothing and quietly moves values into the wrong fields. A new field must go at
         // the same position in both methods. writeString accepts null, and readString returns null
@@ -510,6 +510,13 @@ public class PatientDashBoard implements Parcelable {
         dest.writeString(this.mobile_no);
         dest.writeString(this.speciality);
         dest.writeString(this.patient_category);
+        dest.writeString(this.organizationName);
+        dest.writeString(this.doctorUserId);
+        dest.writeString(this.callSelection);
+        dest.writeString(this.activeStatus);
+        dest.writeString(this.paymentStatus);
+        dest.writeString(this.paymentLink);
+        dest.writeString(this.enrolled_on);
     }
 
     /**
@@ -549,6 +556,13 @@ public class PatientDashBoard implements Parcelable {
         this.mobile_no = in.readString();
         this.speciality = in.readString();
         this.patient_category = in.readString();
+        this.organizationName = in.readString();
+        this.doctorUserId = in.readString();
+        this.callSelection = in.readString();
+        this.activeStatus = in.readString();
+        this.paymentStatus = in.readString();
+        this.paymentLink = in.readString();
+        this.enrolled_on = in.readString();
     }
 
     /**
