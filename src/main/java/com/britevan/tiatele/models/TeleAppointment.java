@@ -143,8 +143,8 @@ public class TeleAppointment implements Parcelable {
     }
 
     /**
-     * The Parcel format is five PatientDashBoard lists, two strings, then the MemberAppointment
-     * list. The Parcel constructor reads these eight items in this order.
+     * The Parcel format is five PatientDashBoard lists, four strings, then the MemberAppointment
+     * list. The Parcel constructor reads these ten items in this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -157,6 +157,8 @@ public class TeleAppointment implements Parcelable {
         dest.writeTypedList(this.roundingListArray);
         dest.writeString(this.totalCount);
         dest.writeString(this.patient_category);
+        dest.writeString(this.broadCastCallEnable);
+        dest.writeString(this.patient_record_security_flag);
         // Read back with MemberAppointment.CREATOR, so it stays the last item in both methods.
         dest.writeTypedList(this.appointmentRequest);
     }
@@ -172,6 +174,8 @@ public class TeleAppointment implements Parcelable {
         this.roundingListArray = in.createTypedArrayList(PatientDashBoard.CREATOR);
         this.totalCount = in.readString();
         this.patient_category = in.readString();
+        this.broadCastCallEnable = in.readString();
+        this.patient_record_security_flag = in.readString();
         this.appointmentRequest = in.createTypedArrayList(MemberAppointment.CREATOR);
     }
 
