@@ -193,6 +193,7 @@ public class AppointmentListPresenter {
 
             @Override
             public void onError(String errorMessage) {
+                view.onError(errorMessage);
             }
         });
     }
