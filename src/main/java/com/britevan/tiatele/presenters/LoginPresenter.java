@@ -164,7 +164,7 @@ public class LoginPresenter {
         // The file name is everything from the last "/" onward, slash included, so
         // ".../certs/a.pem" gives "/TiaTele HUB/a.pem". A URL with no "/" makes substring(-1)
         // throw.
-        request.setDestinationInExternalPublicDir(String.valueOf(Environment.getExternalStorageDirectory()), "/TiaTele HUB" + certificateBaseUrl.substring(certificateBaseUrl.lastIndexOf("/")));
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/TiaTele HUB" + certificateBaseUrl.substring(certificateBaseUrl.lastIndexOf("/")))));
 
         // Only enqueued if the download service was found. Otherwise nothing happens and nothing
         // is reported.
