@@ -16,6 +16,7 @@ import com.britevan.tiatele.views.PatientsView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -274,8 +275,8 @@ public class PatientListPresenter {
                 weight = vital.getValue();
                 // Pounds are converted to kilograms at one decimal. For example, 150 lb * 0.45359
                 // = 68.04, which is sent as "68.0".
-                if (vital.getUnit().equals("lb")) {
-                    weight = String.format("%.1f", Double.valueOf(vital.getValue()) * 0.45359);
+                if (vital.getUnit().equals("lb") && !TextUtils.isEmpty(weight)) {
+                    weight = String.format(Locale.US, "%.1f", Double.valueOf(vital.getValue()) * 0.45359);
                 }
                 if (checkEmpty(weight)) {
                     vitalHashMap.put("weight", getjsonData(weight, vital.getReadingTime()));
@@ -298,7 +299,7 @@ public class PatientListPresenter {
                     // "99.1". Any other unit is sent unchanged.
                     if (vital.getUnit().equals(context.getString(R.string.gls_unit_mmolpl))) {
 
-                        value = String.format("%.1f", Double.valueOf(vital.getValue()) / 0.0555);
+                        value = String.format(Locale.US, "%.1f", Double.valueOf(vital.getValue()) / 0.0555);
                     }
                     //for glucose
                     if (checkEmpty(value)) {
@@ -359,7 +360,7 @@ public class PatientListPresenter {
 
     /**
      * JSONObject.put with a null value removes the key, so any vital missing from the map is left
-     * out of the JSON. Only these seven keys are copied from the map.
+     * out of the JSON. Only these eight keys are copied from the map.
      */
     private JSONObject getVitals(HashMap<String, Object> objectHashMap) {
         JSONObject entryObj = new JSONObject();
@@ -368,6 +369,7 @@ public class PatientListPresenter {
             entryObj.put("diastolic", objectHashMap.get("diastolic"));
             entryObj.put("pulse", objectHashMap.get("pulse"));
             entryObj.put("weight", objectHashMap.get("weight"));
+            entryObj.put("height", objectHashMap.get("height"));
             entryObj.put("temparature", objectHashMap.get("temparature"));
             entryObj.put("spo2", objectHashMap.get("spo2"));
             entryObj.put("systolic", objectHashMap.get("systolic"));
