@@ -977,7 +977,7 @@ public class DataManager extends BaseActivity {
     //TeleTia
     public void getTeleDashboard(HashMap<String, String> hashMap, RetrofitCallbackSession<TeleAppointment> callBack) {
         // TeleTia dashboard calls take a RetrofitCallbackSession, so a "401" surfaces as
-        // onSessionExpired instead of being dropped.
+        // onSessionExpired instead of onError.
         Call<ResponseResult<TeleAppointment>> call = apiInterface.getTeleDashboard(hashMap);
         callForDataPhpSession(call, callBack);
     }
@@ -1151,7 +1151,7 @@ public class DataManager extends BaseActivity {
 
     /**
      * Result handler for calls sent through the default apiInterface. Code "200" is success and
-     * delivers getData(). Code "401" delivers nothing, so neither onSuccess nor onError fires.
+     * delivers getData(). Code "401" hands the server's status text to onError.
      * Every other code hands the server's status text to onError. A non-2xx HTTP status skips the
      * body and reports response.message().
      */
@@ -1160,7 +1160,7 @@ public class DataManager extends BaseActivity {
             if (response.body().getCode().equals("200")) {
                 retrofitCallback.onSuccess(response.body().getData());
             } else if (response.body().getCode().equals("401")) {
-                // code 401 is ignored: the callback gets no result
+                retrofitCallback.onError(response.body().getStatus());
             } else {
                 retrofitCallback.onError(response.body().getStatus());
             }
@@ -1178,7 +1178,7 @@ public class DataManager extends BaseActivity {
             if (response.body().getCode().equals("200")) {
                 retrofitCallback.onSuccess(response.body().getStatus());
             } else if (response.body().getCode().equals("401")) {
-                // code 401 is ignored: the callback gets no result
+                retrofitCallback.onError(response.body().getStatus());
             } else {
                 retrofitCallback.onError(response.body().getStatus());
             }
@@ -1189,7 +1189,7 @@ public class DataManager extends BaseActivity {
 
     /**
      * This is the only path with a session callback. Unlike callForData, it checks for a null body
-     * and turns code "401" into onSessionExpired instead of dropping it. Transport failures go out
+     * and turns code "401" into onSessionExpired instead of onError. Transport failures go out
      * as the raw throwable message, not the localized strings from handleHttpErrors.
      */
     private <T> void callForDataPhpSession(Call<ResponseResult<T>> call, final RetrofitCallbackSession<T> retrofitCallback) {

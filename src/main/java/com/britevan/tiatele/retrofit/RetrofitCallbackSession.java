@@ -2,7 +2,7 @@ package com.britevan.tiatele.retrofit;
 
 /**
  * Result of a default-client call that reports an expired session (code "401") through
- * onSessionExpired instead of dropping it.
+ * onSessionExpired instead of onError.
  */
 public interface RetrofitCallbackSession<T> {
 
