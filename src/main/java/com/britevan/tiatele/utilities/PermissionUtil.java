@@ -215,7 +215,11 @@ public class PermissionUtil {
                         return;
                     }
                 }
-                // Reached when no entry is denied, including an empty result array.
+                // An empty result array means the request was interrupted, so nothing was granted.
+                if (grantResults.length == 0) {
+                    return;
+                }
+                // Reached when no entry is denied.
                 if (permissionListener != null) {
                     permissionListener.onPermissionsGranted();
 
