@@ -164,10 +164,12 @@ public class ADPCMManager {
                 {
                     // The decoders must restart before this packet is decoded, because the device
                     // restarts its encoder state from this packet.
-                    resetADPCMCounters(sequenceNumber);
+                    if (packet.bytes.length != getPacketLength()) {
+                        resetADPCMCounters(sequenceNumber);
 
-                    //force to startStreaming stream from the point we reset the codec
-                    initializeDecoders();
+                        //force to startStreaming stream from the point we reset the codec
+                        initializeDecoders();
+                    }
                     isRendering = true;
 
                     handlePacket(sequenceNumber, audioDataStartIndex, packet, peripheral);
@@ -227,7 +229,11 @@ public class ADPCMManager {
             // be queued.
             for (int i = 0; i < 4; i++) {
                 mLibCore.handler.post(() -> {
-                    sendAudioPacket(peripheral, false);
+                    if (EDLibFileStreamer.getInstance().getMode() == 2) {
+                        sendAudioPacketByte(peripheral, false);
+                    } else {
+                        sendAudioPacket(peripheral, false);
+                    }
                 });
             }
         }
@@ -329,9 +335,9 @@ public class ADPCMManager {
                 });
             } else {
                 Log.e("Streaming_SEND","sent audio packet to device");
+                // The sequence number moves on only once the packet has been written.
+                incSequenceNumber();
             }
-            // This runs after every write attempt, whether it succeeded or was requeued.
-            incSequenceNumber();
         } else {
             Log.e("Streaming_SEND","no characteristic");
         }
