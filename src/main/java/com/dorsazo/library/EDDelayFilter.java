@@ -36,6 +36,7 @@ class EDDelayFilter {
 	
 	public void reset() {
 		queue.clear();
+		mCount = 0;
 	}
 	
 	@SuppressWarnings("serial")
