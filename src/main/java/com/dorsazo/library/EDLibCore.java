@@ -467,7 +467,18 @@ public class EDLibCore {
     }
 
     private void clearDevice() {
+        // A recording cut short by the lost link hands back what was captured as data loss.
+        EDRecordStreamManager manager = mRecordingManager;
+        EDStartRecordingListener listener = mStartRecordingListener;
         endRecording();
+        if (manager != null) {
+            try {
+                File[] files = manager.finish();
+                listener.onDataLoss(files[0], files[1]);
+            } catch (Exception e) {
+                listener.onError(e);
+            }
+        }
         mStreamingToDevice = false;
         mPeripheral = null;
         mCurrentDevice = null;
