@@ -196,6 +196,7 @@ public class EDOTAManager implements OTAFUHandlerCallback {
             cancelConnectionTimer();
             mLibCore.forgetDevice();
             mDoOTA = false;
+            mBootloaderHandlerThread.quitSafely();
         }
 
         mOTAListener.otaManagerChangedState(newState);
@@ -230,6 +231,17 @@ public class EDOTAManager implements OTAFUHandlerCallback {
         }
     }
 
+    private void releaseWriteSemaphore()
+    {
+        synchronized (writeSemaphore)
+        {
+            if (writeSemaphore.availablePermits() == 0)
+            {
+                writeSemaphore.release();
+            }
+        }
+    }
+
     private void cleanup()
     {
         mDoOTA = false;
@@ -250,9 +262,10 @@ public class EDOTAManager implements OTAFUHandlerCallback {
 
         // A null token removes every write still queued on the bootloader thread.
         mBootloaderHandler.removeCallbacksAndMessages(null);
+        mBootloaderHandlerThread.quitSafely();
 
         Log.v(TAG, "Release semaphore (sendOTAError)");
-        writeSemaphore.release();
+        releaseWriteSemaphore();
     }
 
     /**
@@ -375,12 +388,18 @@ public class EDOTAManager implements OTAFUHandlerCallback {
 
     public void start(BluetoothPeripheral bluetoothPeripheralDFU)
     {
-        // Runs only when mDoOTA is false; a call while it is set does nothing.
-        if (!mDoOTA)
+        // Runs when mDoOTA is false or prepare() has just set it; any other call while it is set does nothing.
+        if (!mDoOTA || mOTAManagerState == EDOTAManagerState.peripheralSet)
         {
             Log.d(TAG, "* * * Beginning OTA");
 
             mDoOTA = true;
+
+            // The previous session's thread may have been quit, so each session gets its own.
+            mBootloaderHandlerThread.quitSafely();
+            mBootloaderHandlerThread = new HandlerThread("BootloaderHandlerThread");
+            mBootloaderHandlerThread.start();
+            mBootloaderHandler = new Handler(mBootloaderHandlerThread.getLooper());
 
             BluetoothGattCharacteristic bootLoaderCharacteristic = bluetoothPeripheralDFU.getCharacteristic(EDLibCore.CORE2_BOOTLOADER_SVC_UUID, EDLibCore.CORE2_BOOTLOADER_CHAR_UUID);
 
@@ -398,6 +417,12 @@ public class EDOTAManager implements OTAFUHandlerCallback {
 
             if (bootLoaderCharacteristic != null) {
                 mOTAHandler = new OTAHandler(mContext, this, bootLoaderCharacteristic, mOTAFile.getAbsolutePath());
+                mOTAManagerState = EDOTAManagerState.bootloaderCharacteristicFound;
+            }
+            else
+            {
+                sendOTAError("Bootloader characteristic not found");
+                return;
             }
 
             // The timeout is 30 s. Ticks are unused; each command response restarts the countdown.
@@ -411,7 +436,7 @@ public class EDOTAManager implements OTAFUHandlerCallback {
                         cancelConnectionTimer();
                         // Hands back the permit so a write blocked on the semaphore can continue
                         // once the link is cancelled.
-                        writeSemaphore.release();
+                        releaseWriteSemaphore();
                         mLibCore.cancelDeviceConnection();
                     }
                 }
@@ -454,7 +479,7 @@ public class EDOTAManager implements OTAFUHandlerCallback {
 
             Log.v(TAG, "Release semaphore (processCommandResponse)");
             // A bootloader response frees the next chunk write.
-            writeSemaphore.release();
+            releaseWriteSemaphore();
 
             mConnectionTimer.cancel();
 
@@ -586,10 +611,12 @@ public class EDOTAManager implements OTAFUHandlerCallback {
             else
             {
                 // No response will come for a chunk that was never sent, so the permit is returned
-                // here so the next acquire does not block.
+                // here so a later acquire does not block.
                 Log.v(TAG, "Release semaphore");
                 writeSemaphore.release();
                 Log.v(TAG, "writeOTABootLoaderCommand failed!");
+                sendOTAError("writeOTABootLoaderCommand failed");
+                return;
             }
         } while (totalLength > 0);
     }
@@ -640,6 +667,7 @@ public class EDOTAManager implements OTAFUHandlerCallback {
         else
         {
             Log.v(TAG, "writeOTABootLoaderCommand failed!");
+            sendOTAError("writeOTABootLoaderCommand failed");
         }
     }
 }
