@@ -29,6 +29,8 @@ public class EDRecordStreamManager {
     private long audioBytes;
     private long ecgBytes;
     private boolean finished;
+    private boolean completeNotified;
+    private IOException writeError;
 
     EDRecordStreamManager(File directory, float seconds, Listener listener) throws IOException {
         directory.mkdirs();
@@ -43,7 +45,7 @@ public class EDRecordStreamManager {
     }
 
     public synchronized void writeBytes(byte[] audio, byte[] ecg) {
-        if (finished) {
+        if (finished || writeError != null) {
             return;
         }
         try {
@@ -55,8 +57,10 @@ public class EDRecordStreamManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            writeError = e;
         }
-        if (targetAudioBytes > 0 && audioBytes >= targetAudioBytes && listener != null) {
+        if ((writeError != null || (targetAudioBytes > 0 && audioBytes >= targetAudioBytes)) && listener != null && !completeNotified) {
+            completeNotified = true;
             listener.onRecordingComplete(this);
         }
     }
@@ -76,6 +80,9 @@ public class EDRecordStreamManager {
             ecgStream.close();
             writeHeader(audioFile, audioBytes, AUDIO_SAMPLE_RATE);
             writeHeader(ecgFile, ecgBytes, ECG_SAMPLE_RATE);
+        }
+        if (writeError != null) {
+            throw writeError;
         }
         return new File[]{audioFile, ecgBytes > 0 ? ecgFile : null};
     }
