@@ -318,6 +318,7 @@ public class PdfDownloaderActivity extends BaseActivity implements PatientHistor
                     public void onError(FileLoadRequest request, Throwable t) {
                         Log.d("italysocket", "onError: ");
                         progressBar.setVisibility(View.GONE);
+                        showToast(getResources().getString(R.string.loading_error));
                     }
                 });
     }
