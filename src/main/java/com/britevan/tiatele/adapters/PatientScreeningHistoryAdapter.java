@@ -50,7 +50,7 @@ public class PatientScreeningHistoryAdapter extends RecyclerView.Adapter<Patient
         Screening screening = visitsArray.get(position);
         // The day is shown day-month-year here, while the intake and lab lists use month-day-year.
         // The time is 12-hour with AM/PM.
-        holder.txtViewDate.setText(Utils.convertDateFromUTC("yyyy-MM-dd",screening.getCreatedat(), "dd-MM-yyyy"));
+        holder.txtViewDate.setText(Utils.convertDateFromUTC("yyyy-MM-dd HH:mm:ss",screening.getCreatedat(), "dd-MM-yyyy"));
         holder.textTime.setText(Utils.convertDateFromUTC("yyyy-MM-dd HH:mm:ss",screening.getCreatedat(), "hh:mm a"));
         holder.txtViewDoctorName.setText(screening.getDoctorname());
         // The template row of the shared visit_history_item layout is always shown for screenings.
