@@ -289,6 +289,7 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
                     setText(tv_Result, "");
                     handler.post(new Runnable() {
                         public void run() {
+                            imgBitmap = null;
                         }
                     });
                     int iConnect = NALibs.connectCardNA();
@@ -351,6 +352,11 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
                                 });
                             }else{
                                 setText(tv_Result, getResources().getString(R.string.read_photo_failed));
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        myhandler.removeCallbacks(runnable);
+                                    }
+                                });
                             }
                             // Disconnect Card
                             NALibs.disconnectCardNA();
@@ -583,5 +589,12 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myhandler.removeCallbacks(runnable);
+        myThread.quit();
+        super.onDestroy();
     }
 }
