@@ -15,7 +15,7 @@ import com.britevan.tiatele.views.AppointmentsView;
 import java.util.ArrayList;
 
 /**
- * Appointment list (job C13), started after an assessment, after a QR sign-in and from the drawer.
+ * Appointment list, started after an assessment, after a QR sign-in and from the drawer.
  * Each row opens the intake form, the patient's map or the ID-card verification; the list is
  * fetched again on every return to it.
  */

@@ -284,7 +284,7 @@ public abstract class BleProfileActivity extends BaseActivity implements BleMana
         if (enable) {
             // This call expects mBluetoothAdapter to be set; startScan only calls it once the
             // adapter is present and enabled.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 initLeScanCallBack();
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
@@ -293,7 +293,7 @@ public abstract class BleProfileActivity extends BaseActivity implements BleMana
                 mLEScanner.startScan(filters, settings, mScanCallback);
             }
         } else {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             } else {
                 if (mLEScanner != null && mScanCallback != null) {
@@ -354,10 +354,9 @@ public abstract class BleProfileActivity extends BaseActivity implements BleMana
                     Log.d("Peripherals", "onScanResult: mDeviceConnected : " + mDeviceConnected);
 
                     if (!mDeviceConnected) {
-                        // Zero is BluetoothProfile.STATE_DISCONNECTED, so a device already linked
-                        // over GATT is not connected again. Names match by case-sensitive
-                        // substring.
-                        if (mBluetoothManager.getConnectionState(result.getDevice(), BluetoothProfile.GATT) == 0 && (btDevice.getName().contains("A&D_UC") || btDevice.getName().contains("A&D_UA-651BLE") || btDevice.getName().contains("A&D_UT") || btDevice.getName().contains("MyScale") || btDevice.getName().contains("BLEsmart") || btDevice.getName().contains("PO60") || btDevice.getName().contains("meter+") || btDevice.getName().contains("BM77") || btDevice.getName().contains("MightySat") || btDevice.getName().contains("BF700") || btDevice.getName().contains("Nonin3230") || btDevice.getName().contains("FT95") || btDevice.getName().contains("A&D_TM") || btDevice.getName().contains("GL50"))) {
+                        // A device already linked over GATT is not connected again. Names match
+                        // by case-sensitive substring.
+                        if (mBluetoothManager.getConnectionState(result.getDevice(), BluetoothProfile.GATT) == BluetoothProfile.STATE_DISCONNECTED && (btDevice.getName().contains("A&D_UC") || btDevice.getName().contains("A&D_UA-651BLE") || btDevice.getName().contains("A&D_UT") || btDevice.getName().contains("MyScale") || btDevice.getName().contains("BLEsmart") || btDevice.getName().contains("PO60") || btDevice.getName().contains("meter+") || btDevice.getName().contains("BM77") || btDevice.getName().contains("MightySat") || btDevice.getName().contains("BF700") || btDevice.getName().contains("Nonin3230") || btDevice.getName().contains("FT95") || btDevice.getName().contains("A&D_TM") || btDevice.getName().contains("GL50"))) {
 
                             Log.d("Peripherals", "OnScan Inside ..............." + btDevice.getName() + " / mDeviceConnected = true");
                             logWriter.writeToFile("OnScan Inside ..............." + btDevice.getName() + " / mDeviceConnected = true");

@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
 import com.britevan.tiatele.Services.MeetingService;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.app.TiaPerpheralApp;
 import com.britevan.tiatele.fragments.CallFragment;
@@ -227,12 +228,12 @@ public class CallActivity extends BaseActivity {
                         break;
                     // This case drops the call unconditionally, whether or not it is still
                     // ringing.
-                    case "111119":
+                    case SocketService.GROUPCALL_END:
                         Toast.makeText(CallActivity.this, getString(R.string.call_dropped), Toast.LENGTH_SHORT).show();
                         Session.setIsGroupCall(false);
                         rejectCall();
                         break;
-                    case "122334":
+                    case SocketService.NOTIFICATION_ACCEPTED:
                     case "com.britevan.rapidresponzcph.Services.notificationhangup":
                         // The web call's broadcast id is checked first; the emergency id is
                         // compared only when the call event has no broadcast id.
@@ -269,9 +270,9 @@ public class CallActivity extends BaseActivity {
                 }
             }
         };
-        IntentFilter intentFilter = new IntentFilter("122334");
+        IntentFilter intentFilter = new IntentFilter(SocketService.NOTIFICATION_ACCEPTED);
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.notificationhangup");
-        intentFilter.addAction("111119");
+        intentFilter.addAction(SocketService.GROUPCALL_END);
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.notificationalert");
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.closeemergency");
         // Not exported, so only broadcasts sent from within this app reach the receiver;

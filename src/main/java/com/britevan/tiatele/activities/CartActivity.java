@@ -182,7 +182,7 @@ public class CartActivity extends BaseActivity {
                 String action = intent.getAction();
                 Log.d("TiaMD ", "Broadcast Received " + action);
                 switch (action) {
-                    case "111126":
+                    case SocketService.ONLINE_USERS:
                         // Presence is recomputed in place for each entry already in cartList,
                         // using the newest presence payload.
                         onlineUsersData = intent.getStringExtra("online_users");
@@ -198,11 +198,11 @@ public class CartActivity extends BaseActivity {
                         fetchOnlineUsers();
 
                         break;
-                    case "100007":
+                    case SocketService.CARE_CART_OFFLINE:
                         Toast.makeText(CartActivity.this, intent.getStringExtra("message"), Toast.LENGTH_LONG).show();
                         CartActivity.this.finish();
                         break;
-                    case "111127":
+                    case SocketService.USER_DATA:
                         progressBar.setVisibility(View.GONE);
 
                         if (intent.hasExtra("online_user_data")) {
@@ -225,10 +225,10 @@ public class CartActivity extends BaseActivity {
         };
 
         IntentFilter intentFilter = new IntentFilter("com.britevan.rapidresponzcph.Services.cartfetched");
-        intentFilter.addAction("111126");
-        intentFilter.addAction("100007");
+        intentFilter.addAction(SocketService.ONLINE_USERS);
+        intentFilter.addAction(SocketService.CARE_CART_OFFLINE);
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.socketconnected");
-        intentFilter.addAction("111127");
+        intentFilter.addAction(SocketService.USER_DATA);
 
         // NOT_EXPORTED means only this app's own broadcasts reach the receiver.
         ContextCompat.registerReceiver(this, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);

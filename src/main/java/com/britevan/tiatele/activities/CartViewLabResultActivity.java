@@ -115,7 +115,7 @@ public class CartViewLabResultActivity extends BaseActivity implements LabOrderV
     ArrayList<SpinnerPreset> documentTypesArray = new ArrayList<>();
 private List<UploadLabList> uplodFileList = new ArrayList<>();
     // boolean variable indicating whether it is called for download all or not
-    private boolean flag = false;
+    private boolean downloadAll = false;
     // Set by filedownload when the current file could not be saved.
     private boolean downloadFailed = false;
 
@@ -193,9 +193,9 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                             Toast.makeText(CartViewLabResultActivity.this, "No Permission", Toast.LENGTH_SHORT).show();
                         } else
                         {
-                            // A false flag makes LabAsyncTask fetch only the single file whose URL
-                            // and name are set just below.
-                            flag = false;
+                            // A false downloadAll makes LabAsyncTask fetch only the single file
+                            // whose URL and name are set just below.
+                            downloadAll = false;
                             imageURL = recordArrayData.get(position).getFilepath();
                             imageName = recordArrayData.get(position).getFilename();
                             LabAsyncTask labAsyncTask = new LabAsyncTask();
@@ -258,7 +258,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                 });
 
         // Adapter for files staged on this device but not yet uploaded. It is built over
-        // uplodFileList, which getParams_2 and getFileDetails also read.
+        // uplodFileList, which getFileParts and getFileDetails also read.
         uploadLabAdapter = new LaborderUploadAdapter(uplodFileList, this,
                 new LaborderUploadAdapter.UploadEventListener() {
                     @Override
@@ -332,7 +332,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                 // the server already holds results and "Delete all" when it holds none, so these
                 // literals must stay identical to the ones set there.
                 if (txtdelete.getText().toString().equals("Download all")) {
-                    flag = true;
+                    downloadAll = true;
                     LabAsyncTask labAsyncTask = new LabAsyncTask();
                     labAsyncTask.execute();
                 } else {
@@ -360,7 +360,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                 upload.setEnabled(false);
                 showLoading(this, "Please wait..");
                 // Each value goes out as a plain form field. file_details describes the staged
-                // files in the same order as the file_upload[] parts from getParams_2, because
+                // files in the same order as the file_upload[] parts from getFileParts, because
                 // both walk uplodFileList by index.
                 HashMap<String, RequestBody> hashMap = new HashMap<>();
                 hashMap.put("user_id", RequestBody.create(MultipartBody.FORM, Session.getUserId()));
@@ -370,7 +370,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                 hashMap.put("file_details", RequestBody.create(MultipartBody.FORM, getFileDetails()));
                 hashMap.put("order_id", RequestBody.create(MultipartBody.FORM, Session.getOrderId()));
                 hashMap.put("time_zone", RequestBody.create(MultipartBody.FORM, Utils.getTimeZone()));
-                DataManager.getDataManager().resultOfTestUpload(hashMap, getParams_2(), new RetrofitCallback<String>() {
+                DataManager.getDataManager().resultOfTestUpload(hashMap, getFileParts(), new RetrofitCallback<String>() {
                     @Override
                     public void onSuccess(String value) {
                         hideLoading();
@@ -395,7 +395,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
      * getFileDetails. An empty staged list yields a zero-length array. Upload progress is passed
      * on to onUploadProgress.
      */
-    private MultipartBody.Part[] getParams_2() {
+    private MultipartBody.Part[] getFileParts() {
         MultipartBody.Part[] uploadImagesParts = new MultipartBody.Part[uplodFileList.size()];
         for (int index = 0; index < uplodFileList.size(); index++) {
             UploadLabList dataItem = uplodFileList.get(index);
@@ -493,11 +493,11 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
     }
 
     /**
-     * Opens the title/notes dialog. With fromCam_Const true, it stages a new entry for the file in
+     * Opens the title/notes dialog. With isNewFile true, it stages a new entry for the file in
      * filePaths, and position is ignored. With false, it edits the title and notes of the staged
      * entry at position and keeps its file, type and name.
      */
-    private void showEditDialog(int position, boolean fromCam_Const) {
+    private void showEditDialog(int position, boolean isNewFile) {
         fetchRecyclerView.setAdapter(uploadLabAdapter);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         @SuppressLint("InflateParams")
@@ -520,7 +520,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
             spinnerTypes.setAdapter(spinnerAdapter);
         }
         // Existing entries keep their document type, so the type picker is hidden when editing.
-        if (!fromCam_Const) {
+        if (!isNewFile) {
             spinnerTypes.setVisibility(View.GONE);
             txtHead.setVisibility(View.GONE);
             noteEditText.setText(uplodFileList.get(position).getNotes());
@@ -537,7 +537,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
             public void onClick(View view) {
                 dialog.cancel();
                 uploadLabList = new UploadLabList();
-                if (fromCam_Const) {
+                if (isNewFile) {
                     uploadLabList.setImage(filePaths);
                     uploadLabList.setTitle(titleEditText.getText().toString());
                     uploadLabList.setNotes(noteEditText.getText().toString());
@@ -592,16 +592,16 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
         String labOrder = Session.getIsFromLabOrder();
         if (labOrder.contentEquals("true")) {
             for (int i = 0; i < documentTypesArray.size(); i++) {
-                String list = documentTypesArray.get(i)
+                String name = documentTypesArray.get(i)
                         .getName();
-                if (list.contentEquals("Pathology"))
+                if (name.contentEquals("Pathology"))
                     spinnerTypes.setSelection(i);
             }
         } else {
             for (int i = 0; i < documentTypesArray.size(); i++) {
-                String list = documentTypesArray.get(i)
+                String name = documentTypesArray.get(i)
                         .getName();
-                if (list.contentEquals("Radiology"))
+                if (name.contentEquals("Radiology"))
                     spinnerTypes.setSelection(i);
             }
         }
@@ -614,8 +614,8 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
     private int getDocumentPosition(String documentType) {
         int spinnerPosition = 0;
         for (int i = 0; i < documentTypesArray.size(); i++) {
-            String tempLang = documentTypesArray.get(i).getName();
-            if (documentType.contentEquals(tempLang)) {
+            String typeName = documentTypesArray.get(i).getName();
+            if (documentType.contentEquals(typeName)) {
                 spinnerPosition = i;
                 break;
             }
@@ -861,15 +861,16 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
     }
 
     /**
-     * Downloads in the background using the imageURL and imageName fields. With flag set, it walks
-     * every result and overwrites both fields per item; otherwise it fetches the pair already set.
+     * Downloads in the background using the imageURL and imageName fields. With downloadAll set, it
+     * walks every result and overwrites both fields per item; otherwise it fetches the pair already
+     * set.
      * The toast appears once, after every attempt has finished, and reports failure if any file
      * could not be saved.
      */
     private class LabAsyncTask extends AsyncTask<Void, Void, Void> {
         // Captured when the task is created, so a task that is still running cannot change what
         // a queued single download fetches.
-        private final boolean all = flag;
+        private final boolean all = downloadAll;
         private final String url = imageURL;
         private final String name = imageName;
         private boolean failed = false;

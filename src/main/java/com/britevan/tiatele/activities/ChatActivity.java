@@ -43,6 +43,7 @@ import com.hbisoft.pickit.PickiT;
 import com.hbisoft.pickit.PickiTCallbacks;
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.adapters.ChatAdapter;
 import com.britevan.tiatele.constants.AppConstants;
@@ -369,7 +370,7 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
                             setDatas();
                         break;
 
-                    case "10227":
+                    case SocketService.CHAT_MESSAGE:
                         if (progressBarCircle != null)
                             progressBarCircle.setVisibility(View.GONE);
                         if (intent.hasExtra("chat_data")) {
@@ -400,7 +401,7 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
                         }
                         break;
 
-                    case "10224":
+                    case SocketService.CHAT_END:
                         // Clearing the receiver and name marks that no chat is active, so a later
                         // ChatActivity opens in the waiting state.
                         Session.setChatReceiverId("");
@@ -421,7 +422,7 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
                         }
                         break;
 
-                    case "10226":
+                    case SocketService.CHAT_REQUEST_ACCEPTED:
                         // The peer has been assigned. The toolbar takes the new name if one is
                         // sent, then the thread is loaded and input is unlocked.
                         if (intent.hasExtra("doctor_name"))
@@ -432,7 +433,7 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
                         fabSend.setEnabled(true);
                         break;
 
-                    case "10228":
+                    case SocketService.CHAT_MESSAGE_RECEIVE:
                         if (intent.hasExtra("chat_receive")) {
                             ChatMessage chatMessage = intent.getParcelableExtra("chat_receive");
                             // Live messages are shown only when sent by the current chat peer or
@@ -447,7 +448,7 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
                         }
                         break;
 
-                    case "10225":
+                    case SocketService.CHAT_MESSAGE_SEND:
                         if (intent.hasExtra("chat_send")) {
                             messageArrayList.add(intent.getParcelableExtra("chat_send"));
                             chatAdapter.update(messageArrayList);
@@ -457,13 +458,13 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
                         }
                         break;
 
-                    case "10229":
+                    case SocketService.CHAT_CLOSE_RECEIVE:
                         // The doctor ended the chat, so the user is shown the ended-by-doctor
                         // notice.
                         closeChatByDoctor(CLOSE_CHAT);
                         break;
 
-                    case "10230":
+                    case SocketService.CHAT_TYPING:
                         if (intent.hasExtra("isTyping"))
                             txtTyping.setVisibility(intent.getBooleanExtra("isTyping", false) ? View.VISIBLE : View.GONE);
                         break;
@@ -471,13 +472,13 @@ public class ChatActivity extends BaseActivity implements ChatView, PickiTCallba
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("10224");
-        intentFilter.addAction("10225");
-        intentFilter.addAction("10226");
-        intentFilter.addAction("10227");
-        intentFilter.addAction("10228");
-        intentFilter.addAction("10229");
-        intentFilter.addAction("10230");
+        IntentFilter intentFilter = new IntentFilter(SocketService.CHAT_END);
+        intentFilter.addAction(SocketService.CHAT_MESSAGE_SEND);
+        intentFilter.addAction(SocketService.CHAT_REQUEST_ACCEPTED);
+        intentFilter.addAction(SocketService.CHAT_MESSAGE);
+        intentFilter.addAction(SocketService.CHAT_MESSAGE_RECEIVE);
+        intentFilter.addAction(SocketService.CHAT_CLOSE_RECEIVE);
+        intentFilter.addAction(SocketService.CHAT_TYPING);
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.socketconnected");
         // RECEIVER_NOT_EXPORTED limits these actions to broadcasts from within the app itself.
         ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);

@@ -158,9 +158,9 @@ public class CovidSymptomsActivity extends BaseActivity implements InTakeFormVie
         // Views are appended without clearing the layout. The fetch runs only once, from onCreate.
         this.symptomsArrayList = covidSymptoms.getSymptomsArrayList();
         for (CovidSymptoms symptoms : symptomsArrayList) {
-            QuestionView<IntakeQuestion> raceQuestionView = new QuestionView<IntakeQuestion>(this, this);
-            raceQuestionView.strokeDetailsSetquestion(symptoms);
-            layoutCovid.addView(raceQuestionView);
+            QuestionView<IntakeQuestion> questionView = new QuestionView<IntakeQuestion>(this, this);
+            questionView.strokeDetailsSetquestion(symptoms);
+            layoutCovid.addView(questionView);
         }
     }
 }

@@ -27,6 +27,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.adapters.DoctorsListAdapter;
 import com.britevan.tiatele.models.Appointment;
@@ -295,7 +296,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
-                    case "111126":
+                    case SocketService.ONLINE_USERS:
                         onlineUsersDataDoctor = intent.getStringExtra("online_users");
                         // Only statuses change here. The list itself is kept, and the existing
                         // rows are re-marked against the new snapshot without a refetch.
@@ -305,7 +306,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
                         }
                         doctorsListAdapter.update(doctorsArrayList);
                         break;
-                    case "111127":
+                    case SocketService.USER_DATA:
                         // The first list reply is what clears the spinner shown in onCreate and
                         // after each keystroke.
                         if (progressBar != null) {
@@ -334,9 +335,9 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
                 }
             }
         };
-        IntentFilter intentFilter = new IntentFilter("100113");
-        intentFilter.addAction("111127");
-        intentFilter.addAction("111126");
+        IntentFilter intentFilter = new IntentFilter(SocketService.MISSCALL_REFRESH);
+        intentFilter.addAction(SocketService.USER_DATA);
+        intentFilter.addAction(SocketService.ONLINE_USERS);
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.socketconnected");
         // Not exported, so only broadcasts sent from within the app reach this receiver.
         ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);

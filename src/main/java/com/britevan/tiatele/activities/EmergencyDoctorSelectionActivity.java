@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.adapters.EmergencyDoctorListAdapter;
 import com.britevan.tiatele.models.OnlineUser;
@@ -56,7 +57,7 @@ public class EmergencyDoctorSelectionActivity extends BaseActivity implements Do
         setNavigationDrawer();
         initConnectionStatusViews();
         initViews();
-        // The spinner stays visible until the "111127" doctor-list broadcast arrives.
+        // The spinner stays visible until the USER_DATA doctor-list broadcast arrives.
         progressBar.setVisibility(View.VISIBLE);
         fetchOnlineUsers();
     }
@@ -93,7 +94,7 @@ public class EmergencyDoctorSelectionActivity extends BaseActivity implements Do
 
         // Setup adapter
         doctorlistPresenter = new DoctorlistPresenter(this);
-        // The adapter starts empty and is filled by the "111127" broadcast.
+        // The adapter starts empty and is filled by the USER_DATA broadcast.
         doctorListAdapter = new EmergencyDoctorListAdapter(this, new ArrayList<>(), new EmergencyDoctorListAdapter.OnDoctorListListenet() {
             @Override
             public void onDoctorTapped(int position) {
@@ -142,8 +143,8 @@ public class EmergencyDoctorSelectionActivity extends BaseActivity implements Do
     // MARK:- Broadcast receivers
     //----------------------------------------------------------------------------------------------
     private void registerReceivers(){
-        // "socketconnected" re-requests the list after a reconnect. "111126" refreshes online
-        // states. "111127" replaces the doctor list.
+        // "socketconnected" re-requests the list after a reconnect. ONLINE_USERS refreshes online
+        // states. USER_DATA replaces the doctor list.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -153,7 +154,7 @@ public class EmergencyDoctorSelectionActivity extends BaseActivity implements Do
                         fetchOnlineUsers();
                         break;
 
-                    case "111126" :
+                    case SocketService.ONLINE_USERS :
                         // Raw JSON is kept so updateOnline can look up each doctor's status.
                         onlineUsersData = intent.getStringExtra("online_users");
                         for (int i = 0; i < doctorsArrayList.size(); i++){
@@ -162,7 +163,7 @@ public class EmergencyDoctorSelectionActivity extends BaseActivity implements Do
                         doctorListAdapter.update(doctorsArrayList);
                         break;
 
-                    case "111127":
+                    case SocketService.USER_DATA:
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -184,9 +185,9 @@ public class EmergencyDoctorSelectionActivity extends BaseActivity implements Do
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("100113");
-        intentFilter.addAction("111127");
-        intentFilter.addAction("111126");
+        IntentFilter intentFilter = new IntentFilter(SocketService.MISSCALL_REFRESH);
+        intentFilter.addAction(SocketService.USER_DATA);
+        intentFilter.addAction(SocketService.ONLINE_USERS);
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.socketconnected");
         ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }

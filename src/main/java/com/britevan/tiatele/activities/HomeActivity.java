@@ -691,15 +691,15 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
         @Override
         public void run() {
             if (btDeviceConnected != null) {
-                String temp = "";
+                String connectionStatus = "";
                 // Only the connected and disconnected states are named. Intermediate GATT states
                 // show an empty status.
                 if (mBluetoothManager.getConnectionState(btDeviceConnected, BluetoothProfile.GATT) == BluetoothProfile.STATE_DISCONNECTED) {
-                    temp = "Disconnect";
+                    connectionStatus = "Disconnect";
                 } else if (mBluetoothManager.getConnectionState(btDeviceConnected, BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED) {
-                    temp = "Connected";
+                    connectionStatus = "Connected";
                 }
-                txtDeviceConnected.setText("Device : " + btDeviceConnected.getName() + ", status : " + temp);
+                txtDeviceConnected.setText("Device : " + btDeviceConnected.getName() + ", status : " + connectionStatus);
             }
             handler.postDelayed(runnable, 1000);
         }
@@ -1004,13 +1004,13 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
                 // Unit 0 is labelled mg/dL and scaled by 100000; any other unit is labelled mmol/L
                 // and scaled by 1000. For example, 0.00095 becomes "95.0", and 0.0055 becomes
                 // "5.5".
-                if (record.getUnit() == 0) {
+                if (record.getUnit() == GlucoseRecord.UNIT_KGPL) {
                     vitalsResponse.get(i).setVital_value(String.format(Locale.US, "%.1f", record.getGlucoseConcentration() * 100000.0f));
                 } else {
                     vitalsResponse.get(i).setVital_value(String.format(Locale.US, "%.1f", record.getGlucoseConcentration() * 1000.0f));
                 }
                 vitalsResponse.get(i).setReadingTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                vitalsResponse.get(i).setUnit(getString(record.getUnit() == 0 ? R.string.gls_unit_mgpdl : R.string.gls_unit_mmolpl));
+                vitalsResponse.get(i).setUnit(getString(record.getUnit() == GlucoseRecord.UNIT_KGPL ? R.string.gls_unit_mgpdl : R.string.gls_unit_mmolpl));
                 vitalsResponse.get(i).setRefresh(true);
             }
         }
@@ -1102,10 +1102,10 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
                         double latitude = Double.parseDouble(Session.getLat());
                         double longitude = Double.parseDouble(Session.getLng());
                         // Place marker at the session location
-                        LatLng sydney = new LatLng(latitude, longitude);
-                        marker = mMap.addMarker(new MarkerOptions().position(sydney).title(cardUser.getFirstName()));
+                        LatLng sessionLocation = new LatLng(latitude, longitude);
+                        marker = mMap.addMarker(new MarkerOptions().position(sessionLocation).title(cardUser.getFirstName()));
                         // Zoom in on the marker
-                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 30.0f));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sessionLocation, 30.0f));
                         mMap.setTrafficEnabled(true);
                     }
                 }
