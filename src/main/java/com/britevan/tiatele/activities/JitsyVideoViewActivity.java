@@ -5,7 +5,7 @@ import com.britevan.tiatele.Sessions.Session;
 import org.jitsi.meet.sdk.JitsiMeetActivity;
 
 /**
- * Group video call room (jobs C5, C6): the conference host, opened with the
+ * Group video call room: the conference host, opened with the
  * "org.jitsi.meet.CONFERENCE" action and the room's options. Leaving ends the group call, so that
  * later calls are taken again.
  */

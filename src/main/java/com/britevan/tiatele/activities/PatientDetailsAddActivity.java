@@ -78,7 +78,7 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
     private SwitchCompat switchPatient;
     private RegistrationFields registrationFields;
     private RadioGroup radioType, radioGender, radioLang, radiolang_1;
-    private RadioButton radioButton1, radioButton2, rdBtnMale, rdBtnFemale;
+    private RadioButton rdBtnOp, rdBtnIp, rdBtnMale, rdBtnFemale;
     private RadioButton rdBtnSpanish, rdBtnEnglish, rdBtnOther,rdBhindi,rdBMarathi;
     private TextView txtEmail, txtReason, txtCountry, txtNationality, txtPractice, txtLocation,txtpreLang,
             txtPatCategory;
@@ -137,18 +137,18 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
     }
 
     @Override
-    public void onFetchPatientCategories(ArrayList<SpinnerPreset> practiceLocations) {
+    public void onFetchPatientCategories(ArrayList<SpinnerPreset> patientCategories) {
         // The placeholder goes into the same list the adapter shows, so spinner position i still
         // maps to list index i. Position 0 always yields id "-1".
-        this.spinnerPatientCategoryArrayList = practiceLocations;
+        this.spinnerPatientCategoryArrayList = patientCategories;
         SpinnerPreset spinnerPreset=new SpinnerPreset();
         spinnerPreset.setId("-1");
         spinnerPreset.setName("-Select-");
         this.spinnerPatientCategoryArrayList.add(0,spinnerPreset);
         if (spinnerPatientCategoryArrayList != null && spinnerPatientCategoryArrayList.size() > 0) {
-            ArrayAdapter<SpinnerPreset> patientCategoryArrayList = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, spinnerPatientCategoryArrayList);
-            patientCategoryArrayList.setDropDownViewResource(android.R.layout.simple_list_item_1);
-            spinnerCategory.setAdapter(patientCategoryArrayList);
+            ArrayAdapter<SpinnerPreset> patientCategoryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, spinnerPatientCategoryArrayList);
+            patientCategoryAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+            spinnerCategory.setAdapter(patientCategoryAdapter);
 
         }
     }
@@ -330,10 +330,10 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
         switchPatient = findViewById(R.id.switchPatient);
         txtFin = findViewById(R.id.txtFin);
         txtMrn = findViewById(R.id.txtMrn);
-        radioButton1 = findViewById(R.id.btnRadio_op);
-        radioButton2 = findViewById(R.id.btnRadio_ip);
+        rdBtnOp = findViewById(R.id.btnRadio_op);
+        rdBtnIp = findViewById(R.id.btnRadio_ip);
         radioType = findViewById(R.id.radioType);
-        radioButton1.setChecked(true);
+        rdBtnOp.setChecked(true);
         radioGender = findViewById(R.id.radioGnder);
         rdBtnMale = findViewById(R.id.radioMale);
         rdBtnFemale = findViewById(R.id.radioFemale);
@@ -580,13 +580,13 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveVitals(false);
+                savePatient(false);
             }
         });
         btnSaveCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveVitals(true);
+                savePatient(true);
             }
         });
         switchPatient.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -607,7 +607,7 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
         });
     }
 
-    private void saveVitals(boolean flag) {
+    private void savePatient(boolean flag) {
         HashMap<String, String> hashMap = new HashMap<>();
         // A patient is set from the intent extra or from a search result. With one set, the
         // request carries its id; with none, the request has no patient_id.
@@ -783,10 +783,10 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
     }
 
     // Position of the nationality with the given id, or the first entry if none matches
-    private int getPatientNationality(String contractId) {
+    private int getPatientNationality(String nationalityId) {
         Integer index = 0;
         for (int i = 0; i < spinnerNationalitydata.size(); i++) {
-            if (contractId.contentEquals(spinnerNationalitydata.get(i).getId())) {
+            if (nationalityId.contentEquals(spinnerNationalitydata.get(i).getId())) {
                 index = i;
                 break;
             }
@@ -823,7 +823,7 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                // Setting patient here makes saveVitals include this patient's id.
+                // Setting patient here makes savePatient include this patient's id.
                 patient = patientData;
                 setPatientData();
             }
@@ -888,20 +888,20 @@ public class PatientDetailsAddActivity extends BaseActivity implements Emergency
     public void onFetchPracticeLocationList(ArrayList<PracticeLocation> practiceLocation) {
 
         // The reference is replaced even when the list is empty. An empty list leaves the old
-        // adapter in place, but saveVitals then skips practice_location.
+        // adapter in place, but savePatient then skips practice_location.
         this.practiceLocations = practiceLocation;
 
         if (this.practiceLocations != null && this.practiceLocations.size() > 0) {
-            ArrayAdapter<PracticeLocation> nationalityListAdapter = new ArrayAdapter<PracticeLocation>(this, android.R.layout.simple_list_item_1, this.practiceLocations);
-            nationalityListAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-            spinnerPracticeLocation.setAdapter(nationalityListAdapter);
+            ArrayAdapter<PracticeLocation> practiceLocationAdapter = new ArrayAdapter<PracticeLocation>(this, android.R.layout.simple_list_item_1, this.practiceLocations);
+            practiceLocationAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+            spinnerPracticeLocation.setAdapter(practiceLocationAdapter);
         }
     }
 
     @Override
-    public void onSuccessData(Patient liveStreamsData) {
+    public void onSuccessData(Patient encounterPatient) {
         hideLoading();
-        Session.setEncounterId(liveStreamsData.getEncounterId());
+        Session.setEncounterId(encounterPatient.getEncounterId());
         // Save & Call goes on to choosing the doctor to call for the saved patient.
         if (callAfterSave) {
             Intent intent = new Intent(this, EmergencyDoctorSelectionActivity.class);

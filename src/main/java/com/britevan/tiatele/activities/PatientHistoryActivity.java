@@ -1066,11 +1066,11 @@ private void showOTPdialogue() {
                         spinnerPresets.add(0, spinnerPreset);
                     }
                     spinnerItemArray = spinnerPresets;
-                    ArrayAdapter<SpinnerPreset> nationalityListAdapter = new ArrayAdapter<SpinnerPreset>(PatientHistoryActivity.this,
+                    ArrayAdapter<SpinnerPreset> templateAdapter = new ArrayAdapter<SpinnerPreset>(PatientHistoryActivity.this,
                             android.R.layout.simple_list_item_1, spinnerPresets);
 
-                    nationalityListAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-                    screeningTypes.setAdapter(nationalityListAdapter);
+                    templateAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+                    screeningTypes.setAdapter(templateAdapter);
                 }else{
                     screeningTypes.setVisibility(View.GONE);
                     txtNoDataFoundscreening.setVisibility(View.VISIBLE);

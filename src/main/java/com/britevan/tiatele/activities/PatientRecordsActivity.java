@@ -90,8 +90,8 @@ public class PatientRecordsActivity extends BaseActivity {
         recordCurrentTabPosition = position;
         switch (position) {
             case 0:
-                PrescriptionFragment prescriptionEmergencyFragment = new PrescriptionFragment();
-                replaceFragment(R.id.content, prescriptionEmergencyFragment, "PrescriptionFragment", false);
+                PrescriptionFragment prescriptionFragment = new PrescriptionFragment();
+                replaceFragment(R.id.content, prescriptionFragment, "PrescriptionFragment", false);
                 break;
             case 1:
                 LabOrderFragment labOrderFragment = new LabOrderFragment();

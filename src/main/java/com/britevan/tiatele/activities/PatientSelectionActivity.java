@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -22,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.adapters.PatientAdapter;
 import com.britevan.tiatele.app.TiaPerpheralApp;
@@ -254,7 +254,7 @@ public class PatientSelectionActivity extends BaseActivity implements EncounterV
             @Override
             public void onEditTapped(int position) {
                 Intent addIntent = new Intent(PatientSelectionActivity.this, PatientDetailsAddActivity.class);
-                addIntent.putExtra("patient_details", (Parcelable) patientArray.get(position));
+                addIntent.putExtra("patient_details", patientArray.get(position));
                 startActivity(addIntent);
             }
         });
@@ -311,10 +311,10 @@ public class PatientSelectionActivity extends BaseActivity implements EncounterV
                     case "com.britevan.rapidresponzcph.Services.socketReconnected":
                         actionCode = 1;
                         break;
-                    case "100000":
+                    case SocketService.DATA_REFRESHED:
                         actionCode = 2;
                         break;
-                    case "100001":
+                    case SocketService.PATIENT_SEARCH_COMPLETED:
                         actionCode = 3;
                         break;
                 }
@@ -348,8 +348,8 @@ public class PatientSelectionActivity extends BaseActivity implements EncounterV
         };
         // Every action handled in onReceive has to be added to this filter, or it is never
         // delivered.
-        IntentFilter filter = new IntentFilter("100000");
-        filter.addAction("100001");
+        IntentFilter filter = new IntentFilter(SocketService.DATA_REFRESHED);
+        filter.addAction(SocketService.PATIENT_SEARCH_COMPLETED);
         filter.addAction("com.britevan.rapidresponzcph.Services.socketconnected");
         filter.addAction("com.britevan.rapidresponzcph.Services.socketReconnected");
         registerReceiver(mReceiver, filter);

@@ -187,9 +187,9 @@ public class PatientTemplatesActivity extends BaseActivity implements InTakeForm
                 response.add(0,spinnerPreset);
                 if (response != null && response.size() > 0) {
                     spinnerItemArray = response;
-                    ArrayAdapter<SpinnerPreset> nationalityListAdapter = new ArrayAdapter<>(PatientTemplatesActivity.this, android.R.layout.simple_list_item_1, response);
-                    nationalityListAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-                    spinnerTypes.setAdapter(nationalityListAdapter);
+                    ArrayAdapter<SpinnerPreset> templateAdapter = new ArrayAdapter<>(PatientTemplatesActivity.this, android.R.layout.simple_list_item_1, response);
+                    templateAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+                    spinnerTypes.setAdapter(templateAdapter);
                 }
             }
 

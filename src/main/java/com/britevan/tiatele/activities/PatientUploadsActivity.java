@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.hbisoft.pickit.PickiT;
 import com.hbisoft.pickit.PickiTCallbacks;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.adapters.PatientUploadAdapter;
 import com.britevan.tiatele.app.TiaPerpheralApp;
@@ -201,15 +202,15 @@ public class PatientUploadsActivity extends BaseActivity implements PatientRecor
      * edits the description of the record at position, with the type field hidden.
      */
     private void showEditDialog(int position, boolean fromUpload) {
-        View vx = LayoutInflater.from(this).inflate(R.layout.dialog_edit_notes, null);
-        TextInputEditText ediText = vx.findViewById(R.id.ediText);
-        MaterialButton btnSave = vx.findViewById(R.id.btnSave);
-        MaterialButton btnCancel = vx.findViewById(R.id.btnCancel);
-        Spinner spinnerTypes = vx.findViewById(R.id.spinnerTypes);
-        TextView txtHead = vx.findViewById(R.id.txtHead);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edit_notes, null);
+        TextInputEditText ediText = dialogView.findViewById(R.id.ediText);
+        MaterialButton btnSave = dialogView.findViewById(R.id.btnSave);
+        MaterialButton btnCancel = dialogView.findViewById(R.id.btnCancel);
+        Spinner spinnerTypes = dialogView.findViewById(R.id.spinnerTypes);
+        TextView txtHead = dialogView.findViewById(R.id.txtHead);
         Dialog alertDialog = new Dialog(this);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialog.setContentView(vx);
+        alertDialog.setContentView(dialogView);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         if (!fromUpload) {
@@ -223,9 +224,9 @@ public class PatientUploadsActivity extends BaseActivity implements PatientRecor
             spinnerTypes.setVisibility(View.VISIBLE);
         }
         if (documentTypesArray != null) {
-            ArrayAdapter smsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, documentTypesArray);
-            smsAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-            spinnerTypes.setAdapter(smsAdapter);
+            ArrayAdapter documentTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, documentTypesArray);
+            documentTypeAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+            spinnerTypes.setAdapter(documentTypeAdapter);
         }
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,15 +237,15 @@ public class PatientUploadsActivity extends BaseActivity implements PatientRecor
                     alertDialog.cancel();
                     if (fromUpload) {
                         imgProgressDialog = new Dialog(PatientUploadsActivity.this);
-                        View vx = LayoutInflater.from(PatientUploadsActivity.this).inflate(R.layout.custom_progress_dialog, null);
+                        View progressView = LayoutInflater.from(PatientUploadsActivity.this).inflate(R.layout.custom_progress_dialog, null);
                         imgProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // Cannot be dismissed by the user. It closes in onImageUploadSuccess or showErrorMessage.
                         imgProgressDialog.setCancelable(false);
-                        imgProgressDialog.setContentView(vx);
+                        imgProgressDialog.setContentView(progressView);
                         imgProgressDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-                        textViewMessage = vx.findViewById(R.id.messageTextView);
-                        imgProgressBar = vx.findViewById(R.id.imgProgressBar);
-                        uploadCountTextView = vx.findViewById(R.id.uploadCountTextView);
+                        textViewMessage = progressView.findViewById(R.id.messageTextView);
+                        imgProgressBar = progressView.findViewById(R.id.imgProgressBar);
+                        uploadCountTextView = progressView.findViewById(R.id.uploadCountTextView);
                         imgProgressBar.setMax(100);
                         imgProgressDialog.show();
                         // "add" sends the file path with an empty record id. "update" below sends
@@ -300,14 +301,14 @@ public class PatientUploadsActivity extends BaseActivity implements PatientRecor
         super.onActivityResult(requestCode, resultCode, data);
         // Sent on every result, whatever the request or result code, with isCameraOpened false.
         // setPackage keeps delivery inside this app.
-        Intent intent1 = new Intent("10232");
-        intent1.setPackage(TiaPerpheralApp.appContext.getPackageName());
-        intent1.putExtra("isCameraOpened", false);
+        Intent cameraClosed = new Intent(SocketService.UPLOAD_IMAGES);
+        cameraClosed.setPackage(TiaPerpheralApp.appContext.getPackageName());
+        cameraClosed.putExtra("isCameraOpened", false);
         // FLAG_RECEIVER_FOREGROUND exists only from API 16, hence the guard.
         if (Build.VERSION.SDK_INT >= 16) {
-            intent1.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+            cameraClosed.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         }
-        TiaPerpheralApp.appContext.sendBroadcast(intent1);
+        TiaPerpheralApp.appContext.sendBroadcast(cameraClosed);
         CompressImageFile compressImageFile = new CompressImageFile();
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
