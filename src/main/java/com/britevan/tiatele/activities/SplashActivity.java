@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -133,9 +134,8 @@ public class SplashActivity extends AppCompatActivity implements LoginView, Netw
         {
             for (int i=0; i<permissions.length;i++)
             {
-                // -1 is PackageManager.PERMISSION_DENIED. A single denial stops loading, and the
-                // screen stays where it is.
-                if (grantResults[i]==-1)
+                // A single denial stops loading, and the screen stays where it is.
+                if (grantResults[i]==PackageManager.PERMISSION_DENIED)
                 {
                     return;
                 }

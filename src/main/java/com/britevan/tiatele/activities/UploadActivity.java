@@ -330,12 +330,12 @@ public class UploadActivity extends BaseActivity implements UploadView{
     }
 
     private void setFileImageView(Uri file, File item, String filePath) {
-        LayoutInflater inflater1 = getLayoutInflater();
-        final View cl1 = inflater1.inflate(R.layout.item_image, null);
-        ImageView imageView = cl1.findViewById(R.id.itemImage);
-        ImageView closeImageView = cl1.findViewById(R.id.removeImage);
+        LayoutInflater inflater = getLayoutInflater();
+        final View imageItemView = inflater.inflate(R.layout.item_image, null);
+        ImageView imageView = imageItemView.findViewById(R.id.itemImage);
+        ImageView closeImageView = imageItemView.findViewById(R.id.removeImage);
         closeImageView.setOnClickListener(v -> {
-            imageLayout.removeView(cl1);
+            imageLayout.removeView(imageItemView);
             // The index is read before removal, so both lists drop the same position and stay
             // aligned. With duplicate URIs, the first occurrence is removed from both lists.
             int pos = uriArrayList.indexOf(file);
@@ -346,7 +346,7 @@ public class UploadActivity extends BaseActivity implements UploadView{
         if (!TextUtils.isEmpty(filePath)) {
             Glide.with(this).load(new File(filePath)).into(imageView);
         }
-        imageLayout.addView(cl1);
+        imageLayout.addView(imageItemView);
     }
 
     /**

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Widgets.InstantAutoCompleteTextView;
 import com.britevan.tiatele.adapters.ContactAdapter;
 import com.britevan.tiatele.app.TiaPerpheralApp;
@@ -45,7 +46,7 @@ public class UserGroupContactActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_group_contact);
 
-        // Results of this fetch arrive through the "100003" broadcast handled in
+        // Results of this fetch arrive through the CARE_CONTACTS_FETCHED broadcast handled in
         // registerReceiver().
         SocketConnection.fetchContacts();
 
@@ -103,7 +104,7 @@ public class UserGroupContactActivity extends BaseActivity {
                 String action = intent.getAction();
                 switch (action) {
                     // Contacts updated
-                    case "100003": {
+                    case SocketService.CARE_CONTACTS_FETCHED: {
                         // A contacts update always resets to the scheduled filter, whatever
                         // category was selected, and rebuilds the category list.
                         contactArrayList = filterContactsByCategory("scheduled");
@@ -115,7 +116,7 @@ public class UserGroupContactActivity extends BaseActivity {
             }
         };
         IntentFilter filter;
-        filter = new IntentFilter("100003");
+        filter = new IntentFilter(SocketService.CARE_CONTACTS_FETCHED);
         registerReceiver(mReceiver, filter);
     }
 

@@ -77,7 +77,7 @@ public class VideoCallParticipantsActivity extends BaseActivity implements Jitsi
 
     /**
      * Offset sent with the users-list fetch. It is reset to the size of the loaded list in
-     * setAdapters and on each "111111" broadcast.
+     * setAdapters and on each GROUP_CALL_USERSLIST broadcast.
      */
     private int totalCount = 0;
 
@@ -124,7 +124,8 @@ public class VideoCallParticipantsActivity extends BaseActivity implements Jitsi
             public void onClick(View v) {
 
                 // Invitee ids go into the array in the order they were selected. The call screen
-                // opens only later, when a "111112" or "111116" broadcast carries a broadcast_id.
+                // opens only later, when a GROUP_CALL_INITIATED or GROUP_CALL_JOINED broadcast
+                // carries a broadcast_id.
                 JSONArray users = new JSONArray();
 
                 for (int i = 0; i < selectedUsers.size(); i++) {
@@ -307,7 +308,7 @@ public class VideoCallParticipantsActivity extends BaseActivity implements Jitsi
                 // A switch on a null String throws. The filter admits only these three actions, so
                 // action is never null here.
                 switch (action) {
-                    case "111111":
+                    case SocketService.GROUP_CALL_USERSLIST:
 
                         // Reloads from the application-wide list and resets totalCount to its
                         // size.
@@ -317,8 +318,8 @@ public class VideoCallParticipantsActivity extends BaseActivity implements Jitsi
                         callParticipantsAdapter.update(TiaPerpheralApp.getInstance().getAllGroupUsersList(), selectedUsers);
                         break;
 
-                    case "111112":
-                    case "111116":
+                    case SocketService.GROUP_CALL_INITIATED:
+                    case SocketService.GROUP_CALL_JOINED:
 
                         if (intent.hasExtra("broadcast_id")) {
                             String broadcast_id = intent.getStringExtra("broadcast_id");
@@ -332,9 +333,9 @@ public class VideoCallParticipantsActivity extends BaseActivity implements Jitsi
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("111111");
-        intentFilter.addAction("111112");
-        intentFilter.addAction("111116");
+        IntentFilter intentFilter = new IntentFilter(SocketService.GROUP_CALL_USERSLIST);
+        intentFilter.addAction(SocketService.GROUP_CALL_INITIATED);
+        intentFilter.addAction(SocketService.GROUP_CALL_JOINED);
 
 
         // RECEIVER_NOT_EXPORTED means only broadcasts sent from within this app reach the

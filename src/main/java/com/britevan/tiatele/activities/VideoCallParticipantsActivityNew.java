@@ -100,7 +100,7 @@ public class VideoCallParticipantsActivityNew extends BaseActivity {
                 String action = intent.getAction();
                 switch (action) {
 
-                    case "111111":
+                    case SocketService.GROUP_CALL_USERSLIST:
                         groupContactNewArrayList = TiaPerpheralApp.getInstance().getAllGroupUsersNewList();
                         groupMemberList.clear();
                         childmemberList.clear();
@@ -112,8 +112,8 @@ public class VideoCallParticipantsActivityNew extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         break;
 
-                    case "111112":
-                    case "111116":
+                    case SocketService.GROUP_CALL_INITIATED:
+                    case SocketService.GROUP_CALL_JOINED:
 
                         if (intent.hasExtra("broadcast_id")) {
                             String broadcast_id = intent.getStringExtra("broadcast_id");
@@ -125,9 +125,9 @@ public class VideoCallParticipantsActivityNew extends BaseActivity {
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("111111");
-        intentFilter.addAction("111112");
-        intentFilter.addAction("111116");
+        IntentFilter intentFilter = new IntentFilter(SocketService.GROUP_CALL_USERSLIST);
+        intentFilter.addAction(SocketService.GROUP_CALL_INITIATED);
+        intentFilter.addAction(SocketService.GROUP_CALL_JOINED);
 
         ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }

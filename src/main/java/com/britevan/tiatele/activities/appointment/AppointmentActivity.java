@@ -102,7 +102,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
     private Integer month;
     private Integer day;
     private OnlineUser doctorUser;
-    private Calendar[] leaveDays;
+    private Calendar[] selectableDays;
     private String edtval1;
     private Integer myYear, myday, myMonth, myMinute, myHour, hour, minute;
     private Dialog alertDialog;
@@ -583,21 +583,21 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
             calendar.add(Calendar.DAY_OF_YEAR, i);
             dates.add(new SimpleDateFormat("dd-MM-yyyy").format(calendar.getTime()));
         }
-        // Despite the names, these calendars are passed to setSelectableDays below, so they are
-        // the only days the picker offers: today plus five, six in all.
-        final Calendar[] disabledDays = new Calendar[dates.size()];
+        // These calendars are passed to setSelectableDays below, so they are the only days the
+        // picker offers: today plus five, six in all.
+        final Calendar[] dayCalendars = new Calendar[dates.size()];
         for (int i = 0; i < dates.size(); i++) {
             // Only year, month and day are set; the clone keeps the current time of day.
-            Calendar leavedate = (Calendar) Calendar.getInstance().clone();
-            int leaveyear = Integer.valueOf(Utils.convertDate("dd-MM-yyyy", dates.get(i), "yyyy"));
-            int leavemonth = Integer.valueOf(Utils.convertDate("dd-MM-yyyy", dates.get(i), "MM"));
-            int leavedate2 = Integer.valueOf(Utils.convertDate("dd-MM-yyyy", dates.get(i), "dd"));
+            Calendar dayCalendar = (Calendar) Calendar.getInstance().clone();
+            int dayYear = Integer.valueOf(Utils.convertDate("dd-MM-yyyy", dates.get(i), "yyyy"));
+            int dayMonth = Integer.valueOf(Utils.convertDate("dd-MM-yyyy", dates.get(i), "MM"));
+            int monthDay = Integer.valueOf(Utils.convertDate("dd-MM-yyyy", dates.get(i), "dd"));
             // The parsed "MM" value is 1-based and Calendar months are 0-based, hence the minus
             // one.
-            leavedate.set(leaveyear, leavemonth - 1, leavedate2);
-            disabledDays[i] = leavedate;
+            dayCalendar.set(dayYear, dayMonth - 1, monthDay);
+            dayCalendars[i] = dayCalendar;
         }
-        leaveDays = disabledDays;
+        selectableDays = dayCalendars;
         Date date = new Date();
         String currentMonthStr = (String) DateFormat.format("MM", date);
         String currentYearStr = (String) DateFormat.format("yyyy", date);
@@ -618,10 +618,10 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
         }, year, month - 1, day);
         startTime.setCancelColor(ContextCompat.getColor(this, R.color.black));
         startTime.setOkColor(ContextCompat.getColor(this, R.color.black));
-        // leaveDays always holds six entries at this point, so the picker is always limited to
-        // those days.
-        if (leaveDays != null && leaveDays.length > 0) {
-            startTime.setSelectableDays(leaveDays);
+        // selectableDays always holds six entries at this point, so the picker is always limited
+        // to those days.
+        if (selectableDays != null && selectableDays.length > 0) {
+            startTime.setSelectableDays(selectableDays);
         }
         startTime.show(getFragmentManager(),
                 "tag");
