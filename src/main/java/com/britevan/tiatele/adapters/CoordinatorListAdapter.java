@@ -51,15 +51,14 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
     @Override
     public CoordinatorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_coordinator, parent, false);
-        CoordinatorHolder doctorHolder = new CoordinatorHolder(view);
-        return doctorHolder;
+        return new CoordinatorHolder(view);
     }
 
     @Override
     public void onBindViewHolder(CoordinatorHolder holders, int position) {
         final Coordinator coordinator = contactArrayList.get(position);
         holders.textDocName.setText(coordinator.getCoordinator_name());
-        holders.textSpeciality.setText(coordinator.getEmail());
+        holders.textEmail.setText(coordinator.getEmail());
         holders.textHospital.setText(coordinator.getOrg_name());
         holders.txtAttendingTech.setText(coordinator.getAttending_technician());
         if (holders == doctorHolder) {
@@ -126,7 +125,7 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
      */
     public class CoordinatorHolder extends RecyclerView.ViewHolder {
         private CircleImageView imageDoctor;
-        private TextView textDocName, textSpeciality, textHospital, txtAttendingTech;
+        private TextView textDocName, textEmail, textHospital, txtAttendingTech;
         private ImageView imgArrowDown, imgArrowUp, imgCallOnline;
         private RecyclerView recyclerView;
         private LinearLayout layoutQueueData;
@@ -135,7 +134,7 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
             super(itemView);
             imageDoctor = itemView.findViewById(R.id.imageDoctor);
             textDocName = itemView.findViewById(R.id.textName);
-            textSpeciality = itemView.findViewById(R.id.textEmail);
+            textEmail = itemView.findViewById(R.id.textEmail);
             textHospital = itemView.findViewById(R.id.textHospital);
             layoutQueueData = itemView.findViewById(R.id.layoutQueueData);
             imgArrowDown = itemView.findViewById(R.id.imgArrowDown);

@@ -346,9 +346,9 @@ public class DashBoardPatientAdapter extends RecyclerView.Adapter<DashBoardPatie
     /**
      * Replaces the list by reference, stores the mode string and redraws every row.
      */
-    public void update(String selectedPos, ArrayList<PatientDashBoard> eventArrayList) {
+    public void update(String selectedItem, ArrayList<PatientDashBoard> eventArrayList) {
         this.eventArrayList = eventArrayList;
-        this.selectedItem = selectedPos;
+        this.selectedItem = selectedItem;
         notifyDataSetChanged();
     }
 

@@ -21,17 +21,17 @@ import java.util.ArrayList;
 public class PatientMedicationItemsAdapter extends RecyclerView.Adapter<PatientMedicationItemsAdapter.OrdersHolder> {
 
 
-    private ArrayList<MedicationItems> labArrayList;
+    private ArrayList<MedicationItems> medicationItems;
     private Context context;
 
-    public PatientMedicationItemsAdapter(Context context, ArrayList<MedicationItems> labArrayList) {
-        this.labArrayList = labArrayList;
+    public PatientMedicationItemsAdapter(Context context, ArrayList<MedicationItems> medicationItems) {
+        this.medicationItems = medicationItems;
         this.context = context;
     }
 
     @Override
     public int getItemCount() {
-        return labArrayList.size();
+        return medicationItems.size();
     }
 
     @Override
@@ -43,13 +43,13 @@ public class PatientMedicationItemsAdapter extends RecyclerView.Adapter<PatientM
     @Override
     public void onBindViewHolder(OrdersHolder holder, int position) {
 
-        MedicationItems radiologyMaster = labArrayList.get(position);
+        MedicationItems medicationItem = medicationItems.get(position);
 
         // Start and stop dates are parsed date-only from UTC and shown as month-day-year.
-        holder.txtSDate.setText(Utils.convertDateFromUTC("yyyy-MM-dd", radiologyMaster.getStartDate(), "MM-dd-yyyy"));
-        holder.txtEDate.setText(Utils.convertDateFromUTC("yyyy-MM-dd", radiologyMaster.getStopDate(), "MM-dd-yyyy"));
-        holder.txtMedication.setText(radiologyMaster.getItemDescription());
-        holder.txtQuantity.setText(radiologyMaster.getQuantity());
+        holder.txtSDate.setText(Utils.convertDateFromUTC("yyyy-MM-dd", medicationItem.getStartDate(), "MM-dd-yyyy"));
+        holder.txtEDate.setText(Utils.convertDateFromUTC("yyyy-MM-dd", medicationItem.getStopDate(), "MM-dd-yyyy"));
+        holder.txtMedication.setText(medicationItem.getItemDescription());
+        holder.txtQuantity.setText(medicationItem.getQuantity());
 
     }
 
