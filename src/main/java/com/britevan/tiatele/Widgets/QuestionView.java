@@ -880,8 +880,7 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
                 ed.setPadding(20, 20, 20, 20);
                 ed.setTag(question);
                 ed.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                // 5 is the value of EditorInfo.IME_ACTION_NEXT.
-                ed.setImeOptions(5);
+                ed.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 strokeLayout.addView(ed);
                 ed.setBackground(getResources().getDrawable(R.drawable.rounded_rectangle_bg_white));
                 ed.setFocusable(false);
@@ -937,7 +936,7 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
                 ed2.setPadding(20, 20, 20, 20);
                 ed2.setTag(question);
                 ed2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                ed2.setImeOptions(5);
+                ed2.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 ed2.setBackground(getResources().getDrawable(R.drawable.rounded_rectangle_bg_white));
                 strokeLayout.addView(ed2);
                 break;
@@ -973,7 +972,7 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
                             final EditText ed1 = new EditText(context);
                             ed1.setPadding(20, 20, 20, 20);
                             ed1.setTag(strokeDetails);
-                            ed1.setImeOptions(5);
+                            ed1.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                             ed1.setBackground(getResources().getDrawable(R.drawable.rounded_rectangle_bg_white));
 
                             LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -997,7 +996,7 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
                             final EditText dateText = new EditText(context);
                             dateText.setPadding(20, 20, 20, 20);
                             dateText.setTag(strokeDetails);
-                            dateText.setImeOptions(5);
+                            dateText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                             dateText.setBackground(getResources().getDrawable(R.drawable.rounded_rectangle_bg_white));
                             LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                             params2.weight = 3.0f;

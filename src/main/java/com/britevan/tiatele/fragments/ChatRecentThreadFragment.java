@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.ChatActivity;
 import com.britevan.tiatele.adapters.ChatRecentAdapter;
@@ -85,12 +86,12 @@ public class ChatRecentThreadFragment extends BaseFragment {
                     // Connect and reconnect both re-request the list so it is current after a link
                     // drop.
                     case "com.britevan.rapidresponzcph.Services.socketReconnected":
-                    case "10228":
+                    case SocketService.CHAT_MESSAGE_RECEIVE:
                     case "com.britevan.rapidresponzcph.Services.socketconnected":
                         progressBar.setVisibility(View.VISIBLE);
                         SocketConnection.fetchRecentChats();
                         break;
-                    case "10338":
+                    case SocketService.CHAT_RECENT:
                         progressBar.setVisibility(View.GONE);
                         // The field is replaced, not merged, so the click handler's position
                         // lookup sees the same items the adapter shows; an empty list shows the
@@ -104,10 +105,10 @@ public class ChatRecentThreadFragment extends BaseFragment {
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("10338");
+        IntentFilter filter = new IntentFilter(SocketService.CHAT_RECENT);
         filter.addAction("com.britevan.rapidresponzcph.Services.socketconnected");
         filter.addAction("com.britevan.rapidresponzcph.Services.socketReconnected");
-        filter.addAction("10228");
+        filter.addAction(SocketService.CHAT_MESSAGE_RECEIVE);
         ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 

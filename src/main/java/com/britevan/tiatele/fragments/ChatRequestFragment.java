@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.activities.ChatActivity;
 import com.britevan.tiatele.adapters.ChatRequestAdapter;
 import com.britevan.tiatele.constants.AppConstants;
@@ -95,7 +96,7 @@ public class ChatRequestFragment extends BaseFragment {
                 // Only the list action carries data; the other three actions just ask the server
                 // again, so the list refreshes after the socket connects or reconnects.
                 switch (intent.getAction()) {
-                    case "10340":
+                    case SocketService.CHAT_REQUEST_LIST:
                         if (intent.hasExtra("chat_requests")) {
                             // The field is swapped for each incoming list and handed to the
                             // adapter together, so tap positions index the same list the adapter
@@ -107,7 +108,7 @@ public class ChatRequestFragment extends BaseFragment {
                             txtNoData.setVisibility(chatRequestArrayList.size() != 0?View.GONE:View.VISIBLE);
                         }
                         break;
-                    case "10339":
+                    case SocketService.NEW_CHAT_REQUEST:
                         SocketConnection.fetchChatRequests();
                         break;
                     case "com.britevan.rapidresponzcph.Services.socketconnected":
@@ -121,8 +122,8 @@ public class ChatRequestFragment extends BaseFragment {
         };
 
 
-        IntentFilter filter = new IntentFilter("10339");
-        filter.addAction("10340");
+        IntentFilter filter = new IntentFilter(SocketService.NEW_CHAT_REQUEST);
+        filter.addAction(SocketService.CHAT_REQUEST_LIST);
         filter.addAction("com.britevan.rapidresponzcph.Services.socketconnected");
         filter.addAction("com.britevan.rapidresponzcph.Services.socketReconnected");
         // A new receiver is built and registered on every onStart and unregistered in onStop. Not

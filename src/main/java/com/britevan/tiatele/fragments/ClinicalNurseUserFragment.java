@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.CallConfirmationActivity;
 import com.britevan.tiatele.activities.ChatActivity;
@@ -171,7 +172,7 @@ public class ClinicalNurseUserFragment extends BaseFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
-                    case "120120":
+                    case SocketService.CLINICAL_USER_DATA:
                         if (!"CLINICAL".equals(intent.getStringExtra("users_type"))) break;
                         // Only this reply hides the progress bar, so each fetch keeps it visible
                         // until results arrive.
@@ -192,7 +193,7 @@ public class ClinicalNurseUserFragment extends BaseFragment {
 
                         Log.d("italysocket","CLINICALusersddd");
                         break;
-                    case "111126":
+                    case SocketService.ONLINE_USERS:
                         Log.d("italysocket","ONLINEUsers");
                         onlineUsersData = intent.getStringExtra("online_users");
                         // Recomputes every status from the latest payload for whatever list is
@@ -207,8 +208,8 @@ public class ClinicalNurseUserFragment extends BaseFragment {
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("111126");
-        intentFilter.addAction("120120");
+        IntentFilter intentFilter = new IntentFilter(SocketService.ONLINE_USERS);
+        intentFilter.addAction(SocketService.CLINICAL_USER_DATA);
         ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 

@@ -178,7 +178,7 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
         surgicalId = null;
         // A fresh adapter is made for each dialog, and the field is replaced. Search results
         // therefore fill the suggestions of the most recently opened dialog.
-        adapter = new ArrayAdapter<>((Context) getActivity(),
+        adapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1, new ArrayList<>());
         history.setAdapter(adapter);
         history.addTextChangedListener(new TextWatcher() {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevan.tiatele.Connectors.SocketConnection;
 import com.britevan.tiatele.R;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.CallConfirmationActivity;
 import com.britevan.tiatele.activities.ChatActivity;
@@ -163,7 +164,7 @@ public class NonClinicalNurseUserFragment extends BaseFragment {
             public void onReceive(Context context, Intent intent) {
                 // "120120": user list result, "111126": online users update
                 switch (intent.getAction()) {
-                    case "120120":
+                    case SocketService.CLINICAL_USER_DATA:
                         if (!"NONCLINICAL".equals(intent.getStringExtra("users_type"))) break;
                         progressBar.setVisibility(View.GONE);
                         if (intent.hasExtra("clinical_user_data")) {
@@ -180,7 +181,7 @@ public class NonClinicalNurseUserFragment extends BaseFragment {
                         }
                         Log.d("italysocket","CLINICALusersddd");
                         break;
-                    case "111126":
+                    case SocketService.ONLINE_USERS:
                         Log.d("italysocket","ONLINEUsers");
                         onlineUsersData = intent.getStringExtra("online_users");
                         // Online status is recomputed for each listed user from the latest
@@ -194,8 +195,8 @@ public class NonClinicalNurseUserFragment extends BaseFragment {
                 }
             }
         };
-        IntentFilter intentFilter = new IntentFilter("111126");
-        intentFilter.addAction("120120");
+        IntentFilter intentFilter = new IntentFilter(SocketService.ONLINE_USERS);
+        intentFilter.addAction(SocketService.CLINICAL_USER_DATA);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
         ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
