@@ -144,8 +144,8 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
     private int rightMax;
     private double topMax;
     private double leftMax;
-    private String maxWidth;
-    private String minWidth;
+    private String maxBitrate;
+    private String minBitrate;
 
     private View videoView;
     private View pipVideoView;
@@ -580,7 +580,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
         UiThreadUtil.runOnUiThread(() -> {
             isRemoteHangup = true;
             SocketConnection.updateUserCallBusyStatus("0");
-            // A "11128" broadcast sets isChangeToGroupCall, so a remote hang-up moves to the
+            // A CHANGE_TO_GROUPCALL broadcast sets isChangeToGroupCall, so a remote hang-up moves to the
             // group-call flow instead of ending the call.
             if (isChangeToGroupCall) {
                 setScreenChangeToGroupCall(msg);
@@ -1002,7 +1002,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                 String action = intent.getAction();
                 Log.d("TiaMD ", "socket check : Broadcast Received " + action);
                 switch (action) {
-                    case "10232":
+                    case SocketService.UPLOAD_IMAGES:
                         Log.d("italysocket", "onReceive: UPLOAD_IMAGES");
                         boolean isCameraOpened = intent.getBooleanExtra("isCameraOpened", false);
                         // While another component reports the camera open, the local video source
@@ -1014,11 +1014,11 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                             peerConnectionClient.startVideoSource();
                         }
                         break;
-                    case "11128":
+                    case SocketService.CHANGE_TO_GROUPCALL:
                         Log.d("italysocket", "onReceive: intiateGroupCall");
                         isChangeToGroupCall = true;
                         break;
-                    case "20205":
+                    case SocketService.CALL_PARTICIPANTS:
                         // Status "200" stops the service unless the picture-in-picture flag is
                         // set. Otherwise the rating screen opens only if at least one summary
                         // field was sent. The connectivity polling is cancelled in every case.
@@ -1046,24 +1046,24 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                         }
                         removeHandlers();
                         break;
-                    case "202061":
+                    case SocketService.BAND_WIDTH:
                         // The bitrate bounds are kept as strings and parsed later. Polling starts
                         // 1000 ms after this broadcast and then repeats every 10 s.
                         if (intent.hasExtra("max_bitrate")) {
-                            maxWidth = intent.getStringExtra("max_bitrate");
+                            maxBitrate = intent.getStringExtra("max_bitrate");
                         }
                         if (intent.hasExtra("min_bitrate")) {
-                            minWidth = intent.getStringExtra("min_bitrate");
+                            minBitrate = intent.getStringExtra("min_bitrate");
                         }
                         timerHandler.postDelayed(runnable, STAT_CALLBACK_PERIOD);
                         break;
-                    case "100002":
+                    case SocketService.CARE_CART_NOT_AVAILABLE:
                         Toast.makeText(MeetingService.this, getResources().getString(R.string.cart_not_available_message), Toast.LENGTH_LONG).show();
                         break;
-                    case "100005":
+                    case SocketService.CARE_CART_OUT_OF_FOCUS:
                         Toast.makeText(MeetingService.this, getResources().getString(R.string.cart_out_of_focus_message), Toast.LENGTH_LONG).show();
                         break;
-                    case "100007":
+                    case SocketService.CARE_CART_OFFLINE:
                         Toast.makeText(MeetingService.this, intent.getStringExtra("message"), Toast.LENGTH_LONG).show();
                         Session.setIsCallForwarding(false);
                         disconnect(true, "");
@@ -1083,7 +1083,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                         Toast.makeText(MeetingService.this, getString(R.string.call_dropped_by_caller), Toast.LENGTH_SHORT).show();
                         disconnect(true, "");
                         break;
-                    case "100111":
+                    case SocketService.MESSAGE_FROM_SERVER:
                         if (intent.hasExtra("message"))
                             Toast.makeText(MeetingService.this, intent.getStringExtra("message"), Toast.LENGTH_SHORT).show();
                         break;
@@ -1092,18 +1092,18 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
         };
 
         IntentFilter intentFilter = new IntentFilter("com.britevan.rapidresponzcph.Services.newmessage");
-        intentFilter.addAction("20205");
-        intentFilter.addAction("100002");
-        intentFilter.addAction("11128");
+        intentFilter.addAction(SocketService.CALL_PARTICIPANTS);
+        intentFilter.addAction(SocketService.CARE_CART_NOT_AVAILABLE);
+        intentFilter.addAction(SocketService.CHANGE_TO_GROUPCALL);
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.callaccepted");
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.calldroppedbyuser");
-        intentFilter.addAction("100111");
-        intentFilter.addAction("100007");
-        intentFilter.addAction("100005");
+        intentFilter.addAction(SocketService.MESSAGE_FROM_SERVER);
+        intentFilter.addAction(SocketService.CARE_CART_OFFLINE);
+        intentFilter.addAction(SocketService.CARE_CART_OUT_OF_FOCUS);
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.remotehangup");
         intentFilter.addAction("com.britevan.rapidresponzcph.Services.notificationwebhangup");
-        intentFilter.addAction("10232");
-        intentFilter.addAction("202061");
+        intentFilter.addAction(SocketService.UPLOAD_IMAGES);
+        intentFilter.addAction(SocketService.BAND_WIDTH);
         ContextCompat.registerReceiver(this, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -1634,7 +1634,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                 }
                 int downSpeed = nc.getLinkDownstreamBandwidthKbps();
                 int upSpeed = nc.getLinkUpstreamBandwidthKbps();
-                Log.d("italysocket", "getNetworkQuality: networkQualityRange : wifi minWidth:" + minWidth + "  maxWidth" + " :" + maxWidth);
+                Log.d("italysocket", "getNetworkQuality: networkQualityRange : wifi minWidth:" + minBitrate + "  maxWidth" + " :" + maxBitrate);
                 // On Wi-Fi the value measured by NetworkSpeedCheck and stored in Session is used.
                 // It must be an integer string; an empty value leaves the label unchanged.
                 speedCheck.downloadInfo();
@@ -1724,7 +1724,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                 networkQualityRange = 0;
                 break;
         }
-        Log.d("italysocket", "getNetworkQuality: networkQualityRange " + networkQualityRange + " minWidth:" + minWidth + "  maxWidth" + " :" + maxWidth);
+        Log.d("italysocket", "getNetworkQuality: networkQualityRange " + networkQualityRange + " minWidth:" + minBitrate + "  maxWidth" + " :" + maxBitrate);
         setNetworkQuality();
     }
 
@@ -1734,14 +1734,14 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
      * 0 or a bound is empty. A non-numeric bound makes parseDouble throw NumberFormatException.
      */
     private void setNetworkQuality() {
-        if (networkQualityRange != 0 && !TextUtils.isEmpty(minWidth) && !TextUtils.isEmpty(maxWidth)) {
-            if (networkQualityRange < Double.parseDouble(minWidth)) {
+        if (networkQualityRange != 0 && !TextUtils.isEmpty(minBitrate) && !TextUtils.isEmpty(maxBitrate)) {
+            if (networkQualityRange < Double.parseDouble(minBitrate)) {
                 txtQuality.setText(getResources().getString(R.string.network_quality_poor));
                 txtQuality.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red_Chat));
-            } else if (networkQualityRange > Double.parseDouble(minWidth) && networkQualityRange < Double.parseDouble(maxWidth)) {
+            } else if (networkQualityRange > Double.parseDouble(minBitrate) && networkQualityRange < Double.parseDouble(maxBitrate)) {
                 txtQuality.setText(getResources().getString(R.string.network_quality_good));
                 txtQuality.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.log_orange));
-            } else if (networkQualityRange > Double.parseDouble(maxWidth)) {
+            } else if (networkQualityRange > Double.parseDouble(maxBitrate)) {
                 txtQuality.setText(getResources().getString(R.string.network_quality_excellent));
                 txtQuality.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.green_chat));
             } else {

@@ -260,13 +260,13 @@ public class SocketService extends Service {
 
     /**
      * Schedules a relaunch of the app's launch activity and then ends the process.
-     * mPendingIntentId is used as the delay in milliseconds, not as a request code.
+     * delayMillis is the delay in milliseconds.
      */
-    public static void restartActivity(Context mContext, int mPendingIntentId) {
-        // A zero delay becomes 1 ms, so the alarm is always set in the future, e.g. id 0 fires 1
+    public static void restartActivity(Context mContext, int delayMillis) {
+        // A zero delay becomes 1 ms, so the alarm is always set in the future, e.g. 0 fires 1
         // ms after now.
-        if (mPendingIntentId == 0) {
-            mPendingIntentId = 1;
+        if (delayMillis == 0) {
+            delayMillis = 1;
         }
         Log.e("", "restarting app " + mContext.getPackageName());
         Intent mStartActivity = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
@@ -274,7 +274,7 @@ public class SocketService extends Service {
         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // RTC uses wall-clock time and does not wake a sleeping device, so the relaunch may wait
         // until the device is awake.
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + mPendingIntentId, mPendingIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + delayMillis, mPendingIntent);
         // The process ends here; the alarm set above is what brings the app back.
         System.exit(2);
     }

@@ -138,11 +138,10 @@ public class DataManager extends BaseActivity {
     }
 
     /**
-     * Writes BASE_URL_NODE. The parameter is named BASE_URL, but the BASE_URL field is left
-     * untouched.
+     * Writes BASE_URL_NODE; the BASE_URL field is left untouched.
      */
-    public void setNodeUrl(String BASE_URL) {
-        this.BASE_URL_NODE = BASE_URL;
+    public void setNodeUrl(String BASE_URL_NODE) {
+        this.BASE_URL_NODE = BASE_URL_NODE;
     }
 
     public String getNodeBASE_URL() {
