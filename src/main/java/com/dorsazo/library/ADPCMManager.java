@@ -149,8 +149,8 @@ public class ADPCMManager {
 
                     EDPeripheralSignalQualityListener signalQualityListener = mLibCore.getSignalQualityListener();
                     if (signalQualityListener != null) {
-                        EDLibCore.EDSignalQuality weak = EDLibCore.EDSignalQuality.EDSignalQualityGood;
-                        signalQualityListener.deviceUpdatedSignalQuality(weak);
+                        EDLibCore.EDSignalQuality good = EDLibCore.EDSignalQuality.EDSignalQualityGood;
+                        signalQualityListener.deviceUpdatedSignalQuality(good);
                     }
                 }
                 break;

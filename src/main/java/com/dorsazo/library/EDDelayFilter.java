@@ -25,7 +25,7 @@ class EDDelayFilter {
 		if (mCount > queue.getCapacity()) {
 			if (queue.size() > 0) {
 				try {
-					ret = (double)queue.pollFirst();
+					ret = queue.pollFirst();
 				} catch (NullPointerException e) {
 					ret = 0; 
 				}

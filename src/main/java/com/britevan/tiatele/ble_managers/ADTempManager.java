@@ -86,11 +86,11 @@ public class ADTempManager extends BleManager<TemperatureManagerCallbacks> {
 
         @Override
         protected boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
-            final BluetoothGattService informationService = gatt.getService(TEMP_SERVICE_UUID);
+            final BluetoothGattService temperatureService = gatt.getService(TEMP_SERVICE_UUID);
             mHTCharacteristic = null;
 
-             if (informationService != null) {
-                mHTCharacteristic = informationService.getCharacteristic(TEMP_MEASUREMENT_CHARACTERISTIC_UUID);
+             if (temperatureService != null) {
+                mHTCharacteristic = temperatureService.getCharacteristic(TEMP_MEASUREMENT_CHARACTERISTIC_UUID);
 
             }
 

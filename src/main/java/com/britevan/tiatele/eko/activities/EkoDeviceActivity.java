@@ -40,6 +40,7 @@ import com.britevan.tiatele.R;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.BaseActivity;
 import com.britevan.tiatele.eko.DynamicWaveformView;
+import com.britevan.tiatele.eko.GlobalConstants;
 import com.britevan.tiatele.eko.data.DataCoordinator;
 import com.britevan.tiatele.eko.data.PlayerManager;
 import com.britevan.tiatele.eko.model.PatientEkoRecord;
@@ -327,8 +328,8 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
             // The headers are written after the audio stream is closed so the measured length
             // includes every written byte. The rates passed are 4000 Hz for audio and 500 Hz for
             // ECG.
-            writeWAVHeader(mCachedAudioRecordingFile, 4000);
-            writeWAVHeader(mCachedECGRecordingFile, 500);
+            writeWAVHeader(mCachedAudioRecordingFile, GlobalConstants.AUDIO_SAMPLING_RATE);
+            writeWAVHeader(mCachedECGRecordingFile, GlobalConstants.ECG_SAMPLING_RATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -865,7 +866,7 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
         if (mPlayer != null) {
             mPlayer.stop();
         }
-        int sampleRate = 4000;
+        int sampleRate = GlobalConstants.AUDIO_SAMPLING_RATE;
         // API 21 and later use the attributes and format builders. Older versions use the
         // stream-type constructor with the same rate, channel and encoding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1058,7 +1059,7 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
     }
 
     @Override
-    public void failedToConnectToDevice(String address, EDPeripheral peripheral, String s) {
+    public void failedToConnectToDevice(String address, EDPeripheral peripheral, String reason) {
         // The message uses the stored peripheral's name, and the activity finishes straight after
         // showing it.
         Dialoger.getInstance(this)
@@ -1073,7 +1074,7 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
     }
 
     @Override
-    public void deviceDidDisconnect(EDPeripheral peripheral, String s) {
+    public void deviceDidDisconnect(EDPeripheral peripheral, String reason) {
         showToast("Eko Disconnected");
         finish();
     }
@@ -1213,14 +1214,14 @@ public class EkoDeviceActivity extends BaseActivity implements EDPeripheralVolum
     }
 
     @Override
-    public void onUploadSuccess(PatientEkoRecord staff) {
+    public void onUploadSuccess(PatientEkoRecord savedRecord) {
         hideLoading();
         showToast("Saved Successfully");
         SocketConnection.autoStethRefresh(Session.getPatientId());
         // The batch number is replaced only when the server returns a non-empty one, so later
         // uploads keep the current batch.
-        if(!TextUtils.isEmpty(staff.getBatchNo())) {
-            Session.setBatchId(staff.getBatchNo());
+        if(!TextUtils.isEmpty(savedRecord.getBatchNo())) {
+            Session.setBatchId(savedRecord.getBatchNo());
         }
         PatientEkoRecord patientEkoRecord = new PatientEkoRecord();
         patientEkoRecord.setFilepath(mCachedAudioRecordingFile.getPath());

@@ -389,13 +389,13 @@ public class EkoHomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void failedToConnectToDevice(String s, EDPeripheral edPeripheral, String s1) {
+    public void failedToConnectToDevice(String errorDescription, EDPeripheral edPeripheral, String reason) {
         hideLoading();
         showToast(getResources().getString(R.string.failed_to_connect));
     }
 
     @Override
-    public void deviceDidDisconnect(EDPeripheral edPeripheral, String s) {
+    public void deviceDidDisconnect(EDPeripheral edPeripheral, String reason) {
 
 
     }

@@ -6,6 +6,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
+import com.britevan.tiatele.eko.GlobalConstants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -102,7 +104,7 @@ public class PlayWavThread extends Thread {
                     .build();
             AudioFormat audioFormat = new AudioFormat.Builder()
                     .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
-                    .setSampleRate(4000)
+                    .setSampleRate(GlobalConstants.AUDIO_SAMPLING_RATE)
                     .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
                     .build();
             // The 1024-byte buffer holds 512 samples, which is 128 ms of audio at this rate.
@@ -111,7 +113,7 @@ public class PlayWavThread extends Thread {
             mPlayer.setVolume(AudioTrack.getMaxVolume());
             mPlayer.play();
         } else {
-            mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, 4000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 1024, AudioTrack.MODE_STREAM);
+            mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, GlobalConstants.AUDIO_SAMPLING_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 1024, AudioTrack.MODE_STREAM);
             mPlayer.setStereoVolume(1.0f, 1.0f);
             mPlayer.play();
         }
