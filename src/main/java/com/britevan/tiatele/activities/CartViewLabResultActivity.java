@@ -116,8 +116,6 @@ public class CartViewLabResultActivity extends BaseActivity implements LabOrderV
 private List<UploadLabList> uplodFileList = new ArrayList<>();
     // boolean variable indicating whether it is called for download all or not
     private boolean downloadAll = false;
-    // Set by filedownload when the current file could not be saved.
-    private boolean downloadFailed = false;
 
 
 
@@ -886,18 +884,14 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
                 for(int i=0;i<recordArrayData.size();i++) {
                     imageURL = recordArrayData.get(i).getFilepath();
                     imageName = recordArrayData.get(i).getFilename();
-                    downloadFailed = false;
-                    filedownload();
-                    if (downloadFailed) {
+                    if (!filedownload()) {
                         failed = true;
                     }
                 }
             } else {
                 imageURL = url;
                 imageName = name;
-                downloadFailed = false;
-                filedownload();
-                failed = downloadFailed;
+                failed = !filedownload();
             }
             return null;
         }
@@ -915,10 +909,10 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
 
     /**
      * Saves imageURL as /sdcard/<app_name>/imageName, creating the folder when absent and
-     * replacing any file of the same name. An exception is printed, downloadFailed is set, and
-     * that file is skipped.
+     * replacing any file of the same name. Returns false when the file could not be saved: an
+     * exception is printed, and that file is skipped.
      */
-    private void filedownload() {
+    private boolean filedownload() {
         try {
             URL url = new URL(imageURL);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -943,8 +937,7 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
             // whose name merely begins with the app name from passing.
             if (!file.getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator)) {
                 urlConnection.disconnect();
-                downloadFailed = true;
-                return;
+                return false;
             }
 
             if (file.exists()) {
@@ -969,9 +962,10 @@ private List<UploadLabList> uplodFileList = new ArrayList<>();
             } finally {
                 urlConnection.disconnect();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
-            downloadFailed = true;
+            return false;
         }
     }
     public void showDialogImage(LabOrderUpload labOrderUpload) {
