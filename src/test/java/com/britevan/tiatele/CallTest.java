@@ -11,15 +11,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevan.tiatele.Services.MeetingService;
+import com.britevan.tiatele.Services.SocketService;
 import com.britevan.tiatele.Sessions.Session;
 import com.britevan.tiatele.activities.CallActivity;
 import com.britevan.tiatele.activities.CallConfirmationActivity;
@@ -43,6 +48,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import stubs.server.Store;
 
@@ -114,6 +121,26 @@ public class CallTest extends ServerTest {
         server.calls.hangUpAs("201");
         assertEquals(CallRatingActivity.class.getName(), afterCall().getComponent().getClassName());
         assertEquals("The call was ended by Dr. Priya Nair", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** After hanging up, until the rating opens, camera news is ignored and the window still shrinks and comes back. */
+    @Test
+    public void hungUpCallWindowStillShrinksAndComesBack() {
+        MeetingService service = callDoctor();
+        await(() -> title(service).equals("Ringing..."));
+        server.calls.answer("201");
+        await(() -> title(service).equals(service.getString(R.string.call_connected)));
+        View window = service.textTimer.getRootView();
+        window.findViewById(R.id.button_call_disconnect).performClick();
+        for (int i = 0; i < 100; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        app.sendBroadcast(new Intent(SocketService.UPLOAD_IMAGES).setPackage(app.getPackageName()).putExtra("isCameraOpened", true));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View floating = windows.getViews().get(windows.getViews().size() - 1).findViewById(R.id.rootLayout);
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(windows.getViews().contains(window));
+        assertEquals(CallRatingActivity.class.getName(), afterCall().getComponent().getClassName());
     }
 
     @Test

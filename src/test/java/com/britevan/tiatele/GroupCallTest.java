@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -137,8 +139,8 @@ public class GroupCallTest extends ServerTest {
         assertFalse(Session.getIsGroupCall());
     }
 
-    @Test
-    public void aRunningCallTurnedIntoAGroupCallJoinsItsConference() {
+    /** A 1:1 call from user 201, accepted and connected. */
+    private ServiceController<MeetingService> runningCall() {
         ShadowSettings.setCanDrawOverlays(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         server.calls.call("201", Session.getUserId());
@@ -147,11 +149,27 @@ public class GroupCallTest extends ServerTest {
                 .findViewById(R.id.imgViewAcceptCall).performClick();
         ServiceController<MeetingService> meeting = Robolectric.buildService(MeetingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> "busy".equals(server.socket.presence().optJSONObject("users").optString("101")));
+        return meeting;
+    }
 
+    @Test
+    public void aRunningCallTurnedIntoAGroupCallJoinsItsConference() {
+        ServiceController<MeetingService> meeting = runningCall();
         assertEquals("turned the call with Asha Menon into meeting 7001", server.groups.convert("201"));
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(meeting.get()).isStoppedBySelf());
         conference(shadowOf(app).getNextStartedActivity(), "7001");
+    }
+
+    /** Back pressed while the call is being turned into a group call keeps the call window, and the question still comes. */
+    @Test
+    public void backWhileTheCallTurnsIntoAGroupCallStillAsks() {
+        ServiceController<MeetingService> meeting = runningCall();
+        app.sendBroadcast(new Intent(SocketService.CHANGE_TO_GROUPCALL).setPackage(app.getPackageName()));
+        for (int i = 0; i < 100; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        meeting.get().textTimer.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        server.calls.hangUpAs("201");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -500,7 +500,9 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
         handler.post(() -> {
             Log.e("PCRTCClient", "onAnsseewerResponseReceived");
             SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, response);
-            peerConnectionClient.setRemoteDescription(sdp);
+            if (peerConnectionClient != null) {
+                peerConnectionClient.setRemoteDescription(sdp);
+            }
         });
     }
 
@@ -513,7 +515,9 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
             handler.post(() -> {
                 Log.e("PCRTCClient", "onOfferResponseReceived");
                 SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, response);
-                peerConnectionClient.setRemoteDescription(sdp);
+                if (peerConnectionClient != null) {
+                    peerConnectionClient.setRemoteDescription(sdp);
+                }
             });
         });
     }
@@ -617,7 +621,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
             windowManager.removeView(videoView);
         }
         int LAYOUT_FLAG;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -698,7 +702,9 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                 // Integer.valueOf throws NumberFormatException otherwise, and that exception is
                 // not a JSONException.
                 IceCandidate iceCandidate = new IceCandidate(result_json.optString("id"), Integer.valueOf(result_json.optString("label")), result_json.optString("candidate"));
-                peerConnectionClient.addRemoteIceCandidate(iceCandidate);
+                if (peerConnectionClient != null) {
+                    peerConnectionClient.addRemoteIceCandidate(iceCandidate);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -882,13 +888,13 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
 
     /**
      * Toggles between the full-screen overlay and the floating window. While a group-call
-     * conversion is pending, only the flag flips and no window changes.
+     * conversion is pending, neither the flag nor the window changes.
      */
     private void changePipMode() {
         cameraManager.registerAvailabilityCallback(availabilityCallback, cameraHandler);
-        pipModeEnabled = !pipModeEnabled;
         Log.d("italysocket", "changePipMode: " + pipModeEnabled);
         if (!isChangeToGroupCall) {
+            pipModeEnabled = !pipModeEnabled;
             if (pipModeEnabled) {
                 windowManager.removeView(videoView);
                 int LAYOUT_FLAG;
@@ -915,12 +921,14 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
             } else {
                 windowManager.removeView(pipVideoView);
                 // The video source is restarted because the availability callback may have stopped
-                // it while camera "0" was in use elsewhere.
-                peerConnectionClient.startVideoSource();
+                // it while camera "0" was in use elsewhere. After a disconnect there is none.
+                if (peerConnectionClient != null) {
+                    peerConnectionClient.startVideoSource();
+                }
                 paramsMaster = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
-                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                                 WindowManager.LayoutParams.FLAG_FULLSCREEN |
                                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
@@ -929,8 +937,10 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
                         PixelFormat.TRANSLUCENT);
                 // Points the proxies back at the full-screen renderers before that window is shown
-                // again.
-                setSwappedFeeds(false);
+                // again, unless a disconnect has released them.
+                if (fullscreenRenderer != null) {
+                    setSwappedFeeds(false);
+                }
                 windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                 windowManager.addView(videoView, paramsMaster);
             }
@@ -980,7 +990,7 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
      */
     private void setSwappedFeeds(boolean isSwappedFeeds) {
         if (pipModeEnabled) {
-            remoteProxyRenderer.setTarget(pipModeRender);
+            remoteProxyRenderer.setTarget(pipModefullscreenRenderer);
             pipModeRender.setMirror(true);
         } else {
             localProxyVideoSink.setTarget(isSwappedFeeds ? fullscreenRenderer : pipRenderer);
@@ -1007,8 +1017,10 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                         boolean isCameraOpened = intent.getBooleanExtra("isCameraOpened", false);
                         // While another component reports the camera open, the local video source
                         // is stopped so the camera is free. It restarts when the extra is false or
-                        // missing.
-                        if (isCameraOpened) {
+                        // missing. After a disconnect there is no source.
+                        if (peerConnectionClient == null) {
+                            break;
+                        } else if (isCameraOpened) {
                             peerConnectionClient.stopVideoSource();
                         } else {
                             peerConnectionClient.startVideoSource();
@@ -1632,8 +1644,8 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
                 }
-                int downSpeed = nc.getLinkDownstreamBandwidthKbps();
-                int upSpeed = nc.getLinkUpstreamBandwidthKbps();
+                int downSpeed = nc != null ? nc.getLinkDownstreamBandwidthKbps() : 0;
+                int upSpeed = nc != null ? nc.getLinkUpstreamBandwidthKbps() : 0;
                 Log.d("italysocket", "getNetworkQuality: networkQualityRange : wifi minWidth:" + minBitrate + "  maxWidth" + " :" + maxBitrate);
                 // On Wi-Fi the value measured by NetworkSpeedCheck and stored in Session is used.
                 // It must be an integer string; an empty value leaves the label unchanged.
