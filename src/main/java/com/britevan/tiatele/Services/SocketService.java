@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.britevan.tiatele.Connectors.SocketConnection;
+import com.britevan.tiatele.app.TiaPerpheralApp;
 
 public class SocketService extends Service {
     private SocketConnection mConnection;
@@ -219,7 +220,7 @@ public class SocketService extends Service {
         }
     }
     public static Context getContext() {
-        return getContext();
+        return TiaPerpheralApp.getAppContext();
     }
 
     public void stop() {
