@@ -8,8 +8,14 @@ import static com.britevan.tiatele.VitalsTest.addVital;
 import static com.britevan.tiatele.VitalsTest.card;
 import static com.britevan.tiatele.VitalsTest.cards;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.britevan.tiatele.Sessions.Session;
@@ -18,6 +24,7 @@ import com.britevan.tiatele.activities.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.device.Peripheral;
 
@@ -60,5 +67,29 @@ public class BleVitalsTest extends ServerTest {
         home.findViewById(R.id.btn_upload).performClick();
         waitFor(() -> server.store.find("vital_readings", "vital_master_id", "4") != null);
         assertEquals("26.12", server.store.find("vital_readings", "vital_master_id", "4").get("vital_value").getAsString());
+    }
+
+    /** D1: the scan waits for location to be granted in the dialog, then for Bluetooth to be switched on, and then runs. */
+    @Test
+    public void scanStartsOnceLocationIsGrantedAndBluetoothSwitchedOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(server, "nurse.asha", "1");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Session.setPatientId("1001");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> cards(home).getAdapter().getItemCount() == 8);
+
+        ShadowActivity.PermissionsRequest location = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(location.requestedPermissions);
+        home.onRequestPermissionsResult(location.requestCode, location.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult enable = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        Peripheral.switchOn(app);
+        shadowOf(home).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        Peripheral.measure("thermometer 36.9");
+        assertEquals("36.9", card(home, TEMPERATURE));
     }
 }

@@ -208,6 +208,29 @@ public abstract class BleProfileActivity extends BaseActivity implements BleMana
     }
 
     /**
+     * Bluetooth switched on from the enable prompt starts the scan that was waiting for it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            startScan();
+        }
+    }
+
+    /**
+     * Location granted from the permission dialog starts the scan; onStart does not run again
+     * after the dialog.
+     */
+    @Override
+    protected void requestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_PERMISSION_REQ_CODE && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            startScan();
+        }
+    }
+
+    /**
      * Shows a message and closes the activity when the device lacks the BLE feature.
      */
     private void ensureBLESupported() {
@@ -465,8 +488,8 @@ public abstract class BleProfileActivity extends BaseActivity implements BleMana
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Restored in onRestoreInstanceState, which runs after onStart, so the restored flag first
-        // affects later onStart calls.
+        // Restored in onRestoreInstanceState, which runs after onStart. A re-created screen holds
+        // no connection, so the flag comes back set only while its manager is connected.
         outState.putBoolean(SIS_CONNECTION_STATUS, mDeviceConnected);
         outState.putString(SIS_DEVICE_NAME, mDeviceName);
     }
@@ -474,7 +497,7 @@ public abstract class BleProfileActivity extends BaseActivity implements BleMana
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        mDeviceConnected = savedInstanceState.getBoolean(SIS_CONNECTION_STATUS);
+        mDeviceConnected = savedInstanceState.getBoolean(SIS_CONNECTION_STATUS) && mBleManager != null && mBleManager.isConnected();
         mDeviceName = savedInstanceState.getString(SIS_DEVICE_NAME);
     }
 

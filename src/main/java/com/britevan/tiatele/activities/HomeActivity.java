@@ -1117,8 +1117,10 @@ public class HomeActivity extends BleProfileActivity implements BPMManagerCallba
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Only code 5 is handled and nothing further runs. The storage-gated dialogs open on the
-        // user's next tap.
+        // The scan's location answer goes on to BleProfileActivity. Of this screen's own codes only
+        // 5 is handled, and nothing further runs. The storage-gated dialogs open on the user's next
+        // tap.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 5:
                 int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
