@@ -1,6 +1,7 @@
 package com.britevan.tiatele;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,23 @@ public class VerifyTest extends ServerTest {
         assertEquals(AppointmentListActivity.class.getName(), next(authenticate).getComponent().getClassName());
         assertEquals("101", Session.getUserId());
         assertTrue(server.store.signedIn("101"));
+    }
+
+    /** A13: Read with no card in the reader says so and takes the wait away. */
+    @Test
+    public void readingWithNoCardSaysSoAndEndsTheWait() {
+        QRCodeAuthenticateActivity authenticate = Robolectric.buildActivity(QRCodeAuthenticateActivity.class,
+                new Intent().putExtra("userId", "101")).setup().get();
+        CardReader.command(authenticate, "out");
+        CardReader.command(authenticate, "opened");
+        TextView reader = authenticate.findViewById(R.id.tv_Reader);
+        authenticate.findViewById(R.id.bt_SelectReader).performClick();
+        waitFor(() -> reader.getText().toString().equals("USB Smart Card Reader" + authenticate.getString(R.string.found)));
+        authenticate.findViewById(R.id.bt_Read).performClick();
+        TextView result = authenticate.findViewById(R.id.tv_Result);
+        waitFor(() -> result.getText().toString().equals(authenticate.getString(R.string.card_not_found)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

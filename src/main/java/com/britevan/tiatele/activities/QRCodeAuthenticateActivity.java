@@ -50,7 +50,7 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
     private TextView tv_Reader;
     private NA NALibs;
     private byte[] byteRes=null;
-    private boolean bReturnResponseFinish=false;
+    private volatile boolean bReturnResponseFinish=false;
     private String mNIDReader = "/NASample";
     /**
      * Both the license file and the folder created by writeFile live under the app's own files
@@ -299,10 +299,12 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
                         // Enable Button
                         setEnableButton(true, true, true, true);
                         setText(tv_Result, getResources().getString(R.string.card_not_found));
+                        handler.post(QRCodeAuthenticateActivity.this::hideLoading);
                     }else if(iConnect != 0){
                         // Enable Button
                         setEnableButton(true, true, true, true);
                         setText(tv_Result, getResources().getString(R.string.card_connection_error));
+                        handler.post(QRCodeAuthenticateActivity.this::hideLoading);
                     }else{
                         // Text Data
                         bReturnResponseFinish = false;
@@ -355,6 +357,7 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
                                 handler.post(new Runnable() {
                                     public void run() {
                                         myhandler.removeCallbacks(runnable);
+                                        hideLoading();
                                     }
                                 });
                             }
@@ -372,6 +375,7 @@ public class QRCodeAuthenticateActivity extends BaseActivity implements LoginVie
                             // Enable Button
                             setEnableButton(true, true, true, true);
                             setText(tv_Result, getResources().getString(R.string.read_data_failed));
+                            handler.post(QRCodeAuthenticateActivity.this::hideLoading);
                             // Disconnect Card
                             NALibs.disconnectCardNA();
                         }

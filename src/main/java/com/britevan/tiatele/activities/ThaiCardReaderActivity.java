@@ -41,7 +41,7 @@ public class ThaiCardReaderActivity extends BaseActivity implements PatientsView
     private Button bt_SelectReader,bt_Read,bt_skip;
     private String NAVersion = "0.0.57";
     private byte[] byteRes = null;
-    private boolean bReturnResponseFinish = false;
+    private volatile boolean bReturnResponseFinish = false;
     private String mNIDReader = "/NASample";
     /**
      * The app's own files folder where the license file is copied and opened from (set in onCreate).
