@@ -12,6 +12,7 @@ import com.britevan.tiatele.models.RegisterPatient;
 import com.britevan.tiatele.models.Vital;
 import com.britevan.tiatele.retrofit.DataManager;
 import com.britevan.tiatele.retrofit.RetrofitCallback;
+import com.britevan.tiatele.utilities.Utils;
 import com.britevan.tiatele.views.PatientsView;
 
 import java.util.ArrayList;
@@ -93,6 +94,9 @@ public class PatientListPresenter {
 
     public void uploadRecordDatas(String patientId, ArrayList<String> imagePaths) {
         MultipartBody.Part[] filePart = new MultipartBody.Part[imagePaths.size()];
+        for (int i = 0; i < imagePaths.size(); i++) {
+            filePart[i] = Utils.prepareFilePartArray("file_upload[]", imagePaths.get(i));
+        }
 
         DataManager.getDataManager().uploadRecords(getUploadRecordsParams(patientId), filePart, new RetrofitCallback<String>() {
             @Override
