@@ -101,6 +101,12 @@ public class LaborderUploadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 eventListener.onDeleteTapped(position);
             }
         });
+        ((ViewHolder) viewHolder).imgRecord.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                eventListener.onImageTapped(position);
+            }
+        });
     }
 
 
