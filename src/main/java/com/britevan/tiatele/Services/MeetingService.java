@@ -490,6 +490,9 @@ public class MeetingService extends Service implements PeerConnectionClient.Peer
         // to the single handler thread so signaling steps run one at a time, in arrival order. On
         // the caller side the peer connection is built first, then the offer is created from it.
         handler.post(() -> {
+            if (peerConnectionClient == null) {
+                return;
+            }
             prepareSignalingParameters();
             peerConnectionClient.createOffer();
         });
