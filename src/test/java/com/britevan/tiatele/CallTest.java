@@ -112,12 +112,18 @@ public class CallTest extends ServerTest {
         assertEquals("online", server.socket.presence().optJSONObject("users").optString("101"));
     }
 
-    @Test
-    public void remoteHangUpEndsTheCall() {
+    /** A call to the doctor that the doctor has answered, once it is connected. */
+    private MeetingService connectedCall() {
         MeetingService service = callDoctor();
         await(() -> title(service).equals("Ringing..."));
         server.calls.answer("201");
         await(() -> title(service).equals(service.getString(R.string.call_connected)));
+        return service;
+    }
+
+    @Test
+    public void remoteHangUpEndsTheCall() {
+        connectedCall();
         server.calls.hangUpAs("201");
         assertEquals(CallRatingActivity.class.getName(), afterCall().getComponent().getClassName());
         assertEquals("The call was ended by Dr. Priya Nair", ShadowToast.getTextOfLatestToast());
@@ -126,13 +132,8 @@ public class CallTest extends ServerTest {
     /** After hanging up, until the rating opens, camera news is ignored and the window still shrinks and comes back. */
     @Test
     public void hungUpCallWindowStillShrinksAndComesBack() {
-        MeetingService service = callDoctor();
-        await(() -> title(service).equals("Ringing..."));
-        server.calls.answer("201");
-        await(() -> title(service).equals(service.getString(R.string.call_connected)));
-        View window = service.textTimer.getRootView();
+        View window = connectedCall().textTimer.getRootView();
         window.findViewById(R.id.button_call_disconnect).performClick();
-        for (int i = 0; i < 100; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         app.sendBroadcast(new Intent(SocketService.UPLOAD_IMAGES).setPackage(app.getPackageName()).putExtra("isCameraOpened", true));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));

@@ -53,9 +53,14 @@ public class VerifyTest extends ServerTest {
         });
     }
 
-    /** Behind the licence check, as the library would answer once opened: Select reader, then Read. */
+    /** Puts a card with the number in the reader and reads it. */
     private static void readCard(Activity screen, String number) {
         CardReader.insert(card(number), null);
+        read(screen);
+    }
+
+    /** Behind the licence check: Select reader, then Read whatever the reader holds. */
+    private static void read(Activity screen) {
         CardReader.command(screen, "opened");
         TextView reader = screen.findViewById(R.id.tv_Reader);
         reader.setText("");
@@ -104,11 +109,7 @@ public class VerifyTest extends ServerTest {
         QRCodeAuthenticateActivity authenticate = Robolectric.buildActivity(QRCodeAuthenticateActivity.class,
                 new Intent().putExtra("userId", "101")).setup().get();
         CardReader.command(authenticate, "out");
-        CardReader.command(authenticate, "opened");
-        TextView reader = authenticate.findViewById(R.id.tv_Reader);
-        authenticate.findViewById(R.id.bt_SelectReader).performClick();
-        waitFor(() -> reader.getText().toString().equals("USB Smart Card Reader" + authenticate.getString(R.string.found)));
-        authenticate.findViewById(R.id.bt_Read).performClick();
+        read(authenticate);
         TextView result = authenticate.findViewById(R.id.tv_Result);
         waitFor(() -> result.getText().toString().equals(authenticate.getString(R.string.card_not_found)));
         shadowOf(Looper.getMainLooper()).idle();
